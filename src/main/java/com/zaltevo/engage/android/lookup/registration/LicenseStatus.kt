@@ -1,0 +1,11 @@
+package com.zaltevo.engage.android.lookup.registration
+
+/**
+ * States a license can be in, as held by LicenseItem.licenseState.
+ */
+internal enum class LicenseStatus {
+    ACTIVE,
+    INACTIVE,
+    TRIAL,
+    CHURNED
+}

@@ -1,0 +1,37 @@
+package com.zaltevo.engage.core.challenge
+
+import android.content.Context
+import com.zaltevo.engage.core.config.IEngageConfig
+import com.zaltevo.engage.core.domain.usecase.IsPhoneVerifiedUseCase
+import com.zaltevo.engage.core.repo.IChallengeNetwork
+import com.zaltevo.engage.core.repo.IPreferences
+
+internal class PushChallengeImpl(
+    context: Context,
+    iEngageConfig: IEngageConfig,
+    iChallengeNetwork: IChallengeNetwork,
+    iPreferences: IPreferences,
+    isPhoneVerifiedUseCase: IsPhoneVerifiedUseCase
+) : ChallengeImpl(context, iEngageConfig, iChallengeNetwork, iPreferences, isPhoneVerifiedUseCase) {
+
+    override fun startChallenge(forNumber: String, responseHandler: ChallengeResponseHandler) {
+        // The shared handler is built only if empty; an existing one, from any challenge type, is
+        // reused and this responseHandler is dropped.
+        if (handler == null) {
+            handler = PushChallengeHandler(
+                    responseHandler,
+                    iEngageConfig,
+                    iChallengeNetwork,
+                    iPreferences,
+                    isPhoneVerifiedUseCase
+            )
+        }
+        // The stored context is passed as given, not its application context.
+        handler!!.startChallenge(context, forNumber)
+    }
+
+    override fun endWithCode(code: String) {
+        // This is a no-op for Push.
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.zaltevo.engage.core.domain.model
+
+/**
+ * Data class, so two instances with the same contactId and tid are equal and hash alike.
+ */
+internal data class ContactIdAndTid(val contactId: Long, val tid: String)

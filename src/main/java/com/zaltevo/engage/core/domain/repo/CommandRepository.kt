@@ -1,0 +1,15 @@
+package com.zaltevo.engage.core.domain.repo
+
+import com.zaltevo.engage.core.domain.model.EngageCommand
+import com.zaltevo.engage.core.domain.model.EngageStatusException
+
+interface CommandRepository {
+    /**
+     * Both the list and its entries may be null, so callers must handle each.
+     */
+    @Throws(EngageStatusException::class)
+    fun getCommands(
+        cvid: String,
+        tid: String
+    ): List<EngageCommand?>?
+}

@@ -1,0 +1,30 @@
+package com.zaltevo.engage.core.domain.repo
+
+import android.content.Context
+import com.zaltevo.engage.core.domain.model.EngageError
+import com.zaltevo.engage.core.util.exception.EngageInternalException
+import org.json.JSONException
+
+interface ITokenRepo {
+    /**
+     * Callers must handle EngageError, EngageInternalException and JSONException; permissions is a
+     * plain Int.
+     */
+    @Throws(EngageError::class, EngageInternalException::class, JSONException::class)
+    fun refreshToken(
+        context: Context?,
+        deviceId: String?,
+        showPreCall: Boolean,
+        permissions: Int,
+        apiKey: String?,
+        carrierInfo: String?,
+        forceRefresh: Boolean,
+        isLastToken: Boolean
+    )
+
+    fun saveToken(context: Context?, bearer: String?)
+
+    fun getToken(context: Context?): String?
+
+    fun getFirebaseToken(context: Context?): String?
+}

@@ -1,0 +1,18 @@
+package com.zaltevo.engage.core.domain.usecase
+
+import com.zaltevo.engage.core.challenge.IRegistrationManager
+import com.zaltevo.engage.core.util.log.L
+
+internal class ChallengeCompleteUseCase(private val reg: IRegistrationManager) : SyncUseCase<ChallengeCompleteUseCase.Params, Unit>() {
+    override fun buildUseCase(params: Params) {
+        val code = params.code
+        // A null code is only logged. Registration stays incomplete and the caller gets no error.
+        if (code == null) {
+            L.e("Can't finish registration due to null code")
+            return
+        }
+        reg.completeRegistration(code)
+    }
+
+    internal class Params(val code: String?)
+}

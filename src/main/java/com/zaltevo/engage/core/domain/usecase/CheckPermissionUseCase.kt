@@ -1,0 +1,93 @@
+package com.zaltevo.engage.core.domain.usecase
+
+import android.content.Context
+import android.os.Build
+import com.zaltevo.engage.core.domain.model.ConnectionCategory
+import com.zaltevo.engage.core.domain.repo.ComponentRegistry
+import com.zaltevo.engage.core.domain.repo.PermissionChecker
+import com.zaltevo.engage.core.util.log.L
+import org.koin.core.annotation.Single
+
+@Single(binds = [CheckPermissionUseCase::class])
+class CheckPermissionUseCase(
+    val permissionRepo: PermissionChecker,
+    val compRepo: ComponentRegistry
+) : SyncUseCase<CheckPermissionUseCase.PermissionParams, Boolean>() {
+
+    /**
+     * Despite their names, hasCallLogPermission checks SMS permission and hasPhoneStatePermission
+     * checks location permission.
+     */
+    override fun execute(params: PermissionParams): Boolean {
+        return when (params.perm) {
+            ConnectionCategory.CONTACT -> hasContactPermission(params.context)
+            ConnectionCategory.MESSAGING -> hasCallLogPermission(params.context)
+            ConnectionCategory.CALL -> hasPhoneStatePermission(params.context)
+            // CLEAN needs Firebase enabled plus phone permission; contact permission plays no
+            // part.
+            ConnectionCategory.CLEAN -> compRepo.isFirebaseEnabled() && permissionRepo.hasPhonePermission(
+                params.context
+            )
+            ConnectionCategory.ALL -> {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+                    // && binds tighter than ||, so ALL holds when contact permission alone holds,
+                    // or when Firebase, phone, SMS and location all hold. Below Android P the SMS
+                    // check is left out.
+                    hasContactPermission(params.context) ||
+                            compRepo.isFirebaseEnabled() && permissionRepo.hasPhonePermission(params.context) &&
+                            hasCallLogPermission(params.context) &&
+                            hasPhoneStatePermission(params.context)
+                else
+                    hasContactPermission(params.context) ||
+                            compRepo.isFirebaseEnabled() && permissionRepo.hasPhonePermission(params.context) &&
+                            hasPhoneStatePermission(params.context)
+            }
+        }
+    }
+
+    /**
+     * A helper method to check that the contacts component is present and that all permissions necessary are granted
+     */
+    fun hasContactPermission(context: Context): Boolean {
+        // Checking isOverlayEnabled first skips the permission queries when the component is off.
+        val perm = compRepo.isOverlayEnabled() && permissionRepo.hasOverlayPermission(context) && permissionRepo.hasContactsPermission(context)
+        L.v("Has Contact Permission? $perm")
+        return perm
+    }
+
+    fun hasPhoneStatePermission(context: Context): Boolean {
+        val perm = permissionRepo.hasLocationPermission(context)
+        L.v("Has Phone State Permission? $perm")
+        return perm
+    }
+
+    fun hasCallLogPermission(context: Context): Boolean {
+        val perm = permissionRepo.hasSmsPermission(context)
+        L.v("Has CallLog Permission? $perm")
+        return perm
+    }
+
+    class PermissionParams(
+        val context: Context,
+        val perm: ConnectionCategory
+    ) {
+        override fun equals(o: Any?): Boolean {
+            if (this === o) return true
+            if (o !is PermissionParams) return false
+
+            val params = o
+            if (context != params.context) return false
+            // Identity comparison is enough because ConnectionCategory values are enum constants.
+            return if (perm !== params.perm) false else true
+        }
+
+        override fun hashCode(): Int {
+            val result = context.hashCode() * 31
+            return perm.hashCode() + result
+        }
+
+        override fun toString(): String {
+            return "Params(context=$context, perm=$perm)"
+        }
+    }
+}

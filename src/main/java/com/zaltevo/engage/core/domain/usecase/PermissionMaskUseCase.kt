@@ -1,0 +1,23 @@
+package com.zaltevo.engage.core.domain.usecase
+
+import android.content.Context
+import com.zaltevo.engage.core.domain.repo.PermissionChecker
+import org.koin.core.annotation.Single
+
+@Single(binds = [PermissionMaskUseCase::class])
+class PermissionMaskUseCase(val permissionRepo: PermissionChecker) : SyncUseCase<Context, Int>() {
+    /**
+     * @returns An integer mask denoting the status of all permissions (one bit per permission: 1, 2, 4, 8)
+     */
+    override fun execute(params: Context): Int {
+        // Bit 1 needs both overlay and contacts permission. Example: only SMS and phone granted
+        // gives 2 or 8 = 10.
+        val mask = (0 or
+            (if (permissionRepo.hasOverlayPermission(params) && permissionRepo.hasContactsPermission(params)) 1 else 0) or
+            (if (permissionRepo.hasSmsPermission(params)) 2 else 0) or
+            (if (permissionRepo.hasLocationPermission(params)) 4 else 0) or
+            if (permissionRepo.hasPhonePermission(params)) 8 else 0)
+
+        return mask
+    }
+}

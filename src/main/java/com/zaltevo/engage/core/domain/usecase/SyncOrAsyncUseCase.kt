@@ -1,0 +1,26 @@
+package com.zaltevo.engage.core.domain.usecase
+
+import java.util.concurrent.Executor
+
+abstract class SyncOrAsyncUseCase<in Params, Output>(
+    private val executor: Executor,
+    private val postExecutor: Executor = MainThreadExecutor()
+) {
+
+    protected abstract fun buildUseCase(params: Params): Output
+
+    fun executeSync(params: Params) : Output {
+        return buildUseCase(params)
+    }
+
+    /**
+     * buildUseCase runs on executor. If it throws, the listener is never called; otherwise it gets
+     * the result on postExecutor.
+     */
+    fun executeAsync(params: Params, listener: ((Output) -> Unit)? = null) {
+        executor.execute {
+            val result = buildUseCase(params)
+            listener?.let { postExecutor.execute { it.invoke(result) } }
+        }
+    }
+}

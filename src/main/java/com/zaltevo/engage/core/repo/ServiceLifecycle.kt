@@ -1,0 +1,12 @@
+package com.zaltevo.engage.core.repo
+
+import android.content.Context
+
+/**
+ * Both calls take the Context they act on.
+ */
+interface ServiceLifecycle {
+    fun start(context: Context)
+
+    fun stop(context: Context)
+}

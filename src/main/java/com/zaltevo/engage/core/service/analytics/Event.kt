@@ -1,0 +1,209 @@
+package com.zaltevo.engage.core.service.analytics
+
+/**
+ * Base for analytics events. Each leaf class fixes a status, and its enclosing sealed class
+ * supplies the code through a default argument. Leaves hold no state of their own, so any two
+ * instances of the same leaf are interchangeable.
+ */
+sealed class Event(val status: Int, val code: Int) {
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // Comparing runtime classes means two different leaf classes never compare equal, even if
+        // they share the same status and code pair.
+        if (javaClass != other?.javaClass) return false
+        other as Event
+        if (status != other.status) return false
+        return code == other.code
+    }
+
+    /**
+     * The hash leaves out the class, which equals still checks, so colliding hashes stay
+     * consistent with equals. For example, IncomingCall.ScreenShown hashes to 31*0 + 50 = 50, and
+     * UnknownEvent to 31*-1 + -1 = -32.
+     */
+    override fun hashCode(): Int = 31 * status + code
+
+    // -1
+    class UnknownEvent : Event(-1, -1)
+    // 50
+    sealed class IncomingCall(status: Int, code: Int = 50) : Event(status, code) {
+        class ScreenShown : IncomingCall(0) // Incoming Call Screen Shown
+        class VariableException : IncomingCall(4)
+        class BadVariable : IncomingCall(3)
+        class TemplateParseException : IncomingCall(5)
+        class Status6 : IncomingCall(6)
+        class Status7 : IncomingCall(7)
+        class Status9 : IncomingCall(9)
+        class Status10 : IncomingCall(10)
+        class Status11 : IncomingCall(11)
+        class Status12 : IncomingCall(12)
+        class Status13 : IncomingCall(13)
+        class Status14 : IncomingCall(14)
+        class Status23 : IncomingCall(23)
+    }
+    // 51
+    sealed class ContactEvent(status: Int, code: Int = 51) : Event(status, code) {
+        class Status3 : ContactEvent(3)
+        class Status1 : ContactEvent(1)
+        class Status2 : ContactEvent(2)
+        class Status0 : ContactEvent(0)
+    }
+    // 52
+    sealed class ContentPushMessage(status: Int, code: Int = 52) : Event(status, code) {
+        class Status0 : ContentPushMessage(0)
+        class Status1 : ContentPushMessage(1)
+        class Status2 : ContentPushMessage(2)
+        class Status3 : ContentPushMessage(3)
+        class Status4 : ContentPushMessage(4)
+        class Status12 : ContentPushMessage(12)
+        class Status21 : ContentPushMessage(21)
+        class Status19 : ContentPushMessage(19)
+        class Status20 : ContentPushMessage(20)
+        class Status22 : ContentPushMessage(22)
+        class Status23 : ContentPushMessage(23)
+        class ContactNotCreatedNoPermission : ContentPushMessage(16) // Contact Not Created No Permission
+        class ContactNotCreatedAlreadyExists : ContentPushMessage(17) // Contact Not Created Already Exists
+        class Status18 : ContentPushMessage(18)
+        class ContactCreatedOk : ContentPushMessage(15) // Contact Created OK
+        class Status6 : ContentPushMessage(6)
+        class Status13 : ContentPushMessage(13)
+        class Status7 : ContentPushMessage(7)
+        class Status14 : ContentPushMessage(14)
+        class Status10 : ContentPushMessage(10)
+        class Status9 : ContentPushMessage(9)
+    }
+    // 64
+    sealed class Exception(status: Int, code: Int = 64) : Event(status, code) {
+        class Status1 : Exception(1)
+        class Status2 : Exception(2)
+        class Status11 : Exception(11)
+        class Status4 : Exception(4)
+        class Status5 : Exception(5)
+        class ContentPushContactNotCreatedDueToError : Exception(6) // Content Push Contact Not Created Due To An Error
+        class Status7 : Exception(7)
+        class Status8 : Exception(8)
+        class Status10 : Exception(10)
+        class Status3 : Exception(3)
+    }
+    // 55
+    sealed class RegistrationEvent(code: Int = 55) : Event(1, code) {
+        class Standard : RegistrationEvent()
+    }
+    // 57
+    sealed class ScreenInteract(status: Int, code: Int = 57) : Event(status, code) {
+        class Close : ScreenInteract(1)
+    }
+    // 58
+    sealed class NotificationEvent(status: Int, code: Int = 58) : Event(status, code) {
+        class Status0 : NotificationEvent(0)
+        class Status1 : NotificationEvent(1)
+        class Status2 : NotificationEvent(2)
+        class Status3 : NotificationEvent(3)
+    }
+    // 59
+    sealed class ProcessEvent(status: Int, code: Int = 59) : Event(status, code) {
+        class Status0 : ProcessEvent(0)
+        class Status1 : ProcessEvent(1)
+        class Status51 : ProcessEvent(51)
+        class Status60 : ProcessEvent(60)
+        class Status61 : ProcessEvent(61)
+        class Status54 : ProcessEvent(54)
+        class Status53 : ProcessEvent(53)
+        class Status6 : ProcessEvent(6)
+        class Status63 : ProcessEvent(63)
+        class Status64 : ProcessEvent(64)
+        class Status65 : ProcessEvent(65)
+        class Status66 : ProcessEvent(66)
+        class Status5 : ProcessEvent(5)
+        class Status2 : ProcessEvent(2)
+        class Status59 : ProcessEvent(59)
+        class Status62 : ProcessEvent(62)
+        class Status16 : ProcessEvent(16)
+        class Status13 : ProcessEvent(13)
+        class Status52 : ProcessEvent(52)
+        class Status11 : ProcessEvent(11)
+        class Status55 : ProcessEvent(55)
+        class Status56 : ProcessEvent(56)
+        class Status57 : ProcessEvent(57)
+        class Status58 : ProcessEvent(58)
+        class Status14 : ProcessEvent(14)
+        class Status50 : ProcessEvent(50)
+    }
+    // 61
+    sealed class ReportEvent(code: Int = 61) : Event(0, code) {
+        class Standard : ReportEvent()
+    }
+    // Session
+    sealed class SessionEvent(status: Int, code: Int = 70) : Event(status, code) {
+        class Status0 : SessionEvent(0)
+        class Status1 : SessionEvent(1)
+        class Status2 : SessionEvent(2)
+        class Status3 : SessionEvent(3)
+        class Status4 : SessionEvent(4)
+        class Status5 : SessionEvent(5)
+        class Status6 : SessionEvent(6)
+        class Status7 : SessionEvent(7)
+    }
+
+    // 63
+    sealed class ResponseEvent(status: Int, code: Int = 63) : Event(status, code) {
+        class Status1 : ResponseEvent(1)
+        class Status2 : ResponseEvent(2)
+        class Status3 : ResponseEvent(3)
+        class Status4 : ResponseEvent(4)
+    }
+
+    // 62
+    sealed class DeviceState(status: Int, code: Int = 62) : Event(status, code) {
+        class PushThrottled : DeviceState(1)
+        class Status2 : DeviceState(2)
+        class Status3 : DeviceState(3)
+        class Status4 : DeviceState(4)
+        class Status5 : DeviceState(5)
+        class Status6 : DeviceState(6)
+        class Status7 : DeviceState(7)
+        class Status8 : DeviceState(8)
+        class Status9 : DeviceState(9)
+        class Status10 : DeviceState(10)
+        class Status11 : DeviceState(11)
+        class Status12 : DeviceState(12)
+        class Status13 : DeviceState(13)
+    }
+    // 502
+    sealed class GatewayEvent(status: Int, code: Int = 502) : Event(status, code) {
+        class Status1 : GatewayEvent(1)
+        class Status2 : GatewayEvent(2)
+        class Status3 : GatewayEvent(3)
+        class Status4 : GatewayEvent(4)
+        class Status5 : GatewayEvent(5)
+        class Status6 : GatewayEvent(6)
+        class Status7 : GatewayEvent(7)
+        class Status8 : GatewayEvent(8)
+
+        class Status9 : GatewayEvent(9)
+
+        class Status10 : GatewayEvent(10)
+
+        class Status11 : GatewayEvent(11)
+
+        class Status12 : GatewayEvent(12)
+    }
+    // 501
+    sealed class ServerErrorEvent(status: Int, code: Int = 501) : Event(status, code) {
+        class Status1 : ServerErrorEvent(1)
+
+        class Status2 : ServerErrorEvent(2)
+
+        class Status3 : ServerErrorEvent(3)
+
+        class Status4 : ServerErrorEvent(4)
+
+        class Status5 : ServerErrorEvent(5)
+
+        class Status6 : ServerErrorEvent(6)
+
+        class Status7 : ServerErrorEvent(7)
+
+        class Status8 : ServerErrorEvent(8)
+    }
+}

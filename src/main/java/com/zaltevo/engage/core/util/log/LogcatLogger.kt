@@ -1,0 +1,75 @@
+package com.zaltevo.engage.core.util.log
+
+import android.util.Log
+
+internal class LogcatLogger : LogSink {
+
+    /**
+     * Starts at VERBOSE, the lowest Log priority, so every message passes until setLevel raises
+     * the threshold.
+     */
+    private var level: Int = Log.VERBOSE
+
+    override fun info(
+        s: String?,
+        tag: String,
+    ) {
+        if (level <= Log.INFO) {
+            // Null messages are replaced with a placeholder before reaching Log.
+            Log.i(tag, s ?: "no message")
+        }
+    }
+
+    override fun verbose(
+        s: String?,
+        tag: String,
+    ) {
+        if (level <= Log.VERBOSE) {
+            Log.v(tag, s ?: "no message")
+        }
+    }
+
+    override fun warn(
+        s: String?,
+        tag: String,
+    ) {
+        if (level <= Log.WARN) {
+            Log.w(tag, s ?: "no message")
+        }
+    }
+
+    override fun debug(
+        s: String?,
+        tag: String,
+    ) {
+        if (level <= Log.DEBUG) {
+            Log.d(tag, s ?: "no message")
+        }
+    }
+
+    override fun error(
+        s: String?,
+        e: Throwable?,
+        tag: String,
+    ) {
+        if (level <= Log.ERROR) {
+            Log.e(tag, s ?: "no message", e)
+        }
+    }
+
+    override fun error(
+        e: Throwable?,
+        tag: String,
+    ) {
+        if (level <= Log.ERROR) {
+            // The message is empty; the throwable's stack trace carries the content.
+            Log.e(tag, "", e)
+        }
+    }
+
+    override fun setLevel(newLevel: Int) {
+        level = newLevel
+    }
+
+    override fun getLevel() = level
+}

@@ -15,7 +15,7 @@
 #  3. writes com/android/tools/test_config.properties (Robolectric) into TARGET_DIR/test-classes
 set -euo pipefail
 T=$(cd "$1" 2>/dev/null && pwd || { mkdir -p "$1"; cd "$1"; pwd; }); PKG=$2; EXTRA=${3:-}; FW=$4; BUILD_TYPE=${5:-debug}
-BASE=$(cd "$T/.." && pwd)
+BASE=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/aar"
 
 # 1. AARs

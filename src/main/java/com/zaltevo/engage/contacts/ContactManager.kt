@@ -176,13 +176,13 @@ object ContactManager {
             if (listOfNumbers.isNotEmpty()) {
                 val filtered = ArrayList<String>()
                 for (numberInList in listOfNumbers) {
-                    if (PhoneNumberParser.isNumberFullMatch(context, numberInList, anumber)) {
+                    if (PhoneNumberParser.isContentPushNumberFullMatch(context, anumber, numberInList)) {
                         filtered.add(numberInList)
                     }
                 }
                 if (filtered.isNotEmpty()) {
                     for (number in filtered) {
-                        if (PhoneNumberParser.isNumberFullMatch(context, number, anumber)) {
+                        if (PhoneNumberParser.isContentPushNumberFullMatch(context, anumber, number)) {
                             L.i("Contact already exists for this anumber.")
                             // The result is the id of a contact holding an Engage blob and this
                             // number, or -1.
@@ -534,7 +534,7 @@ object ContactManager {
             val engageContent: EngageContentMetadata = contentBlobToMetadata.first
 
             val orphanContactContent =
-                OrphanContactContent(engageContent, displayName!!, phoneNo, contactId)
+                OrphanContactContent(engageContent, displayName ?: "", phoneNo, contactId)
             orphanList.add(orphanContactContent)
         }
         cursor.close()

@@ -536,7 +536,7 @@ class EngageContactManager {
         val blob = cursor.getBlob(blobColumnIndex)
         val contactName = cursor.getString(contactNameColumnIndex)
         // Rows with a null or empty DATA15 are skipped.
-        if(blob.isNullOrEmpty()) {
+        if(blob == null || blob.isEmpty()) {
           continue
         }
 
@@ -550,8 +550,8 @@ class EngageContactManager {
           } else {
             // this is an active engage contact
             val numbers = getContactPhoneNumbers(currentId, context)
-            // A null display name throws here.
-            orphanContent.add(OrphanContactContent(result.first, requireNotNull(contactName), numbers, currentId))
+            // A contact without a display name is kept with an empty name.
+            orphanContent.add(OrphanContactContent(result.first, contactName ?: "", numbers, currentId))
           }
         }
       }

@@ -28,18 +28,18 @@ internal object CallStateHandler {
     private val syncObject = Object()
     private var callId: String = ""
 
-    internal enum class CallState {
+    internal enum class PhoneState {
         Idle, Ringing, OffHook;
 
         override fun toString() =
             when (this) {
-                CallState.Idle -> TelephonyManager.EXTRA_STATE_IDLE
-                CallState.Ringing -> TelephonyManager.EXTRA_STATE_RINGING
-                CallState.OffHook -> TelephonyManager.EXTRA_STATE_OFFHOOK
+                PhoneState.Idle -> TelephonyManager.EXTRA_STATE_IDLE
+                PhoneState.Ringing -> TelephonyManager.EXTRA_STATE_RINGING
+                PhoneState.OffHook -> TelephonyManager.EXTRA_STATE_OFFHOOK
             }
 
         companion object {
-            fun fromString(state: String?) =
+            fun fromValue(state: String?) =
                 when (state) {
                     TelephonyManager.EXTRA_STATE_IDLE -> Idle
                     TelephonyManager.EXTRA_STATE_RINGING -> Ringing
@@ -65,28 +65,28 @@ internal object CallStateHandler {
         // The previous state must be read before setCallState overwrites it. It lives in
         // preferences, so it survives process restarts between broadcasts.
         val lastCallState = getCallState(context)
-        val currentCallState = CallState.fromString(stateStr)
+        val currentCallState = PhoneState.fromValue(stateStr)
         setCallState(context, currentCallState)
         if (lastCallState == currentCallState) {
             // No state changed, Nothing to do
             return false
-        } else if (lastCallState == CallState.Idle && currentCallState == CallState.Ringing) {
+        } else if (lastCallState == PhoneState.Idle && currentCallState == PhoneState.Ringing) {
             // Incoming call started.
             L.i("new call started")
             return onStartNewCall(context, intent)
-        } else if (lastCallState == CallState.Ringing && currentCallState == CallState.OffHook) {
+        } else if (lastCallState == PhoneState.Ringing && currentCallState == PhoneState.OffHook) {
             // Incoming call Answered. Hide Overlay.
             L.i("call answered")
             onCallAnswered(context, intent)
-        } else if (lastCallState == CallState.Ringing && currentCallState == CallState.Idle) {
+        } else if (lastCallState == PhoneState.Ringing && currentCallState == PhoneState.Idle) {
             // Incoming call Ignored. Hide Overlay.
             L.i("call ignored")
             onCallIgnored(context, intent)
-        } else if (lastCallState == CallState.OffHook && currentCallState == CallState.Ringing) {
+        } else if (lastCallState == PhoneState.OffHook && currentCallState == PhoneState.Ringing) {
             // multi call started
             L.i("multi call started")
             return onStartNewMulticall(context, intent)
-        } else if (lastCallState == CallState.OffHook && currentCallState == CallState.Idle) {
+        } else if (lastCallState == PhoneState.OffHook && currentCallState == PhoneState.Idle) {
             // call ended
             L.i("call ended")
             onCallEnded(context, intent)
@@ -101,14 +101,42 @@ internal object CallStateHandler {
         return false
     }
 
-    private fun getCallState(context: Context) = PreferenceHelper.getCallState(context).let {
-            callState ->
-        CallState.fromString(callState)
+    /**
+     * The preferences that keep the phone state and the saved incoming calls between broadcasts.
+     */
+    internal val preferences = PreferenceHelper
+
+    /**
+     * True when stored content exists for the broadcast's incoming number.
+     */
+    internal fun isEngageCall(context: Context, intent: Intent): Boolean {
+        val nativeNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER) ?: return false
+        val formattedNumber = PhoneNumberParser.parse(nativeNumber, context) ?: return false
+        return try {
+            getContent(getCallingNumberFromDb(nativeNumber, formattedNumber)) != null
+        } catch (ieex: EngageInternalException) {
+            L.e("Encountered an internal error.", ieex)
+            false
+        }
     }
 
-    private fun setCallState(context: Context, newState: CallState) {
-        // Idle is stored as null, and fromString maps null back to Idle, so the round trip holds.
-        PreferenceHelper.setCallState(context, if (newState == CallState.Idle) null else newState.toString())
+    internal fun startCall(context: Context, intent: Intent, isMulticall: Boolean) =
+        handleNewCall(context, intent, isMulticall)
+
+    internal fun trackEvent(context: Context, reason: Reason.PhoneRingingStopped) =
+        onRingingStopped(context, reason)
+
+    internal fun cleanupCall(context: Context, number: String) =
+        handleFinishedCall(context, number)
+
+    private fun getCallState(context: Context) = PreferenceHelper.getCallState(context).let {
+            callState ->
+        PhoneState.fromValue(callState)
+    }
+
+    private fun setCallState(context: Context, newState: PhoneState) {
+        // Idle is stored as null, and fromValue maps null back to Idle, so the round trip holds.
+        PreferenceHelper.setCallState(context, if (newState == PhoneState.Idle) null else newState.toString())
     }
 
     private fun onStartNewCall(context: Context, intent: Intent) =
@@ -134,13 +162,13 @@ internal object CallStateHandler {
     private fun onRingingStopped(
         context: Context,
         reason: Reason.PhoneRingingStopped,
-        intent: Intent
+        intent: Intent? = null
     ) {
         // Shares the lock with handleNewCall, so hiding and the isMultiCall reset cannot
         // interleave with a call being set up.
         synchronized(syncObject) {
             val componentRepo = ServiceLocator.componentRepo
-            componentRepo.overlayComp?.hideAction()
+            componentRepo.getOverlayComp()?.hideAction()
             sendCallTelemetry(context, reason)
             // Only an ignored call is finished here. An answered call is finished later by the
             // OffHook to Idle transition.
@@ -154,7 +182,7 @@ internal object CallStateHandler {
 
     private fun finishCallsForEachIncomingCall(context: Context) {
         val preferences = ServiceLocator.preferences
-        val incomingCalls = preferences.getIncomingCalls(context)
+        val incomingCalls = preferences.getIncomingCalls(context).filter { it.isNotEmpty() }
         if (incomingCalls.isEmpty()) {
             L.v("No incoming calls saved")
         } else {
@@ -171,7 +199,7 @@ internal object CallStateHandler {
         val analytics = ServiceLocator.analytics
         analytics.stashEvent(
             TelemetryEvent(
-                callId = callId,
+                tid = callId,
                 event = when {
                     // A multi call takes precedence over the reason.
                     isMultiCall -> Event.RingingStop.Multicall()
@@ -199,9 +227,9 @@ internal object CallStateHandler {
                     try {
                         cleanContentUseCase.executeSync(
                             ContentCleanUseCase.Params(
-                                cyd = context,
+                                context = context,
                                 cvid = content.metadata.cvid,
-                                reason = Reason.Clean.CallEnded,
+                                cleanReason = Reason.Clean.CallEnded,
                                 null
                             )
                         )
@@ -209,7 +237,7 @@ internal object CallStateHandler {
                         // nop
                     }
                 }
-                ServiceLocator.componentRepo.overlayComp?.onCallFinished(context)
+                ServiceLocator.componentRepo.getOverlayComp()?.onCallFinished(context)
                 analytics.storeStashedEvents()
             }
         } catch (ieex: EngageInternalException) {
@@ -265,10 +293,10 @@ internal object CallStateHandler {
 
                             analytics.stashEvent(
                                 TelemetryEvent(
-                                    callId = callId,
-                                    tid = content.metadata.tid,
+                                    tid = callId,
+                                    ctid = content.metadata.tid,
                                     event = Event.IncomingCall.Start(),
-                                    origin = formattedNumber
+                                    message = formattedNumber
                                 )
                             )
 
@@ -282,7 +310,7 @@ internal object CallStateHandler {
                                     L.i("Ignore. Cause: exp check.")
                                     analytics.stashEvent(
                                         TelemetryEvent(
-                                            callId = callId,
+                                            tid = callId,
                                             event = Event.IncomingCall.TTLExpired()
                                         )
                                     )
@@ -296,7 +324,7 @@ internal object CallStateHandler {
                                     L.i("Ignore. Cause: incall check.")
                                     analytics.stashEvent(
                                         TelemetryEvent(
-                                            callId = callId,
+                                            tid = callId,
                                             event = Event.IncomingCall.InCall()
                                         )
                                     )
@@ -309,7 +337,7 @@ internal object CallStateHandler {
                                     L.i("Ignore. Cause: nbf check.")
                                     analytics.stashEvent(
                                         TelemetryEvent(
-                                            callId = callId,
+                                            tid = callId,
                                             event = Event.IncomingCall.NBF()
                                         )
                                     )
@@ -324,15 +352,15 @@ internal object CallStateHandler {
                                     L.w("Bundle exists but Engage is disabled.")
                                     analytics.stashEvent(
                                         TelemetryEvent(
-                                            callId = callId,
+                                            tid = callId,
                                             event = Event.IncomingCall.Disabled()
                                         )
                                     )
                                     cleanContentUseCase.executeAsync(
                                         ContentCleanUseCase.Params(
-                                            cyd = app,
+                                            context = app,
                                             cvid = content.metadata.cvid,
-                                            reason = Reason.Clean.NoOverlayPermissions,
+                                            cleanReason = Reason.Clean.NoOverlayPermissions,
                                             null
                                         )
                                     )
@@ -344,14 +372,14 @@ internal object CallStateHandler {
                                 // Contact will be Shown. i.e. ContactComponent will handle it.
                                 content.contact != null &&
                                     doesContactExistOnDeviceWithContactId(
-                                        content.contact!!.id,
+                                        content.contact!!.id!!,
                                         app
                                     ) -> {
                                     // True lets ringing continue with the device contact shown
                                     // instead of an overlay.
                                     analytics.stashEvent(
                                         TelemetryEvent(
-                                            callId = callId,
+                                            tid = callId,
                                             event = Event.IncomingCall.ContactShown()
                                         )
                                     )
@@ -372,7 +400,7 @@ internal object CallStateHandler {
                                             L.w("Bundle exists but cyd does not have overlay permission.")
                                             analytics.stashEvent(
                                                 TelemetryEvent(
-                                                    callId = callId,
+                                                    tid = callId,
                                                     event = Event.IncomingCall.NoOverlayPermission()
                                                 )
                                             )
@@ -387,7 +415,7 @@ internal object CallStateHandler {
                                                 !SystemUtil.isInteractive(context)
                                             analytics.stashEvent(
                                                 TelemetryEvent(
-                                                    callId = callId,
+                                                    tid = callId,
                                                     event = if (locked) {
                                                         Event.IncomingCall.ScreenLocked()
                                                     } else {
@@ -401,7 +429,7 @@ internal object CallStateHandler {
                                             Handler(Looper.getMainLooper()).post {
                                                 try {
                                                     ServiceLocator
-                                                        .componentRepo.overlayComp?.showOverlay(
+                                                        .componentRepo.getOverlayComp()?.showOverlay(
                                                             app,
                                                             content,
                                                             locked,
@@ -415,9 +443,9 @@ internal object CallStateHandler {
                                                     L.e(ep)
                                                     cleanContentUseCase.executeAsync(
                                                         ContentCleanUseCase.Params(
-                                                            cyd = context,
+                                                            context = context,
                                                             cvid = content.metadata.cvid,
-                                                            reason = Reason.Clean.TemplateError,
+                                                            cleanReason = Reason.Clean.TemplateError,
                                                             null
                                                         )
                                                     )
@@ -459,7 +487,7 @@ internal object CallStateHandler {
         ) {
             ServiceLocator
                 .componentRepo
-                .contactComp?.getRawContactId(contactId, cyd)
+                .getContactComp()?.getRawContactId(contactId, cyd)
                 .let { it != null && it != -1L }
         } else false
 
@@ -468,21 +496,21 @@ internal object CallStateHandler {
     private fun cleanExpiredContent(cyd: Context) {
         // No cvid or reason is given, so no single content item is targeted.
         cleanContentUseCase.executeAsync(
-            ContentCleanUseCase.Params(cyd = cyd, cvid = null, reason = null, null)
+            ContentCleanUseCase.Params(context = cyd, cvid = null, cleanReason = null, null)
         )
     }
 
     private fun notifyContentShown(context: Context, number: String, content: EngageContent) {
         L.d("Checking if any content displayed listener is present")
         // Skips mapping the content when nobody is listening.
-        if (!EngageBuilder.appContentListenerInstance.isContentDisplayedListenerSet()) {
+        if (EngageServiceLocator.getEngageServiceListeners()?.isReady() != true) {
             return
         }
         L.d("Content listener is set")
         val engageContent = Mapper.contentToContent(context, number, content)
         if (engageContent != null) {
             L.i("Notifying listeners about the content displayed")
-            EngageBuilder.appContentListenerInstance.notifyListenerContentDisplayed(engageContent)
+            EngageServiceLocator.getEngageServiceListeners()?.notifyContentDisplayed(engageContent)
         } else {
             L.w("Displayed content was null. Listeners won't be notified")
         }

@@ -19,9 +19,12 @@ internal class ComponentRegistry :
     ComponentHost,
     ComponentProvider,
     KoinComponent {
-    private var overlayComponent: IOverlayComponent? = null
-    private var contactComponent: IContactComponent? = null
-    private var firebaseComponent: IFirebaseComponent? = null
+    override var overlayComponent: IOverlayComponent? = null
+        private set
+    override var contactComponent: IContactComponent? = null
+        private set
+    override var firebaseComponent: IFirebaseComponent? = null
+        private set
 
     /**
      * Components are probed once, when this singleton is created; a component that is absent stays
@@ -31,15 +34,10 @@ internal class ComponentRegistry :
         loadComponents()
     }
 
-    private fun getAnalyticsManager(): IAnalyticsManager = get()
+    override val analyticsManager: IAnalyticsManager
+        get() = get()
 
-    override fun getOverlayComponent() = overlayComponent
-
-    override fun getContactComponent() = contactComponent
-
-    override fun getFirebaseComponent() = firebaseComponent
-
-    private fun loadFirebaseComponent() {
+    override fun loadFirebaseComponent() {
         try {
             // The declared constructor is made accessible, so a non-public no-arg constructor also
             // works here, unlike the overlay and contacts loads.
@@ -50,7 +48,7 @@ internal class ComponentRegistry :
                 .newInstance() as IFirebaseComponent
             // Analytics is attached only after construction succeeds. A failed cast leaves the
             // field null.
-            firebaseComponent?.setAnalytics(getAnalyticsManager())
+            firebaseComponent?.setAnalytics(analyticsManager)
             L.i("Firebase component found")
         } catch (e: Exception) {
             L.v("Firebase component not found")
@@ -65,7 +63,7 @@ internal class ComponentRegistry :
             overlayComponent = Class
                 .forName("com.zaltevo.engage.overlay.OverlayComponent")
                 .newInstance() as IOverlayComponent
-            overlayComponent?.setAnalytics(getAnalyticsManager())
+            overlayComponent?.setAnalytics(analyticsManager)
             L.i("Overlay component found")
         } catch (e: Exception) {
             L.v("Overlay component not found")

@@ -73,13 +73,13 @@ class Engage(
         }
 
         appContext.get()?.let {
-            // Runs with no callback, no user token and base64Mirrors = false.
+            // Runs with no callback, no user token and forceRefresh = false.
             cleanUseCase.executeAsync(
                 null,
                 params = TokenRefreshUseCase.CleanContactsParams(
                     context = it,
                     userSuppliedToken = null,
-                    base64Mirrors = false
+                    forceRefresh = false
                 )
             )
         }
@@ -128,13 +128,13 @@ class Engage(
             )
         }
         L.d("Refreshing custom token: $token", true)
-        // Unlike initialize(), this passes the caller's token with base64Mirrors = true and uses
+        // Unlike initialize(), this passes the caller's token with forceRefresh = true and uses
         // executeTask instead of executeAsync with a null callback.
         cleanUseCase.executeTask(
             params = TokenRefreshUseCase.CleanContactsParams(
                 context = context,
                 userSuppliedToken = token,
-                base64Mirrors = true
+                forceRefresh = true
             )
         )
     }
@@ -156,7 +156,7 @@ class Engage(
             if (prefs.isEnabled(it) != enabled) {
                 L.d("Enabled: Setting isEnabled for enabled to $enabled.")
                 val context = it.applicationContext
-                prefs.setPermissionsGranted(enabled, it)
+                prefs.setEnabled(enabled, it)
                 cleanUseCase.executeTask(
                     params = TokenRefreshUseCase.CleanContactsParams(context = context)
                 )
@@ -194,7 +194,7 @@ class Engage(
 
         // Without a configured beaconId, each message gets a fresh random id. All events from this
         // one message share it, but they cannot be matched to events from other messages.
-        val beaconId = iEngageConfig.getEngageConfig()?.beaconId ?: UUID.randomUUID().toString() // default behaviour.
+        val beaconId = iEngageConfig.getEngageConfig()?.beaconID ?: UUID.randomUUID().toString() // default behaviour.
 
         /**
          * DIAGNOSTICS
@@ -242,7 +242,7 @@ class Engage(
         deviceStateRepo.uploadImmediateEvents(context)
 
         val parsePushMessageUseCase = get<ParsePushMessageUseCase>()
-        when (val result = parsePushMessageUseCase(pushMessage = pushMessageData)) {
+        when (val result = parsePushMessageUseCase(pushMessageData)) {
             is PushMessage.ActionMessage -> {
                 val pushMessageUseCase = get<PushMessageUseCase>()
                 pushMessageUseCase.invoke(PushMessageUseCase.PushMessageParams(context, result))
@@ -266,14 +266,14 @@ class Engage(
             else -> {
                 // This event uses a new random id rather than beaconId and goes through
                 // stashEvent, not the immediate queue uploaded above.
-                L.e("Unknown push message type: ${result.messageId}")
+                L.e("Unknown push message type: ${result?.messageId}")
                 val componentRegistry = get<ComponentRegistry>()
                 componentRegistry.analyticsManager.stashEvent(
                     TelemetryEvent(
                         UUID.randomUUID().toString(),
                         null,
                         Event.RegistrationEvent.Standard(),
-                        "Type: ${result.messageId}"
+                        "Type: ${result?.messageId}"
                     )
                 )
             }

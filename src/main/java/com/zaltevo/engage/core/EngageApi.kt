@@ -25,7 +25,7 @@ internal interface EngageApi {
      *
      * @param number: The user's phone number
      */
-    fun register(number: String)
+    fun register(number: String?)
 
     /**
      * Called with a phone number that was passed in from app code

@@ -1,11 +1,13 @@
 package com.zaltevo.engage.core
 
 import android.content.Context
+import android.content.res.Resources
 import com.zaltevo.engage.core.challenge.EngageNumberChangeHandler
 import com.zaltevo.engage.core.challenge.EngageRegistrationError
 import com.zaltevo.engage.core.challenge.EngageRegistrationHandler
 import com.zaltevo.engage.core.challenge.EngageUnregistrationError
 import com.zaltevo.engage.core.challenge.EngageUnregistrationHandler
+import com.zaltevo.engage.core.component.ICoreComponent
 import com.zaltevo.engage.core.config.EngageConfigProvider
 import com.zaltevo.engage.core.di.KoinStarter
 import com.zaltevo.engage.core.util.EngageUtils
@@ -288,7 +290,16 @@ class EngageApp private constructor() {
         }
     }
 
-    fun handlePushMessage(pushMessageData: Map<String, String?>) {
+    // The core component with the optional modules (contacts, Firebase, overlay).
+    internal fun _core(): ICoreComponent = EngageBuilder.core
+
+    /**
+     * The screen density in dpi, sent with content requests.
+     */
+    val dpi: Int
+        get() = Resources.getSystem().displayMetrics.densityDpi
+
+    fun handlePushMessage(pushMessageData: Map<String, String>) {
         if (!isEngageRestricted) {
             val engageInterface = EngageServiceLocator.getEngageApi()
             engageInterface!!.handlePushMessage(pushMessageData)
@@ -336,7 +347,7 @@ class EngageApp private constructor() {
                 // only logged, so callers must still check isInitialized before relying on it.
                 if (isEngageRestricted) {
                     L.w(getRestrictedErrorMessage("EngageApp.getInstance"))
-                } else if (!isInitialized) {
+                } else if (!isInitialized()) {
                     L.e(
                         EngageInitException(
                             "Engage is not initialized."
@@ -474,7 +485,7 @@ class EngageApp private constructor() {
             }
 
             // A second call is ignored with a warning, so Koin is never started twice.
-            if (isInitialized) {
+            if (isInitialized()) {
                 L.w(
                     "Engage SDK instance has been initialized " +
                         "before. Please check if you are initializing it twice"
@@ -515,8 +526,7 @@ class EngageApp private constructor() {
          * @return true if Engage operations are preserved.
          */
         @JvmStatic
-        val isInitialized: Boolean
-            get() = !isEngageRestricted && EngageServiceLocator.getEngageApi() != null
+        fun isInitialized(): Boolean = !isEngageRestricted && EngageServiceLocator.getEngageApi() != null
 
         /**
          * This method checks if the provided [messageData] has Engage data.
@@ -525,7 +535,7 @@ class EngageApp private constructor() {
          * @return `true` if it has Engage data, `false` otherwise
          */
         @JvmStatic
-        fun isEngageMessage(messageData: Map<String?, String?>?): Boolean {
+        fun isEngageMessage(messageData: Map<String, String>?): Boolean {
             // A null map returns false before the restriction check, so no warning is logged for
             // it.
             if (messageData == null) return false

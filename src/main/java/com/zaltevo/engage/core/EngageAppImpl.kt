@@ -14,13 +14,13 @@ import com.zaltevo.engage.core.di.ServiceLocator
 import com.zaltevo.engage.core.domain.model.EngageError
 import com.zaltevo.engage.core.domain.model.PushMessage
 import com.zaltevo.engage.core.domain.usecase.ChallengeCompleteUseCase
-import com.zaltevo.engage.core.domain.usecase.ChallengePushUseCase
 import com.zaltevo.engage.core.domain.usecase.ChangeNumberUseCase
 import com.zaltevo.engage.core.domain.usecase.ContentPushUseCase
 import com.zaltevo.engage.core.domain.usecase.IsEngageMessageUseCase
 import com.zaltevo.engage.core.domain.usecase.PermissionUseCase
+import com.zaltevo.engage.core.domain.usecase.PushMessageUseCase
 import com.zaltevo.engage.core.domain.usecase.TokenRefreshUseCase
-import com.zaltevo.engage.core.domain.usecase.UnregisterNumberUseCase
+import com.zaltevo.engage.core.domain.usecase.UnregisterUseCase
 import com.zaltevo.engage.core.repo.IPreferences
 import com.zaltevo.engage.core.repo.ITaskScheduler
 import com.zaltevo.engage.core.service.analytics.Event
@@ -38,7 +38,7 @@ class EngageAppImpl(
     private val prefs: IPreferences,
     private val iEngageConfig: IEngageConfig,
     private val permUseCase: PermissionUseCase,
-    private val unregisterUseCase: UnregisterNumberUseCase,
+    private val unregisterUseCase: UnregisterUseCase,
     private val challengeCompleteUseCase: ChallengeCompleteUseCase,
     private val taskScheduler: ITaskScheduler,
 ) : IEngageApp {
@@ -100,7 +100,7 @@ class EngageAppImpl(
         when (engageMessage) {
             is PushMessage.ChallengeMessage -> {
                 ServiceLocator.getChallengePushUseCase(context)
-                    .execute(ChallengePushUseCase.Params(context, engageMessage))
+                    .execute(PushMessageUseCase.PushMessageParams(context, engageMessage))
             }
 
             is PushMessage.ContentMessage -> {
@@ -110,13 +110,13 @@ class EngageAppImpl(
             else -> {
                 // The event is only stashed, not uploaded here, and uses a fresh random id instead
                 // of the beacon-based session id.
-                L.e("Unknown push message type: ${engageMessage.type}")
+                L.e("Unknown push message type: ${engageMessage?.messageId}")
                 EngageBuilder.core.analyticsManager.stashEvent(
                     TelemetryEvent(
                         UUID.randomUUID().toString(),
                         null,
                         Event.PushMessage.UnknownType(),
-                        "Type: ${engageMessage.type}",
+                        "Type: ${engageMessage?.messageId}",
                     ),
                 )
             }
@@ -142,14 +142,14 @@ class EngageAppImpl(
             )
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SystemUtil.isBatterySaverModeOn(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SystemUtil.isBatterySaverOn(context)) {
             L.v("Battery saver is on")
             analyticsManager.stashImmediateEvent(
                 TelemetryEvent(sessionId, null, Event.DeviceState.BatterySaverModeDetected()),
             )
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && SystemUtil.isDataSaverModeOn(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && SystemUtil.isDataSaverOn(context)) {
             L.v("Data saver is on")
             analyticsManager.stashImmediateEvent(
                 TelemetryEvent(sessionId, null, Event.DeviceState.DataSaverModeDetected()),
@@ -162,7 +162,7 @@ class EngageAppImpl(
         }
         // Battery level is recorded on every push, whatever the other states.
         analyticsManager.stashImmediateEvent(
-            TelemetryEvent(sessionId, null, Event.DeviceState.BatteryPercentage(), null, null, SystemUtil.getBatteryPercentage(context)),
+            TelemetryEvent(sessionId, null, Event.DeviceState.BatteryPercentage(), null, null, SystemUtil.getBatteryLevel(context)),
         )
         // Flushes everything stashed above in one upload.
         analyticsManager.uploadImmediateEvents(context)
@@ -175,12 +175,12 @@ class EngageAppImpl(
     override fun unregister(number: String, handler: EngageUnregistrationHandler) {
         // The handler is never called when the context is gone.
         contextRef.get()?.apply {
-            unregisterUseCase.execute(UnregisterNumberUseCase.Params(this, number)) { resp ->
-                if (resp is UnregisterNumberUseCase.Response.Success) {
-                    handler.onUnregistrationSuccess(resp.forNumber)
+            unregisterUseCase.execute(UnregisterUseCase.UnregisterParams(this, number)) { resp ->
+                if (resp is UnregisterUseCase.UnregisterResult.Success) {
+                    handler.onUnregistrationSuccess(resp.number)
                 } else {
                     val e = resp.toEngageUnregisterationError()
-                    handler.onUnregistrationFailure(resp.forNumber, e)
+                    handler.onUnregistrationFailure(resp.number, e)
                 }
             }
         }
@@ -220,8 +220,8 @@ class EngageAppImpl(
             } else {
                 // Params take the new number before the old one, the reverse of this method's
                 // arguments.
-                ServiceLocator.changeNumberUseCase.execute(ChangeNumberUseCase.Params(this, toNewNumber, fromOldNumber)) {
-                    if (it == ChangeNumberUseCase.Response.Success) {
+                ServiceLocator.changeNumberUseCase.execute(ChangeNumberUseCase.ChangeNumberParams(this, toNewNumber, fromOldNumber)) {
+                    if (it == ChangeNumberUseCase.ChangeNumberResult.Success) {
                         handler.onNumberChangeSuccess()
                     } else {
                         handler.onNumberChangeFailure(it.toEngageNumberChangeError())
@@ -235,12 +235,12 @@ class EngageAppImpl(
      * A missing configuration and a failed server response both map to INTERNAL_ERROR. Any network
      * error other than a timeout or failed response becomes UNKNOWN.
      */
-    private fun ChangeNumberUseCase.Response.toEngageNumberChangeError() =
+    private fun ChangeNumberUseCase.ChangeNumberResult.toEngageNumberChangeError() =
         when (this) {
-            is ChangeNumberUseCase.Response.NewNumberAlreadyRegistered -> EngageNumberChangeError.NEW_NUMBER_ALREADY_REGISTERED
-            is ChangeNumberUseCase.Response.OldNumberNotRegistered -> EngageNumberChangeError.OLD_NUMBER_NOT_REGISTERED
-            is ChangeNumberUseCase.Response.ConfigurationNotFound -> EngageNumberChangeError.INTERNAL_ERROR
-            is ChangeNumberUseCase.Response.NetworkFailure -> {
+            is ChangeNumberUseCase.ChangeNumberResult.NewNumberAlreadyRegistered -> EngageNumberChangeError.NEW_NUMBER_ALREADY_REGISTERED
+            is ChangeNumberUseCase.ChangeNumberResult.OldNumberNotRegistered -> EngageNumberChangeError.OLD_NUMBER_NOT_REGISTERED
+            is ChangeNumberUseCase.ChangeNumberResult.ConfigurationNotFound -> EngageNumberChangeError.INTERNAL_ERROR
+            is ChangeNumberUseCase.ChangeNumberResult.NetworkFailure -> {
                 when (this.error) {
                     is EngageError.ConnectionTimeout -> EngageNumberChangeError.TIMEOUT
                     is EngageError.FailedResponse -> EngageNumberChangeError.INTERNAL_ERROR
@@ -253,12 +253,12 @@ class EngageAppImpl(
     /**
      * Success never reaches this mapping, because unregister branches on it first.
      */
-    private fun UnregisterNumberUseCase.Response.toEngageUnregisterationError() =
+    private fun UnregisterUseCase.UnregisterResult.toEngageUnregisterationError() =
         when (this) {
-            is UnregisterNumberUseCase.Response.NotRegistered -> EngageUnregistrationError.NOT_REGISTERED
-            is UnregisterNumberUseCase.Response.NetworkFailure -> EngageUnregistrationError.NETWORK_FAILURE
-            is UnregisterNumberUseCase.Response.Timeout -> EngageUnregistrationError.TIMEOUT
-            is UnregisterNumberUseCase.Response.InternalError -> EngageUnregistrationError.INTERNAL_ERROR
+            is UnregisterUseCase.UnregisterResult.NotRegistered -> EngageUnregistrationError.NOT_REGISTERED
+            is UnregisterUseCase.UnregisterResult.NetworkFailure -> EngageUnregistrationError.NETWORK_FAILURE
+            is UnregisterUseCase.UnregisterResult.Timeout -> EngageUnregistrationError.TIMEOUT
+            is UnregisterUseCase.UnregisterResult.InternalError -> EngageUnregistrationError.INTERNAL_ERROR
             else -> EngageUnregistrationError.UNKNOWN
         }
 
@@ -268,6 +268,6 @@ class EngageAppImpl(
             L.e("Can't finish registration due to null code")
             return
         }
-        challengeCompleteUseCase.execute(ChallengeCompleteUseCase.Params(code))
+        challengeCompleteUseCase.execute(ChallengeCompleteUseCase.ChallengeCompleteParams(code))
     }
 }

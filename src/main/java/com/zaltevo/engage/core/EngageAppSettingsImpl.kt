@@ -7,7 +7,7 @@ import com.zaltevo.engage.core.domain.usecase.IsEngageMessageUseCase
 import com.zaltevo.engage.core.domain.usecase.IsPhoneVerifiedUseCase
 import com.zaltevo.engage.core.repo.IPreferences
 
-class EngageAppSettingsImpl(
+internal class EngageAppSettingsImpl(
     private val isEngageMessageUC: IsEngageMessageUseCase,
     private val isPhoneVerifiedUseCase: IsPhoneVerifiedUseCase,
     private val prefs: IPreferences,

@@ -39,7 +39,7 @@ object EngageBuilder {
 
         // A null config skips everything below and only logs, so appInstance and
         // registrationManager stay null.
-        EngageAppParams.initializeLocalConfig(context)?.let { engageAppParams ->
+        ServiceLocator.engageConfig.initializeLocalConfig(context)?.let { engageAppParams ->
             if (iEngage == null) {
                 iRegMan = IRegistrationManager.getManager(
                     ChallengeFactory.create(
@@ -55,10 +55,10 @@ object EngageBuilder {
                     ServiceLocator.permissionUseCase,
                     ServiceLocator.unregisterUseCase,
                     ServiceLocator.getChallengeCompleteUseCase(context),
-                    ServiceLocator.taskScheduler,
+                    ServiceLocator.getTaskScheduler(),
                 )
 
-                ServiceLocator.taskScheduler.scheduleCleanAndRefreshTasks(context)
+                ServiceLocator.getTaskScheduler().scheduleCleanAndRefreshTasks(context)
 
                 // Clean expired content right away
                 try {
@@ -104,7 +104,7 @@ object EngageBuilder {
                         )
                     )
                 ) {
-                    ServiceLocator.rebuildFromContactsUseCase.execute(context.applicationContext)
+                    ServiceLocator.getRebuildFromContactsUseCase().execute(context.applicationContext)
                 }
             }
         } ?: L.e("Error encountered while initializing SDK - configuration not done")

@@ -24,23 +24,21 @@ class EngageContentNotifier: EngageListeners, KoinComponent {
     /**
      * Ready only while not remotely disabled and a displayed listener is set.
      */
-    override val isReady: Boolean
-        get() {
-            if (firebaseConfig.checkRemotelyDisabled()) {
-                return false
-            }
-            return displayedListener != null
+    override fun isReady(): Boolean {
+        if (firebaseConfig.checkRemotelyDisabled()) {
+            return false
         }
+        return displayedListener != null
+    }
 
-    override val isEnabled: Boolean
-        get() {
-            if (firebaseConfig.checkRemotelyDisabled()) {
-                return false
-            }
-            return pushedListener != null
+    override fun isEnabled(): Boolean {
+        if (firebaseConfig.checkRemotelyDisabled()) {
+            return false
         }
+        return pushedListener != null
+    }
 
-    override fun addDisplayedListener(listener: OnEngageContentDisplayedListener) {
+    override fun addDisplayedListener(listener: OnEngageContentDisplayedListener?) {
         // When remotely disabled, the listener is dropped, not kept for later.
         if (firebaseConfig.checkRemotelyDisabled()) {
             return
@@ -49,7 +47,7 @@ class EngageContentNotifier: EngageListeners, KoinComponent {
         this.displayedListener = listener
     }
 
-    override fun addPushedListener(listener: OnEngageContentPushedListener) {
+    override fun addPushedListener(listener: OnEngageContentPushedListener?) {
         if (firebaseConfig.checkRemotelyDisabled()) {
             return
         }

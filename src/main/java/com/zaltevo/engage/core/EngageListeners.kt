@@ -7,12 +7,12 @@ internal interface EngageListeners {
     /**
      * Used to register listeners for Engage Content
      */
-    fun addPushedListener(listener: EngageApp.OnEngageContentPushedListener)
+    fun addPushedListener(listener: EngageApp.OnEngageContentPushedListener?)
 
     /**
      * Used to register listeners for Engage Content
      */
-    fun addDisplayedListener(listener: EngageApp.OnEngageContentDisplayedListener)
+    fun addDisplayedListener(listener: EngageApp.OnEngageContentDisplayedListener?)
 
     /**
      * Returns if Engage is ready.

@@ -60,7 +60,7 @@ internal class EngageManager(
         }
 
         // The application context is passed on, whatever context the caller supplied.
-        return isPhoneVerifiedUseCase.isRegistered(
+        return isPhoneVerifiedUseCase.execute(
             IsRegisteredUseCase.IsRegisteredParams(
                 context.applicationContext,
                 number,

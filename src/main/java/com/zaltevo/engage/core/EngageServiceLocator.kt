@@ -20,9 +20,9 @@ internal object EngageServiceLocator : KoinComponent {
      * Each instance is resolved on first access and then reused.
      */
     private val engageApiLazy: Lazy<EngageApi?> = inject()
-    private val engageListenersLazy: Lazy<EngageListeners?> = inject()
-    private val engageServiceLazy: Lazy<EngageService?> = inject()
-    private val engageConfigLazy: Lazy<EngageConfigProvider?> = inject()
+    internal val engageListenersLazy: Lazy<EngageListeners?> = inject()
+    internal val engageServiceLazy: Lazy<EngageService?> = inject()
+    internal val engageConfigLazy: Lazy<EngageConfigProvider?> = inject()
 
     // returns null when the instance cannot be resolved
     @JvmStatic
@@ -42,7 +42,8 @@ internal object EngageServiceLocator : KoinComponent {
     /**
      * Looked up from Koin on every call rather than held in a lazy.
      */
-    fun getEngageUtils(): EngageUtils = get()
+    val engageUtils: EngageUtils
+        get() = get()
 
     fun getEngageServiceListeners() = engageListenersLazy.value
 }

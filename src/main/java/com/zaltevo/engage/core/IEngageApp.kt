@@ -10,13 +10,14 @@ import com.zaltevo.engage.core.util.exception.EngageParameterException
  */
 interface IEngageApp {
     /**
-     * Java callers see this getter declared as throwing EngageParameterException.
+     * Java callers see getCleanWorkerInterval declared as throwing EngageParameterException.
      */
-    @get:Throws(EngageParameterException::class)
-    var cleanWorkerInterval: Int
+    @Throws(EngageParameterException::class)
+    fun getCleanWorkerInterval(): Int
+    fun setCleanWorkerInterval(timeInMin: Int)
     fun setEnabled(isEnabled: Boolean)
     fun register(number: String, registrationHandler: EngageRegistrationHandler)
-    fun finishRegistration(code: String)
+    fun finishRegistration(code: String?)
     fun unregister(number: String, handler: EngageUnregistrationHandler)
     fun changeNumber(
         fromOldNumber: String,

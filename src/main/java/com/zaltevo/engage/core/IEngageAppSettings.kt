@@ -7,7 +7,7 @@ import android.content.Context
  */
 interface IEngageAppSettings {
     fun isEnabled(context: Context): Boolean
-    fun isEngageMessage(pushMessageData: Map<String, String>?): Boolean
+    fun isEngageMessage(pushMessageData: Map<String, String>): Boolean
     fun isPhoneNumberRegistered(context: Context, number: String): Boolean
     val sdkVersion: String
     fun getRegisteredPhoneNumbers(context: Context): List<String>

@@ -16,12 +16,12 @@ import org.koin.core.component.inject
  */
 internal class PhoneStateReceiver : BroadcastReceiver(), KoinComponent {
     private val repository: ComponentRegistry by inject()
-    private val callHandler: CallStateHandler by inject()
+    private val callHandler by lazy { CallStateHandler }
 
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context == null || intent == null) return
 
-        if (EngageApp.isInitialized() && repository.isFirebaseEnabled()) {
+        if (EngageApp.isInitialized() && repository.getFirebaseComponent() != null) {
             // Broadcasts without the incoming number are ignored and do not update the saved
             // state.
             if (intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
@@ -40,7 +40,7 @@ internal class PhoneStateReceiver : BroadcastReceiver(), KoinComponent {
 
                 // Saved before the ENGAGE check, so the state stays current even for calls ignored
                 // below.
-                callHandler.preferences.setPhoneState(context, stateValue)
+                callHandler.preferences.setCallState(context, stateValue)
 
                 // A repeated broadcast of the same state does nothing.
                 if (phoneState != state) {
@@ -76,8 +76,9 @@ internal class PhoneStateReceiver : BroadcastReceiver(), KoinComponent {
                             val incomingCalls = appContext.applicationContext
                                 .getSharedPreferences("cyd_storage", Context.MODE_PRIVATE)
                                 .getString("_engage_incoming_calls_", "")
-                            // Saved incoming calls form one comma-separated string.
-                            val calls = (incomingCalls ?: "").split(",")
+                            // Saved incoming calls form one comma-separated string; an empty
+                            // store splits to [""], which holds no call.
+                            val calls = (incomingCalls ?: "").split(",").filter { it.isNotEmpty() }
                             if (calls.isEmpty()) {
                                 L.v("No incoming calls saved")
                             } else {

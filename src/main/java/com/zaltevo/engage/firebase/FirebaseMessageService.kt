@@ -12,7 +12,7 @@ internal class FirebaseMessageService : FirebaseMessagingService() {
 
     override fun onDeletedMessages() {
         L.d("Received onDeletedMessage call by firebase")
-        EngageApp.getInstance().onDeletedMessages()
+        EngageApp.instance.onDeletedMessages()
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -40,7 +40,7 @@ internal class FirebaseMessageService : FirebaseMessagingService() {
             // Messages arriving before EngageApp is initialised are dropped after the throttle
             // check, not queued.
             if (EngageApp.isInitialized()) {
-                EngageApp.getInstance().handlePushMessage(remoteMessage.data)
+                EngageApp.instance.handlePushMessage(remoteMessage.data)
             }
         }
     }
@@ -49,7 +49,7 @@ internal class FirebaseMessageService : FirebaseMessagingService() {
         L.d("Token Refreshed by firebase")
         // Token refreshes that arrive before initialisation are ignored.
         if (s != null && EngageApp.isInitialized()) {
-            EngageApp.getInstance().onCustomTokenRefreshed(s)
+            EngageApp.instance.onCustomTokenRefreshed(s)
         }
     }
 }

@@ -92,7 +92,7 @@ class FirebaseServiceImpl {
       // throws and null is returned.
       if (apps.size() > 1) { // Several Firebase apps: use the SDK's own instance
         token = Tasks.await(
-            FirebaseMessaging.getInstance(FirebaseApp.getInstance(Constants.APP_NAME)).getToken());
+            FirebaseApp.getInstance(Constants.APP_NAME).get(FirebaseMessaging.class).getToken());
       } else { // Only the default Firebase app exists
         token = Tasks.await(FirebaseMessaging.getInstance().getToken());
       }

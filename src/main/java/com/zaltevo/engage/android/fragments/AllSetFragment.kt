@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.findNavController
 import com.zaltevo.engage.android.R
 import com.zaltevo.engage.android.lookup.DeviceInfoRepoImpl
@@ -30,6 +31,7 @@ import com.zaltevo.engage.android.viewmodel.AllSetViewModel
 import com.zaltevo.engage.android.viewmodel.AllSetViewModelFactory
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.launch
 
 class AllSetFragment : PermissionFragment() {
 
@@ -85,7 +87,7 @@ class AllSetFragment : PermissionFragment() {
         ).get(AllSetViewModel::class.java)
 
         val launchSettings = View.OnClickListener { launchSettingsForPermissions() }
-        makeLinks(etPermissionMessage, Pair("Enable Permissions", launchSettings))
+        etPermissionMessage.makeLinks(Pair("Enable Permissions", launchSettings))
 
         // Set on every view creation, before registration has finished or succeeded.
         Prefs.setAllSet(v.context, true)
@@ -139,7 +141,7 @@ class AllSetFragment : PermissionFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel.isRegistered().observe(
+        viewModel.isRegistered.observe(
             viewLifecycleOwner,
             { registrationSuccess ->
                 // registered -> show lookup features and remember the registration
@@ -170,6 +172,7 @@ class AllSetFragment : PermissionFragment() {
             if (numberByUser[1] == '1') {
                 if (Prefs.getDeviceRegistrationInUs(requireContext())) {
                     displayLookupComponents()
+                    viewLifecycleOwner.lifecycleScope.launch { licenseCheckUtil.checkLicenseState() }
                 } else {
                     // Offline shows the same failure snackbar as a failed registration, and Retry
                     // re-runs this whole check.

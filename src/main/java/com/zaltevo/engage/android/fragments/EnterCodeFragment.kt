@@ -68,6 +68,7 @@ class EnterCodeFragment : Fragment(), ChallengeServiceListener {
         root = binding.findViewById(R.id.enter_code_root)
 
         submitButton = binding.findViewById(R.id.code_verification_submit_code)
+        submitButton.setOnClickListener { checkValidityAndCompleteChallenge() }
 
         pinEntryView.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -78,7 +79,7 @@ class EnterCodeFragment : Fragment(), ChallengeServiceListener {
 
             override fun afterTextChanged(s: Editable) {
                 // Every edit re-checks the code, so typing the sixth character submits it without
-                // a button tap.
+                // a button tap; the submit button submits it again.
                 checkValidityAndCompleteChallenge()
             }
         })
@@ -148,10 +149,6 @@ class EnterCodeFragment : Fragment(), ChallengeServiceListener {
     private fun setResendEnabled(state: Boolean) {
         tvResendCode.isClickable = state
         tvResendCode.isEnabled = state
-        // the progress holder is not yet bound on the first call from onCreateView
-        if (this::progressBarHolder.isInitialized) {
-            progressBarHolder.visibility = View.INVISIBLE
-        }
     }
 
     private fun resendCodeTapped(v: View) {

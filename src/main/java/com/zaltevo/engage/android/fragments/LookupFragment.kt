@@ -63,6 +63,7 @@ class LookupFragment : Fragment(), LookupNumberAdapter.OnLookupInfoClicked {
     private lateinit var binding: FragmentLookupBinding
 
     private var keyBoardPresented: Boolean = false
+    private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private lateinit var lookupNumberNetworkRepoImpl: LookupNumberNetworkRepoImpl
     private lateinit var lookupNumberDBRepoImpl: LookupNumberDBRepoImpl
@@ -113,7 +114,6 @@ class LookupFragment : Fragment(), LookupNumberAdapter.OnLookupInfoClicked {
                 if (heightDiff > minKeyboardHeight) {
                     keyBoardPresented = true
                     searchButton.isEnabled = false
-                    searchButton.visibility = View.GONE
 
                     // 14 is the length of a full 10-digit number in the form "(ddd) ddd-dddd".
                     if (etLookupNumber.length() == 14) {
@@ -129,7 +129,7 @@ class LookupFragment : Fragment(), LookupNumberAdapter.OnLookupInfoClicked {
 
             }
 
-        })
+        }.also { globalLayoutListener = it })
 
         countryCodePicker = binding.lookupPicker
 
@@ -312,7 +312,9 @@ class LookupFragment : Fragment(), LookupNumberAdapter.OnLookupInfoClicked {
 
     override fun onDetach() {
         super.onDetach()
-        root.viewTreeObserver.addOnGlobalLayoutListener(null)
+        // The listener went to the window's observer when the view was attached; the detached
+        // root now has an observer of its own.
+        requireActivity().window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
     }
 
     internal fun onLookupHistoryLoaded() {

@@ -82,7 +82,7 @@ class LookupNumberAdapter(
                     ?: item.state
                     ?: "UNKNOWN"
             number.text = PhoneNumbersUtil.getDisplayNumber(item.number)
-            time.text = item.dateAdded.getXTimeAgo()
+            time.text = getXTimeAgo(item.dateAdded)
         }
     }
 

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment
 import com.zaltevo.engage.android.services.Permission
 
 /**
- * Base for screens that ask for the contacts permissions. Each request ends in onPermissionAllowed
- * or onPermissionCantBeShown.
+ * Base for screens that ask for the contacts permissions. Each request ends in onPermissionAllowed,
+ * onPermissionDenied or onPermissionCantBeShown.
  */
 abstract class PermissionFragment : Fragment() {
     private val logTag = "Permissions"
@@ -146,11 +146,14 @@ abstract class PermissionFragment : Fragment() {
                                 requireActivity(),
                                 it,
                             )
+                        // A denial with no rationale blocks the dialog from now on.
                         if (isDenied) {
+                            onPermissionCantBeShown()
                             return
                         }
                     }
                 }
+                onPermissionDenied()
             } else {
                 Log.d(logTag, "Permissions ALLOWED by user")
                 onPermissionAllowed()

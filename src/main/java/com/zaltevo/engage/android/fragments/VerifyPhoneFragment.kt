@@ -80,8 +80,9 @@ class VerifyPhoneFragment : Fragment(), ChallengeServiceListener {
     override fun onResume() {
         super.onResume()
         val context = requireContext()
-        // if already set up, go to the 'all set' screen.
-        if (Prefs.getAllSet(context)) {
+        // if already set up and re-registered, go to the 'all set' screen; a set-up user sent here by
+        // Splash to register again stays.
+        if (Prefs.getAllSet(context) && Prefs.getRegistrationSeparationUpdateInfo(context)) {
             toAllSetFragment()
         }
         // The listener is attached only while resumed. Challenge callbacks fired while paused are

@@ -14,7 +14,7 @@ class AllSetViewModelFactory(
      * Builds only AllSetViewModel, passing it this factory's dependencies. Any other class throws
      * IllegalArgumentException.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(AllSetViewModel::class.java)) {
             // The cast holds because isAssignableFrom confirmed T accepts AllSetViewModel.
             @Suppress("UNCHECKED_CAST")

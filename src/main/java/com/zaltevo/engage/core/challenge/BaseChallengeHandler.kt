@@ -64,8 +64,8 @@ internal abstract class BaseChallengeHandler(
         this.registrationHandler = registrationHandler
         if (forNumber.isEmpty()) {
             L.e("Cannot start challenge. Phone number is empty")
-            notifyFailure(forNumber, EngageRegistrationError.INVALID_NUMBER)
             saveEvent(EVENT_INIT_FAILED, "empty phone number")
+            notifyFailure(forNumber, EngageRegistrationError.INVALID_NUMBER)
             return
         }
 
@@ -147,7 +147,7 @@ internal abstract class BaseChallengeHandler(
         notifySuccess(phoneNumber!!)
         iRegistrationRepo.printDatabaseInfo(appContext)
         // The token is refreshed with force, because a new API key has just been issued.
-        tokenRefreshUseCase.executeAsync(TokenRefreshUseCase.Params(appContext, forceTokenRefresh = true))
+        tokenRefreshUseCase.executeAsync(TokenRefreshUseCase.Params(appContext, forceRefresh = true))
         sendCorrelationEvent()
     }
 
@@ -243,8 +243,8 @@ internal abstract class BaseChallengeHandler(
             // The return inside run leaves doInitChallenge itself; the finally block still runs.
             val appId: String = iEngageConfig.getEngageConfig()?.appId ?: run {
                 L.e("Configuration not found. Aborting challenge")
-                notifyFailure(userNumber, EngageRegistrationError.INTERNAL_ERROR)
                 saveEvent(EVENT_INIT_FAILED, "configuration not found")
+                notifyFailure(userNumber, EngageRegistrationError.INTERNAL_ERROR)
                 return
             }
             val payload = getInitPayload(appId)

@@ -15,7 +15,7 @@ import com.zaltevo.engage.core.service.analytics.IAnalyticsManager
 
 import org.json.JSONObject
 
-class BinarySMSChallengeHandler(
+internal class BinarySMSChallengeHandler(
     context: Context,
     iEngageConfig: IEngageConfig,
     iChallengeNetwork: IChallengeNetwork,

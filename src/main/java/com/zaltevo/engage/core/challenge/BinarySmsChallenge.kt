@@ -18,7 +18,7 @@ import com.zaltevo.engage.core.util.Preferences
  * present at runtime.
  */
 @Suppress("LongParameterList") // required for DI
-class BinarySmsChallenge constructor(
+internal class BinarySmsChallenge constructor(
     context: Context,
     iEngageConfig: EngageConfigProvider,
     iChallengeNetwork: ChallengeNetwork,
@@ -47,7 +47,7 @@ class BinarySmsChallenge constructor(
      */
     override fun buildChallengePayload(appId: String): ChallengeRequest {
         return ChallengeRequest(
-            number = phoneNumber!!,
+            phoneNumber = phoneNumber!!,
             appId = appId,
             deviceKey = null,
             tokenType = null,

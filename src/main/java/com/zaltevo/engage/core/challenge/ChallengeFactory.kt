@@ -42,7 +42,7 @@ internal object ChallengeFactory : KoinComponent {
      */
     fun create(
         context: Context,
-        type: ChallengeType
+        challengeType: ChallengeType
     ): IChallenge {
         // Koin lookups below use this object's own scope when it has one, otherwise the root
         // scope.
@@ -73,7 +73,7 @@ internal object ChallengeFactory : KoinComponent {
 
         // Exhaustive over ChallengeType, so adding a type will not compile until it gets a branch
         // here.
-        val iChallenge = when (type) {
+        val iChallenge = when (challengeType) {
             ChallengeType.SMS -> {
                 SmsChallenge(
                     context,
@@ -138,6 +138,8 @@ internal object ChallengeFactory : KoinComponent {
      */
     internal var iChallenge: IChallenge? = null
         private set
+
+    fun getIChallenge(): IChallenge? = iChallenge
 
     /**
      * Resolved on first access and kept for the life of this object; the properties below follow

@@ -1,5 +1,7 @@
 package com.zaltevo.engage.core.challenge
 
+import android.content.Context
+import com.zaltevo.engage.core.di.ServiceLocator
 import com.zaltevo.engage.core.util.log.L
 import java.util.ArrayDeque
 import java.util.Queue
@@ -83,5 +85,12 @@ internal class ChallengeQueue(
          * initial capacity and ArrayDeque grows past it.
          */
         private val queue: Queue<QueuedRegistration> = ArrayDeque(3)
+
+        /**
+         * The push token sent with a PIN challenge: the Firebase component's token, or the stored
+         * token when there is no Firebase component.
+         */
+        fun resolveDeviceKey(context: Context): String? =
+            ServiceLocator.getTokenRepo().getFirebaseToken(context)
     }
 }

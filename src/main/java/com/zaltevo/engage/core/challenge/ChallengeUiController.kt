@@ -2,13 +2,23 @@ package com.zaltevo.engage.core.challenge
 
 /**
  * onSuccess and onFailure are called directly from whichever thread reports the outcome, which may
- * be a background one.
+ * be a background one. It is the [IRegistrationManager] of the Koin line, so a code handed to
+ * ChallengeCompleteUseCase reaches the challenge this controller started.
  */
-interface ChallengeUiController {
+interface ChallengeUiController : IRegistrationManager {
     fun showPrompt(prompt: String)
     fun onChallengeStart(forNumber: String, handler: EngageRegistrationHandler)
     fun onSuccess()
     fun onFailure()
+
+    override fun register(number: String, handler: EngageRegistrationHandler) = onChallengeStart(number, handler)
+
+    override fun completeRegistration(code: String) = showPrompt(code)
+
+    override fun onRegistrationSuccess() = onSuccess()
+
+    override fun onRegistrationFailed() = onFailure()
+
     companion object {
         const val INITIAL_VALUE = 0
     }

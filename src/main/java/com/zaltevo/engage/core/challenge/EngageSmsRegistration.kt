@@ -13,7 +13,7 @@ object EngageSmsRegistration {
         // error.
         if (EngageApp.isInitialized()) {
             L.d("finishing challenge")
-            EngageServiceLocator.engageApi?.register(code)
+            EngageServiceLocator.getEngageApi()?.register(code)
         }
     }
 }

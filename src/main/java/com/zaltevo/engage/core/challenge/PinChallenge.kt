@@ -19,7 +19,7 @@ import com.zaltevo.engage.core.util.log.L
  * request.
  */
 @Suppress("LongParameterList") // required for DI
-class PinChallenge constructor(
+internal class PinChallenge constructor(
     context: Context,
     iEngageConfig: EngageConfigProvider,
     iChallengeNetwork: ChallengeNetwork,
@@ -55,7 +55,7 @@ class PinChallenge constructor(
         // toString on a null value yields the text "null", so tokenType and carrierInfo are never
         // Kotlin null here.
         return ChallengeRequest(
-            number = phoneNumber!!,
+            phoneNumber = phoneNumber!!,
             appId = appId,
             deviceKey = ChallengeQueue.resolveDeviceKey(context),
             tokenType = config?.tokenType.toString(),

@@ -16,7 +16,7 @@ import com.zaltevo.engage.core.util.log.L
 
 import org.json.JSONObject
 
-class PinChallengeHandler(
+internal class PinChallengeHandler(
     context: Context,
     iEngageConfig: IEngageConfig,
     iChallengeNetwork: IChallengeNetwork,
@@ -55,7 +55,7 @@ class PinChallengeHandler(
             .put("phoneNumber", phoneNumber)
             .put("appId", appId)
             .put("pushToken", firebaseToken)
-            .put("tokenType", engageConfig?.getTokenType())
+            .put("tokenType", engageConfig?.tokenType)
             .put(
                 "deviceIdentifier",
                 iEngageConfig.getDeviceId(appContext.applicationContext)

@@ -38,7 +38,7 @@ internal class PushChallenge(
     analyticsManager,
     iTokenRepoImpl
 ) {
-    override val challengeType = ChallengeType.PUSH
+    override fun getChallengeType(): ChallengeType = ChallengeType.PUSH
 
     /**
      * The payload carries the phone number, app id, device id and the configured token type.

@@ -17,7 +17,7 @@ import com.zaltevo.engage.core.util.log.L
 
 import org.json.JSONObject
 
-class PushChallengeHandler(
+internal class PushChallengeHandler(
     context: Context,
     iEngageConfig: IEngageConfig,
     iChallengeNetwork: IChallengeNetwork,
@@ -53,7 +53,7 @@ class PushChallengeHandler(
             .put("phoneNumber", phoneNumber)
             .put("appId", appId)
             .put("pushToken", firebaseToken)
-            .put("tokenType", engageConfig?.getTokenType())
+            .put("tokenType", engageConfig?.tokenType)
         return obj
     }
 

@@ -32,7 +32,7 @@ import java.util.UUID
  * analytics event for each step.
  */
 @Suppress("LongParameterList") // required for DI
-abstract class RegistrationChallenge constructor(
+internal abstract class RegistrationChallenge constructor(
     appContext: Context,
     iEngageConfig: EngageConfigProvider,
     iChallengeNetwork: ChallengeNetwork,
@@ -97,8 +97,8 @@ abstract class RegistrationChallenge constructor(
         // input, not the parsed number.
         if (forNumber.isEmpty()) {
             L.e("Cannot start registration. Phone number is empty")
-            notifyRegistrationFailure(forNumber, EngageRegistrationError.INVALID_NUMBER)
             queueEvent("empty phone number", 2)
+            notifyRegistrationFailure(forNumber, EngageRegistrationError.INVALID_NUMBER)
             return
         }
 
@@ -295,12 +295,12 @@ abstract class RegistrationChallenge constructor(
         notifySuccessWithChallenge(phoneNumber!!)
 
         registrationRepo.clearRegistrations(context)
-        tokenRefreshUseCase.execute(
+        tokenRefreshUseCase.executeAsync(
             null,
             TokenRefreshUseCase.CleanContactsParams(context, null, true)
         )
 
-        val beaconId = engageConfig.engageConfig?.beaconId
+        val beaconId = engageConfig.engageConfig?.beaconID
         // the completion event is stashed and persisted so it is sent later
         analyticsManager.stashEvent(TelemetryEvent(beaconId, null, Event.ReportEvent.Standard()))
         analyticsManager.storeStashedEvents()
@@ -367,7 +367,7 @@ abstract class RegistrationChallenge constructor(
     fun flushPendingEvents() {
         // Without a configured beaconId, each flush uses a fresh random UUID, so separate flushes
         // share no id.
-        val challengeType = engageConfig.engageConfig?.beaconId ?: UUID.randomUUID().toString()
+        val challengeType = engageConfig.engageConfig?.beaconID ?: UUID.randomUUID().toString()
         val analyticsEvents = pendingEvents.map {
             TelemetryEvent(challengeType, null, it.first, it.second)
         }

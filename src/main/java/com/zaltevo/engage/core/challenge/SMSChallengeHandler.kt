@@ -17,7 +17,7 @@ import org.json.JSONObject
  * The base class gets the application context, not the caller's, so it does not keep a short-lived
  * context such as an Activity alive.
  */
-class SMSChallengeHandler(
+internal class SMSChallengeHandler(
     context: Context,
     iEngageConfig: IEngageConfig,
     iChallengeNetwork: IChallengeNetwork,
@@ -38,8 +38,7 @@ class SMSChallengeHandler(
     analyticsManager,
     iTokenRepoImpl
 ) {
-    override val challengeType: ChallengeType
-        get() = ChallengeType.SMS
+    override fun getChallengeType(): ChallengeType = ChallengeType.SMS
 
     /**
      * SMS init payload: the handler's phone number, the given appId, and "binary" always set to

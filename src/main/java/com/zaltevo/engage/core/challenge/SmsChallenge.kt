@@ -34,7 +34,7 @@ internal class SmsChallenge(
     analyticsManager,
     iTokenRepoImpl
 ) {
-    override val challengeType: ChallengeType = ChallengeType.SMS
+    override fun getChallengeType(): ChallengeType = ChallengeType.SMS
 
     override fun buildChallengePayload(appId: String): ChallengeRequest {
         // Throws NullPointerException if phoneNumber has not been set before the payload is built.

@@ -12,14 +12,14 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 @Single
-class EngageAppParams : EngageConfigProvider, KoinComponent {
+class EngageAppParams : IEngageConfig, KoinComponent {
     private var config: EngageConfig? = null
     private val localConfigUseCase: EngageConfigUseCase by inject()
     private val systemConfig: RemoteConfigWorkScheduler by inject()
 
     private val extraMetadataMap = hashMapOf<String, Any>()
 
-    fun initializeLocalConfig(context: Context): EngageConfig {
+    override fun initializeLocalConfig(context: Context): EngageConfig {
 
         // Initializing again is allowed; it only warns and the new config replaces the old one.
         if (config != null) {
@@ -48,6 +48,11 @@ class EngageAppParams : EngageConfigProvider, KoinComponent {
 
     override fun getEngageConfig(): EngageConfig? {
         return config
+    }
+
+    override fun setCleanupWorkerTimeInterval(timeInMin: Int): Int {
+        config?.cleanupInterval = timeInMin
+        return timeInMin
     }
 
     override fun setExtraMetadata(key: String, value: Any) {

@@ -14,6 +14,22 @@ data class EngageConfig(
     val beaconID: String
 ) {
     /**
+     * The clean worker's interval in minutes; not part of equals or hashCode.
+     */
+    var cleanupInterval: Int = DEFAULT_CLEANUP_INTERVAL
+
+    constructor(
+        tokenType: String,
+        appId: String,
+        cleanupInterval: Int,
+        endpoint: String,
+        challengeType: ChallengeType,
+        beaconID: String
+    ) : this(tokenType, appId, endpoint, challengeType, beaconID) {
+        this.cleanupInterval = cleanupInterval
+    }
+
+    /**
      * Combines all five fields with the usual multiplier of 31, matching the fields compared in
      * equals.
      */
@@ -47,5 +63,9 @@ data class EngageConfig(
             "challengeType=$challengeType, " +
             "beaconID=$beaconID" +
             ")"
+    }
+
+    companion object {
+        const val DEFAULT_CLEANUP_INTERVAL = 16
     }
 }

@@ -1,5 +1,7 @@
 package com.zaltevo.engage.core.data
 
+import com.zaltevo.engage.core.domain.model.ContactIdAndTid
+import com.zaltevo.engage.core.domain.model.CvidAndTid
 import com.zaltevo.engage.core.domain.model.EngageContent
 import com.zaltevo.engage.core.domain.model.EngageContentMetadata
 import com.zaltevo.engage.core.domain.model.PushMessage
@@ -31,32 +33,25 @@ interface EngageStorage {
     fun saveConfig(config: RegistrationStatus)
 
     @Throws(EngageInternalException::class)
-    fun getAllContents(): ArrayList<EngageContent>
+    fun getAllContents(): ArrayList<RegistrationStatus>
 
     @Throws(EngageInternalException::class)
-    fun updateContentList(contents: ArrayList<EngageContent>): ArrayList<EngageContent>
+    fun updateContentList(contents: ArrayList<String>): ArrayList<ContactIdAndTid>
 
     @Throws(EngageInternalException::class)
     fun getIdFromEngageKey(engageKey: String): Long
 
-    /**
-     * Unlike the other list getters this may return null, so callers must handle both null and an
-     * empty list.
-     */
     @Throws(EngageInternalException::class)
-    fun getAllMetadata(): ArrayList<EngageContentMetadata>?
+    fun getAllMetadata(): ArrayList<CvidAndTid>
 
     @Throws(EngageInternalException::class)
     fun deleteByKey(engageKey: String)
 
     @Throws(EngageInternalException::class)
-    fun getContentFromEngageKey(engageKey: String): ArrayList<EngageContent>
+    fun getContentFromEngageKey(engageKey: String): ArrayList<CvidAndTid>
 
-    /**
-     * Accepts null metadata, so callers can pass an absent lookup result straight in.
-     */
     @Throws(EngageInternalException::class)
-    fun isMetadataValid(metadata: EngageContentMetadata?): Boolean
+    fun isMetadataValid(metadata: EngageContentMetadata): Boolean
 
     /**
      * Same as saveContent, except the caller supplies the time value that is stored.
@@ -80,7 +75,7 @@ interface EngageStorage {
     fun saveTelemetryEvents(events: List<TelemetryEvent>)
 
     @Throws(EngageInternalException::class)
-    fun getAllTelemetryEvents(): ArrayList<TelemetryEvent>
+    fun getAllTelemetryEvents(): ArrayList<CvidAndTid>
 
     @Throws(EngageInternalException::class)
     fun deleteContent(id: Long)

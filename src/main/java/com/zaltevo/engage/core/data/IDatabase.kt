@@ -20,7 +20,7 @@ interface IDatabase {
     fun getAllMetadata(): List<CvidAndTid>?
     fun deleteContacts(ids: List<String>): List<ContactIdAndTid>
     fun deleteMetadata(ids: List<String>)
-    fun getEngageContentForANumber(aNumber: String): EngageContent
+    fun getEngageContentForANumber(aNumber: String): EngageContent?
     fun getANumbersEndingWith(postFix: String): List<String>
     fun getANumbersWithCVID(cvid: String): List<String>
     fun insertMetadata(engageContent: EngageContent)

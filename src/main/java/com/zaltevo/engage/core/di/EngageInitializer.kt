@@ -56,7 +56,7 @@ class EngageInitializer(skipSetup: Boolean = false) : KoinComponent {
     }
 
     private fun ensureLocalConfig() {
-        if (appParams.value.engageConfig == null) {
+        if (appParams.value.getEngageConfig() == null) {
             appParams.value.initializeLocalConfig(get<Context>())
         }
     }
@@ -105,7 +105,7 @@ class EngageInitializer(skipSetup: Boolean = false) : KoinComponent {
             get<CheckPermissionUseCase>().execute(
                 params = CheckPermissionUseCase.PermissionParams(
                     context = context,
-                    connectionCategory = ConnectionCategory.CONTACT
+                    perm = ConnectionCategory.CONTACT
                 )
             )
         ) {

@@ -1,9 +1,11 @@
 package com.zaltevo.engage.core.di
 
 import android.content.Context
+import com.zaltevo.engage.core.util.EngageUtils
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
@@ -12,11 +14,14 @@ import org.koin.core.context.unloadKoinModules
 import org.koin.core.error.InstanceCreationException
 
 /**
- * Constructing this only starts or reloads Koin. It holds no state of its own.
+ * Constructing this starts or reloads Koin, then runs the SDK's startup work (EngageInitializer).
+ * It holds no state of its own.
  */
 class KoinStarter(context: Context) : KoinComponent {
     init {
         startKoin(context)
+        // A restricted SDK (its configuration can't be loaded) starts only what needs none.
+        EngageInitializer(skipSetup = get<EngageUtils>().isRestricted)
     }
 
     companion object {
@@ -26,7 +31,7 @@ class KoinStarter(context: Context) : KoinComponent {
                 // The same list is used for unload and load, so a reload replaces exactly these
                 // modules.
                 val modules = listOf(
-                    org.koin.ksp.generated.a.a_4,
+                    annotatedModule,
                     AppModules.dataModule,
                     AppModules.serviceModule,
                     AppModules.coreModule
@@ -57,7 +62,7 @@ class KoinStarter(context: Context) : KoinComponent {
                     androidContext(context.applicationContext)
                     androidLogger()
                     modules(
-                        org.koin.ksp.generated.a.a_4,
+                        annotatedModule,
                         AppModules.domainModule,
                         AppModules.dataModule
                     )

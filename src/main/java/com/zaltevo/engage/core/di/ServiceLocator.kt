@@ -23,7 +23,6 @@ import com.zaltevo.engage.core.domain.repo.ISendSavedEventsRepo
 import com.zaltevo.engage.core.domain.repo.ITokenRepo
 import com.zaltevo.engage.core.domain.repo.IUndeliveredContentRepo
 import com.zaltevo.engage.core.domain.usecase.ChallengeCompleteUseCase
-import com.zaltevo.engage.core.domain.usecase.ChallengePushUseCase
 import com.zaltevo.engage.core.domain.usecase.ChangeNumberUseCase
 import com.zaltevo.engage.core.domain.usecase.CheckAndProcessCommandsUseCase
 import com.zaltevo.engage.core.domain.usecase.ContentCleanUseCase
@@ -35,11 +34,12 @@ import com.zaltevo.engage.core.domain.usecase.LocalConfigUseCase
 import com.zaltevo.engage.core.domain.usecase.PermissionDetailUseCase
 import com.zaltevo.engage.core.domain.usecase.PermissionUseCase
 import com.zaltevo.engage.core.domain.usecase.PushMessageActionUseCase
+import com.zaltevo.engage.core.domain.usecase.PushMessageUseCase
 import com.zaltevo.engage.core.domain.usecase.RebuildFromContactsUseCase
 import com.zaltevo.engage.core.domain.usecase.SendSavedEventsUseCase
 import com.zaltevo.engage.core.domain.usecase.TokenRefreshUseCase
 import com.zaltevo.engage.core.domain.usecase.UndeliveredContentUseCase
-import com.zaltevo.engage.core.domain.usecase.UnregisterNumberUseCase
+import com.zaltevo.engage.core.domain.usecase.UnregisterUseCase
 import com.zaltevo.engage.core.domain.usecase.UploadImmediateTelemetryEventsUseCase
 import com.zaltevo.engage.core.repo.IAnalyticsNetwork
 import com.zaltevo.engage.core.repo.IChallengeNetwork
@@ -74,13 +74,16 @@ import com.zaltevo.engage.core.service.network.source.TokenNetworkImpl
 import com.zaltevo.engage.core.service.network.source.UndeliveredContentNetworkImpl
 import com.zaltevo.engage.core.service.task.TaskScheduler
 import com.zaltevo.engage.core.util.PreferenceHelper
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 /**
  * Holds the process-wide instances. Each cached field below starts null, is filled on its getter's
  * first call and is never cleared, so later calls return that same object. Getters without a field
- * build a new object on every call.
+ * build a new object on every call. Classes that Koin also holds (the config, the content push use
+ * case) are taken from Koin.
  */
-internal object ServiceLocator {
+internal object ServiceLocator : KoinComponent {
     private var analyticsManager: IAnalyticsManager? = null
     private var ucPermUseCase: PermissionUseCase? = null
     private var ucContentCleanUseCase: ContentCleanUseCase? = null
@@ -97,13 +100,11 @@ internal object ServiceLocator {
     fun getPreferences(): IPreferences = PreferenceHelper
 
     /**
-     * Kotlin evaluates the arguments left to right, so the clean use case is cached before the
-     * save use case asks for it. Push and save therefore share one ContentCleanUseCase instance.
+     * The content push use case Koin holds, so the push and undelivered-content paths share it.
      */
     fun getContentPushUseCase(): ContentPushUseCase {
         if (ucContentPushUseCase == null) {
-            ucContentPushUseCase = ContentPushUseCase(getContentPushRepo(), getContentCleanUseCase(), getSaveContentUseCase(),
-                    getAnalytics(), getContentDownloadRetryPushMessageRepo(), getTaskScheduler())
+            ucContentPushUseCase = get()
         }
         // The field was assigned just above if it was null, and nothing here resets it, so the
         // `!!` holds.
@@ -121,7 +122,7 @@ internal object ServiceLocator {
 
     private fun getContentPushRepo(): IContentPushRepo = ContentPushRepoImpl(getPushNetworkRepo())
 
-    private fun getPushNetworkRepo(): IPushNetwork {
+    fun getPushNetworkRepo(): IPushNetwork {
         if (nrPushMessage == null) {
             nrPushMessage = PushNetworkImpl()
         }
@@ -132,7 +133,7 @@ internal object ServiceLocator {
      * Builds a new complete use case per call. A null challenge from the factory throws as
      * described in getChallengeCompleteUseCase.
      */
-    fun getChallengePushUseCase(context: Context) = ChallengePushUseCase(getChallengeCompleteUseCase(context))
+    fun getChallengePushUseCase(context: Context) = PushMessageUseCase(getChallengeCompleteUseCase(context))
 
     fun getChallengeCompleteUseCase(context: Context): ChallengeCompleteUseCase {
         // `!!` throws NullPointerException if the factory returns null, so this fails before any
@@ -216,9 +217,9 @@ internal object ServiceLocator {
     private fun getContentSaveRepo(): IContentSaveRepo = ContentSaveRepoImpl(getDatabase())
 
     /**
-     * Returns the EngageAppParams object itself, the same instance on every call.
+     * Returns the EngageAppParams instance Koin holds, the same instance on every call.
      */
-    fun getEngageConfig(): IEngageConfig = EngageAppParams
+    fun getEngageConfig(): IEngageConfig = get<EngageAppParams>()
 
     private fun getCommandsNetwork(): ICommandsNetwork = CommandsNetworkImpl()
 
@@ -261,7 +262,7 @@ internal object ServiceLocator {
     private fun getRegistrationStatusNetwork(): IRegistrationStatusNetwork =
             RegistrationStatusNetworkImpl()
 
-    fun getUnregisterUseCase() = UnregisterNumberUseCase(getRegistrationStatusRepo(), getEngageConfig(), getPreferences())
+    fun getUnregisterUseCase() = UnregisterUseCase(getRegistrationStatusRepo(), getEngageConfig(), getPreferences())
 
     fun getChangeNumberUseCase() = ChangeNumberUseCase(getRegistrationStatusRepo(),
             getEngageConfig(), getTokenRefreshUseCase())
@@ -300,4 +301,24 @@ internal object ServiceLocator {
         }
         return taskScheduler!!
     }
+
+    // The getters above under the property names their callers use.
+    val preferences @JvmName("preferencesProperty") get() = getPreferences()
+    val analytics @JvmName("analyticsProperty") get() = getAnalytics()
+    val engageConfig @JvmName("engageConfigProperty") get() = getEngageConfig()
+    val database @JvmName("databaseProperty") get() = getDatabase()
+    val componentRepo @JvmName("componentRepoProperty") get() = getComponentRepo()
+    val analyticsNetworkRepo @JvmName("analyticsNetworkRepoProperty") get() = getAnalyticsNetworkRepo()
+    val uploadTelemetryEventsUseCase @JvmName("uploadTelemetryEventsUseCaseProperty") get() = getUploadTelemetryEventsUseCase()
+    val permissionUseCase @JvmName("permissionUseCaseProperty") get() = getPermissionUseCase()
+    val tokenRefreshUseCase @JvmName("tokenRefreshUseCaseProperty") get() = getTokenRefreshUseCase()
+    val contentCleanUseCase @JvmName("contentCleanUseCaseProperty") get() = getContentCleanUseCase()
+    val contentPushUseCase @JvmName("contentPushUseCaseProperty") get() = getContentPushUseCase()
+    val commandsUseCase @JvmName("commandsUseCaseProperty") get() = getCommandsUseCase()
+    val changeNumberUseCase @JvmName("changeNumberUseCaseProperty") get() = getChangeNumberUseCase()
+    val unregisterUseCase @JvmName("unregisterUseCaseProperty") get() = getUnregisterUseCase()
+    val registrationStatusRepo @JvmName("registrationStatusRepoProperty") get() = getRegistrationStatusRepo()
+    val pushMessageActionUseCase @JvmName("pushMessageActionUseCaseProperty") get() = getPushMessageActionUseCase()
+    val isPhoneVerifiedUseCase @JvmName("isPhoneVerifiedUseCaseProperty") get() = getIsPhoneVerifiedUseCase()
+    val isEngageMessageUseCase @JvmName("isEngageMessageUseCaseProperty") get() = getIsEngageMessageUseCase()
 }

@@ -15,12 +15,12 @@ interface ChallengeNetwork {
         context: Context,
         challengeType: ChallengeType,
         deviceId: String,
-        validationToken: String,
-    ): ChallengeResponse
+        validationToken: String?,
+    ): ChallengeResponse?
 
     fun submitChallengeResponse(
         context: Context,
         challengeType: ChallengeType,
         challengeResponse: ChallengeRequest,
-    ): ChallengeInitResponse
+    ): ChallengeInitResponse?
 }

@@ -12,7 +12,7 @@ import java.net.SocketTimeoutException
  */
 interface IChallengeNetwork {
     @Throws(SocketTimeoutException::class, EngageError::class, Throwable::class)
-    fun startChallenge(context: Context, challengeType: ChallengeType, payloadRaw: String): ChallengeInitResponse
+    fun startChallenge(context: Context, challengeType: ChallengeType, payloadRaw: String): ChallengeInitResponse?
     @Throws(SocketTimeoutException::class, EngageError::class, Throwable::class)
-    fun completeChallenge(context: Context, challengeType: ChallengeType, code: String, jwt: String): ChallengeCompResponse
+    fun completeChallenge(context: Context, challengeType: ChallengeType, code: String, jwt: String?): ChallengeCompResponse?
 }

@@ -6,8 +6,8 @@ import java.net.SocketTimeoutException
 
 interface ICommandsNetwork {
     /**
-     * Null and an empty list are distinct results; timeouts surface as SocketTimeoutException.
+     * Timeouts surface as SocketTimeoutException; no commands gives an empty list.
      */
     @Throws(SocketTimeoutException::class, EngageError::class)
-    fun getCommands(pushToken: String, apiKey: String): List<Command>?
+    fun getCommands(pushToken: String?, apiKey: String?): List<Command>
 }

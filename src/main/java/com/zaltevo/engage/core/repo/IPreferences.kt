@@ -15,16 +15,16 @@ interface IPreferences {
     fun saveIsBuilt(context: Context)
     fun getIsEnabled(context: Context): Boolean
     fun setIsEnabled(context: Context, isEnabled: Boolean)
-    fun getToken(context: Context): String
+    fun getToken(context: Context): String?
     fun setToken(context: Context, token: String)
     fun setTelemetryId(context: Context, id: String)
-    fun getTelemetryId(context: Context): String
-    fun getDeviceId(context: Context): String
+    fun getTelemetryId(context: Context): String?
+    fun getDeviceId(context: Context): String?
     fun setDeviceId(context: Context, id: String)
-    fun getPlatformId(context: Context): String
+    fun getPlatformId(context: Context): String?
     fun setPlatformId(context: Context, id: String)
-    fun setCallState(context: Context, newState: String)
-    fun getCallState(context: Context): String
+    fun setCallState(context: Context, newState: String?)
+    fun getCallState(context: Context): String?
     fun setHadPermissions(context: Context, hadPermissions: Boolean)
     fun getHadPermissions(context: Context): Boolean
     fun saveRefreshWorkRunningFirstTime(context: Context, isFirstTime: Boolean)

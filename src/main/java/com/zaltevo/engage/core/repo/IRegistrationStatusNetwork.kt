@@ -8,7 +8,7 @@ import com.zaltevo.engage.core.domain.model.RegistrationStatus
 
 interface IRegistrationStatusNetwork {
     @Throws(EngageError::class, Throwable::class)
-    fun changeNumber(context: Context, changeData: ChangeNumberData): ChangeNumberResult
+    fun changeNumber(context: Context, changeData: ChangeNumberData): ChangeNumberResult?
     /**
      * Returns nothing: success means no exception. UnregisterNumberUseCase maps EngageError
      * subtypes to its Response types.

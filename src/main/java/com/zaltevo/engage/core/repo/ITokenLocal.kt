@@ -22,6 +22,6 @@ interface ITokenLocal {
      * Non-null String, so a missing key cannot be reported as null.
      */
     fun getApiKeyOrEmpty(context: Context): String
-    fun getPlatformId(context: Context): String
-    fun getToken(context: Context): String
+    fun getPlatformId(context: Context): String?
+    fun getToken(context: Context): String?
 }

@@ -5,8 +5,8 @@ import java.net.SocketTimeoutException
 
 interface IUndeliveredContentNetwork {
     /**
-     * Nullable list; callers must handle null separately from an empty list.
+     * A failed request throws; an empty backlog gives an empty list.
      */
     @Throws(SocketTimeoutException::class, EngageError::class)
-    fun getUndeliveredContents(pushToken: String, apiKey: String): List<String>?
+    fun getUndeliveredContents(pushToken: String?, apiKey: String?): List<String>
 }

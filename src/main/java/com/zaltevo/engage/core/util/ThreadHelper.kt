@@ -19,6 +19,9 @@ import java.util.concurrent.Executors
 internal object ThreadHelper : KoinComponent {
     val executor: ExecutorService
     val charset: Charset = Charset.forName("UTF-8")
+    val UTF8: Charset get() = charset
+
+    fun workerExecutor(): ExecutorService = executor
 
     init {
         executor = createExecutor()
@@ -45,10 +48,10 @@ internal object ThreadHelper : KoinComponent {
             "Uncaught exception caught in thread: " + thread.id + " - " + (throwable.message ?: "no error message")
         )
 
-        val config = get<EngageAppParams>().engageConfig
+        val config = get<EngageAppParams>().getEngageConfig()
         val analyticsManager = get<IAnalyticsManager>()
         analyticsManager.stashEvent(TelemetryEvent(
-                (config?.beaconId ?: UUID.randomUUID().toString()),
+                (config?.beaconID ?: UUID.randomUUID().toString()),
                 null,
                 Event.Telemetry.UncaughtExceptionEvent(),
                 ExceptionUtil.convertExceptionToString(throwable)

@@ -15,7 +15,7 @@ class LookupNumberNetworkRepoImpl : ILookupNumberNetworkRepo {
         // The fourth argument is always "manual" for lookups made through this repository.
         val payload = LookupPayload(number, deviceInfo.packageName, deviceInfo.deviceId, "manual")
         payload.deviceTimeZone = deviceInfo.timezone
-        payload.dstActive = deviceInfo.daylightSavingsTime
+        payload.isDstActive = deviceInfo.daylightSavingsTime
         // The timestamp is taken when the request is built, in epoch milliseconds.
         payload.deviceTimestamp = System.currentTimeMillis()
 
@@ -28,7 +28,7 @@ class LookupNumberNetworkRepoImpl : ILookupNumberNetworkRepo {
 
         val lookupRequest = LookupRequest(payload, userObject)
         // No exception from this network call is caught, so any failure propagates to the caller.
-        val lookupResponse = FoRemoteGeneric.lookupService.lookupNumber(lookupRequest)
+        val lookupResponse = FoRemoteGeneric.getLookupService().lookupNumber(lookupRequest)
         // Only these six response fields are kept; each passes through unchanged.
         return LookupNumberResponse(
             lookupResponse.name,

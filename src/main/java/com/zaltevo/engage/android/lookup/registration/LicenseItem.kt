@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * One license record; trial end and expiry are kept as separate dates.
  */
-internal data class LicenseItem(
+data class LicenseItem(
     val licenseState: LicenseStatus,
     val licenseTrialEnd: Date,
     val licenseExpireDate: Date,

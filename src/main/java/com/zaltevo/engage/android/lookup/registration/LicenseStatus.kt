@@ -3,7 +3,7 @@ package com.zaltevo.engage.android.lookup.registration
 /**
  * States a license can be in, as held by LicenseItem.licenseState.
  */
-internal enum class LicenseStatus {
+enum class LicenseStatus {
     ACTIVE,
     INACTIVE,
     TRIAL,

@@ -2,7 +2,7 @@ package com.zaltevo.engage.android.lookup.registration
 
 import android.content.Context
 
-internal class PreferenceUtil private constructor(context: Context, preferenceName: String) :
+class PreferenceUtil private constructor(context: Context, preferenceName: String) :
     PlaintextPreferences(
         context, preferenceName
     ) {

@@ -24,19 +24,19 @@ class RegistrationImpl(
      */
     override suspend fun registerDevice(): LicenseItem =
         withContext(Dispatchers.IO) {
-            // No FCM token is sent; the field is always empty.
+            // No FCM token is sent.
             val deviceInfo = DeviceInfoEntity(
                 packageName = frameworkRepo.getPackageName(),
-                appVersion = frameworkRepo.getApkVersion(),
+                apkVersion = frameworkRepo.getApkVersion(),
                 deviceId = frameworkRepo.getDeviceId(),
-                fcmToken = "",
-                deviceMcc = frameworkRepo.getMcc(),
-                deviceMnc = frameworkRepo.getMnc(),
-                deviceOsVersion = frameworkRepo.getAndroidVersion(),
+                msisdn = frameworkRepo.getMsisdn(),
+                mcc = frameworkRepo.getMcc(),
+                mnc = frameworkRepo.getMnc(),
+                osLevel = frameworkRepo.getAndroidVersion(),
                 deviceModel = frameworkRepo.getDeviceModel(),
                 deviceManufacturer = frameworkRepo.getDeviceManufacturer(),
                 timezone = frameworkRepo.getTimezone(),
-                isDaysSaving = frameworkRepo.getIsDaylightSavingsActive()
+                daylightSavingsTime = frameworkRepo.getIsDaylightSavingsActive()
             )
 
             val response = networkRepo.registerDevice(deviceInfo)
@@ -63,11 +63,11 @@ class RegistrationImpl(
             // Missing dates default to the current time, and missing plan or subscription values
             // to empty strings.
             return@withContext LicenseItem(
-                state = licenseStatus,
-                licenseExpireDate = response.licenseTrialEnd ?: Date(),
-                billingExpireDate = response.licenseExpireDate ?: Date(),
-                planType = response.licenseFeatures.orEmpty(),
-                subscriptionType = response.billingSoc.orEmpty()
+                licenseState = licenseStatus,
+                licenseTrialEnd = response.licenseTrialEnd ?: Date(),
+                licenseExpireDate = response.licenseExpireDate ?: Date(),
+                licenseFeatures = response.licenseFeatures.orEmpty(),
+                billingSoc = response.billingSoc.orEmpty()
             )
         }
 
@@ -75,16 +75,16 @@ class RegistrationImpl(
         withContext(Dispatchers.IO) {
             val deviceInfo = DeviceInfoEntity(
                 packageName = frameworkRepo.getPackageName(),
-                appVersion = frameworkRepo.getApkVersion(),
+                apkVersion = frameworkRepo.getApkVersion(),
                 deviceId = frameworkRepo.getDeviceId(),
-                fcmToken = "",
-                deviceMcc = frameworkRepo.getMcc(),
-                deviceMnc = frameworkRepo.getMnc(),
-                deviceOsVersion = frameworkRepo.getAndroidVersion(),
+                msisdn = frameworkRepo.getMsisdn(),
+                mcc = frameworkRepo.getMcc(),
+                mnc = frameworkRepo.getMnc(),
+                osLevel = frameworkRepo.getAndroidVersion(),
                 deviceModel = frameworkRepo.getDeviceModel(),
                 deviceManufacturer = frameworkRepo.getDeviceManufacturer(),
                 timezone = frameworkRepo.getTimezone(),
-                isDaysSaving = frameworkRepo.getIsDaylightSavingsActive()
+                daylightSavingsTime = frameworkRepo.getIsDaylightSavingsActive()
             )
 
             // Reading the stored token and the network call share one catch, so any failure
@@ -101,21 +101,21 @@ class RegistrationImpl(
                 }
 
                 return@withContext LicenseItem(
-                    state = licenseStatus,
-                    licenseExpireDate = response.licenseTrialEnd ?: Date(),
-                    billingExpireDate = response.licenseExpireDate ?: Date(),
-                    planType = response.licenseFeatures.orEmpty(),
-                    subscriptionType = response.billingSoc.orEmpty()
+                    licenseState = licenseStatus,
+                    licenseTrialEnd = response.licenseTrialEnd ?: Date(),
+                    licenseExpireDate = response.licenseExpireDate ?: Date(),
+                    licenseFeatures = response.licenseFeatures.orEmpty(),
+                    billingSoc = response.billingSoc.orEmpty()
                 )
             } catch (e: Exception) {
                 L.e("Following error occurred getting license info:  $e")
 
                 return@withContext LicenseItem(
-                    state = LicenseStatus.INACTIVE,
+                    licenseState = LicenseStatus.INACTIVE,
+                    licenseTrialEnd = Date(),
                     licenseExpireDate = Date(),
-                    billingExpireDate = Date(),
-                    planType = "",
-                    subscriptionType = ""
+                    licenseFeatures = "",
+                    billingSoc = ""
                 )
             }
         }

@@ -38,27 +38,27 @@ class RegistrationNetworkRepoImpl() : IRegistrationNetworkRepo {
             registrationPayload.deviceModel = it.deviceModel
             registrationPayload.osVersion = it.osLevel
             registrationPayload.deviceTimeZone = it.timezone
-            registrationPayload.dstActive = it.daylightSavingsTime
+            registrationPayload.isDstActive = it.daylightSavingsTime
             // Stamped when the request is built, in epoch milliseconds from the device clock.
             registrationPayload.deviceTimestamp = System.currentTimeMillis()
         }
         val payload = RegistrationRequest(
             payload = registrationPayload,
-            userObject = userObject,
+            user = userObject,
         )
         // we call the service
         val response = FoRemoteGeneric.getRegistrationService().registerDevice(
-            registerPayload = payload
+            registrationRequest = payload
         )
-        // The reply's license fields are renamed here, for example licenseTrialEnd becomes
-        // trialEnd; checkLicense uses the same mapping.
+        // The reply's license fields keep their names, for example licenseTrialEnd; checkLicense
+        // uses the same mapping.
         return LicenseCheckResponse(
             token = response.token,
             tokenTtl = response.tokenTtl,
             licenseState = response.licenseState,
-            trialEnd = response.licenseTrialEnd,
-            expireDate = response.licenseExpireDate,
-            features = response.licenseFeatures,
+            licenseTrialEnd = response.licenseTrialEnd,
+            licenseExpireDate = response.licenseExpireDate,
+            licenseFeatures = response.licenseFeatures,
             billingSoc = response.billingSoc
         )
     }
@@ -75,7 +75,7 @@ class RegistrationNetworkRepoImpl() : IRegistrationNetworkRepo {
                 userToken,
                 apkVersion.toString()
             ),
-            userObject = UserObject(
+            user = UserObject(
                 token = userToken,
                 apkVersion = deviceInfo.apkVersion,
                 deviceId = deviceInfo.deviceId,
@@ -85,15 +85,15 @@ class RegistrationNetworkRepoImpl() : IRegistrationNetworkRepo {
         // getRegistrationService creates the service on first use and reuses it after that.
         val response = FoRemoteGeneric.getRegistrationService()
             .checkLicense(
-                checkPayload = payload
+                licenseRequest = payload
             )
         return LicenseCheckResponse(
             token = response.token,
             tokenTtl = response.tokenTtl,
             licenseState = response.licenseState,
-            trialEnd = response.licenseTrialEnd,
-            expireDate = response.licenseExpireDate,
-            features = response.licenseFeatures,
+            licenseTrialEnd = response.licenseTrialEnd,
+            licenseExpireDate = response.licenseExpireDate,
+            licenseFeatures = response.licenseFeatures,
             billingSoc = response.billingSoc
         )
     }

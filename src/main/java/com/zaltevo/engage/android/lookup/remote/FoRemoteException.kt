@@ -1,6 +1,6 @@
 package com.zaltevo.engage.android.lookup.remote
 
-sealed class FoRemoteException(msg: String): Throwable(msg) {
+sealed class FoRemoteException(msg: String): Exception(msg) {
     /**
      * A single shared instance, thrown whenever FoRemote is used before initialize.
      */

@@ -75,7 +75,7 @@ fun getXTimeAgo(theTimeWas: Date): String {
         println("$monthsAgo months ago")
         retVal = "${
             theTimeWas.monthsSince(Date()).toString().substringBefore(".")
-        }m ago "
+        }mo ago "
     } else {
         println("$yearsAgo years ago")
         retVal = "${theTimeWas.yearsSince(Date()).toString().substringBefore(".")} y ago "

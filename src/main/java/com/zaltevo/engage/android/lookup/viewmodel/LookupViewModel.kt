@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zaltevo.engage.android.lookup.lookupnumber.ILookupNumber
 import com.zaltevo.engage.android.lookup.lookupnumber.LookupNumberItem
+import com.zaltevo.engage.core.util.log.L
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -28,10 +29,15 @@ class LookupViewModel(
 
     fun lookup(number: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val item = lookupNumber.lookup(number)
-            // postValue because this runs on an IO thread. If several posts arrive before the main
-            // thread runs, only the last one is delivered.
-            _lookupLV.postValue(item)
+            // A failed lookup (no token, no server, an error answer) is logged and opens no sheet.
+            try {
+                val item = lookupNumber.lookup(number)
+                // postValue because this runs on an IO thread. If several posts arrive before the main
+                // thread runs, only the last one is delivered.
+                _lookupLV.postValue(item)
+            } catch (e: Exception) {
+                L.e("Following error occurred looking up the number:  $e")
+            }
         }
     }
 

@@ -108,7 +108,7 @@ class ChallengeService private constructor() : EngageRegistrationHandler {
     }
 
     fun beginChallenge(e164PhoneNumber: String) {
-        EngageApp.getInstance().register(e164PhoneNumber, this)
+        EngageApp.instance.register(e164PhoneNumber, this)
         // Set before the timer starts so the first tick already sees sending as blocked.
         mSmsLastSent = Date()
         configureSmsTimer()

@@ -5,7 +5,7 @@ import com.zaltevo.engage.core.challenge.EngageRegistrationError
 interface ChallengeServiceListener {
     fun onChallengeInitiationSucceeded()
     fun onChallengeCompletionSucceeded()
-    fun onChallengeCompletionFailed(reason: EngageRegistrationError)
+    fun onChallengeCompletionFailed(reason: EngageRegistrationError?)
     /**
      * timeUntil is in milliseconds and is 0 whenever canSend is true.
      */

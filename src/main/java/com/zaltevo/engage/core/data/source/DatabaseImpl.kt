@@ -30,7 +30,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
 
     companion object {
         private const val DB_NAME = "cyd_content"
-        private const val DB_VERSION = 7
+        private const val DB_VERSION = 8
 
         private var DB_INSTANCE: IDatabase? = null
 
@@ -100,7 +100,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
 
                 db.execSQL(
                     "CREATE TABLE $TABLE_ANALYTICS(firedAt INTEGER PRIMARY KEY, " +
-                            "eventBody TEXT NOT NULL)"
+                            "eventBody TEXT NOT NULL, isRestricted INTEGER NOT NULL DEFAULT 0)"
                 )
 
                 db.execSQL(
@@ -118,7 +118,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
 
             /**
              * Each step is a separate if so that an older database runs every later step in order.
-             * For example, version 3 runs steps 4, 5, 6 and 7. onCreate builds the version 7
+             * For example, version 3 runs steps 4, 5, 6, 7 and 8. onCreate builds the version 8
              * schema directly, so a schema change needs a new step here and the same change in
              * onCreate.
              */
@@ -148,6 +148,10 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
 
                 if (oldVersion < 7) {
                     upgradeTo7(db)
+                }
+
+                if (oldVersion < 8) {
+                    upgradeTo8(db)
                 }
             }
 
@@ -291,6 +295,14 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
                             "cid TEXT, cvid TEXT, spid TEXT, keep INTEGER, nbf INTEGER, " +
                             "exp INTEGER, variables TEXT, version INTEGER)"
                 )
+            }
+
+            /**
+             * Upgrade DB from version 7 to 8, the schema EngageContentDataSource opens the same file
+             * with. Existing analytics rows get isRestricted 0.
+             */
+            private fun upgradeTo8(db: SQLiteDatabase) {
+                db.execSQL("ALTER TABLE $TABLE_ANALYTICS ADD COLUMN isRestricted INTEGER NOT NULL DEFAULT 0")
             }
         }
     }
@@ -800,11 +812,12 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
         db!!.delete(TABLE_REGISTRATION, "number = ?", arrayOf(number))
     }
 
-    override fun deleteRegistrationStatus(status: RegistrationStatus) {
-        deleteRegistrationStatusByNumber(status.number)
+    override fun deleteRegistrationStatus(status: RegistrationStatus?) {
+        deleteRegistrationStatusByNumber(status!!.number)
     }
 
-    override fun insertOrUpdateRegistrationStatus(status: RegistrationStatus) {
+    override fun insertOrUpdateRegistrationStatus(status: RegistrationStatus?) {
+        status!!
         checkIfDBIsOpen()
 
         val vals = ContentValues()
@@ -830,20 +843,20 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
         checkIfDBIsOpen()
 
         val vals = ContentValues()
-        vals.put("type", message.type)
-        vals.put("jwt", message.jwt)
-        vals.put("getUrl", message.getUrl)
-        vals.put("doneUrl", message.doneUrl)
-        vals.put("callingNumber", message.callingNumber)
-        vals.put("id", message.id)
-        vals.put("cid", message.cid)
-        vals.put("cvid", message.cvid)
-        vals.put("spid", message.spid)
-        vals.put("keep", message.keep)
-        vals.put("nbf", message.nbf)
-        vals.put("exp", message.exp)
+        vals.put("type", message.messageId)
+        vals.put("jwt", message.title)
+        vals.put("getUrl", message.body)
+        vals.put("doneUrl", message.channel)
+        vals.put("callingNumber", message.actionUrl)
+        vals.put("id", message.imageUrl)
+        vals.put("cid", message.deepLink)
+        vals.put("cvid", message.category)
+        vals.put("spid", message.messageTag)
+        vals.put("keep", message.silent)
+        vals.put("nbf", message.timestamp)
+        vals.put("exp", message.expiresAt)
         vals.put("variables", message.variables.toString())
-        vals.put("version", message.version)
+        vals.put("version", message.priority)
 
         val insertedRecordId = db!!.insertWithOnConflict(
             TABLE_RETRY, null, vals,
@@ -948,7 +961,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
 
     override fun deleteContentDownloadRetryPushMessage() {
         checkIfDBIsOpen()
-        // This clears the whole retry queue, not just the message returned by the last read.
-        db!!.delete(TABLE_RETRY, null, null)
+        // Only the oldest message, the one the read above returns, is removed.
+        db!!.delete(TABLE_RETRY, "ROWID = (SELECT MIN(ROWID) FROM $TABLE_RETRY)", null)
     }
 }

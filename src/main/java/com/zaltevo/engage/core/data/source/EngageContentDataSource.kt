@@ -48,7 +48,7 @@ class EngageContentDataSource(
      * Returns true only when a new metadata row was inserted. If the cvid already exists, the
      * stored row is left unchanged and false is returned.
      */
-    override fun checkMetadata(engageMetadata: EngageContentMetadata): Boolean {
+    override fun isMetadataValid(engageMetadata: EngageContentMetadata): Boolean {
         ensureOpen()
         val values = ContentValues().apply {
             put(MetadataColumn.METADATA_COLUMN_TID, engageMetadata.tid)
@@ -74,7 +74,7 @@ class EngageContentDataSource(
      * Returns every aNumber mapped to this cvid. Errors are logged, so an empty list can mean
      * either no mappings or a failed query.
      */
-    override fun loadContent(cvid: String): ArrayList<String> {
+    override fun getIdsByKey(cvid: String): ArrayList<String> {
         ensureOpen()
         val numbers = ArrayList<String>()
         var cursor: Cursor? = null
@@ -105,7 +105,7 @@ class EngageContentDataSource(
      * Deletes only the registration row keyed by this number. The metadata, content and number
      * tables are not touched.
      */
-    override fun removeContentFor(number: String) {
+    override fun deleteByKey(number: String) {
         ensureOpen()
         database!!.delete(
             TABLE_REGISTRATION,
@@ -114,7 +114,7 @@ class EngageContentDataSource(
         )
     }
 
-    override fun queryByCvid(cvid: String): ArrayList<CvidAndTid> {
+    override fun getContentFromEngageKey(cvid: String): ArrayList<CvidAndTid> {
         return queryMetadata(
             MetadataColumn.METADATA_COLUMN_CVID + " = ?",
             arrayOf(cvid)
@@ -126,7 +126,7 @@ class EngageContentDataSource(
      * "1234". A "%" or "_" inside postFix also acts as a wildcard. Errors are logged, and the rows
      * read so far are returned.
      */
-    override fun queryByPartialNumber(postFix: String): ArrayList<String> {
+    override fun getTagsForKey(postFix: String): ArrayList<String> {
         ensureOpen()
         val numbers = arrayListOf<String>()
         var cursor: Cursor? = null
@@ -178,7 +178,7 @@ class EngageContentDataSource(
      * Selects metadata rows that no number mapping points at. If cvids "a" and "b" are stored and
      * only "a" has mappings, only "b" is returned.
      */
-    override fun getALLMetaData(): ArrayList<CvidAndTid> {
+    override fun getAllMetadata(): ArrayList<CvidAndTid> {
         return queryMetadata(
             "NOT EXISTS (SELECT 1 FROM $TABLE_ALL_NUMBERS WHERE $TABLE_ALL_NUMBERS." +
                     AllNumbersColumn.NUMBERS_COLUMN_METADATA_ID + " = $TABLE_METADATA." +
@@ -191,7 +191,7 @@ class EngageContentDataSource(
      * A missing column makes getColumnIndex return -1, and the read then throws into the catch.
      * Errors are logged, and the statuses read so far are returned.
      */
-    override fun getAllRegistration(): ArrayList<RegistrationStatus> {
+    override fun getAllContents(): ArrayList<RegistrationStatus> {
         ensureOpen()
         val statuses = arrayListOf<RegistrationStatus>()
         var cursor: Cursor? = null
@@ -261,7 +261,7 @@ class EngageContentDataSource(
      * one row per content row of the matching cvid. Returns null when the number has no mapped
      * content. Unparsable JSON in variables or content becomes an EngageInternalException.
      */
-    override fun loadContentByPartialNumber(aNumber: String): EngageContent? {
+    override fun getContentByKey(aNumber: String): EngageContent? {
         ensureOpen()
 
         var cursor: Cursor? = null
@@ -331,7 +331,7 @@ class EngageContentDataSource(
                     throw EngageInternalException("Unable to parse content as json.")
                 }
                 // Argument order follows the projection indices 0 to 6. keep is true only for a
-                // stored 1, which is what checkMetadata writes.
+                // stored 1, which is what isMetadataValid writes.
                 metaData = EngageContentMetadata(
                     cursor.getString(0),
                     cursor.getString(1),
@@ -341,7 +341,7 @@ class EngageContentDataSource(
                     cursor.getShort(5).toInt() == 1,
                     cursor.getLong(6)
                 )
-                // This column holds the timeStamp passed to storeTimedContent.
+                // This column holds the contact id passed to saveContentWithTime.
                 contact_id = cursor.getLong(9)
 
                 result = EngageContent(metaData, content, variables, emptyList(), contact_id)
@@ -356,18 +356,18 @@ class EngageContentDataSource(
      * Null entries in aNumbers are dropped, and the mappings are keyed by the metadata cvid.
      */
     override fun saveContent(engageContent: EngageContent) {
-        saveContentForNumbers(
+        saveTagsForKey(
             engageContent.metadata.cvid,
             engageContent.aNumbers.filterNotNull()
         )
     }
 
-    override fun saveContentForNumbers(programId: String, aNumbers: List<String>) {
+    override fun saveTagsForKey(programId: String, aNumbers: List<String>) {
         ensureOpen()
         for (aNumber in aNumbers) {
 
             // Deleting before inserting keeps at most one mapping per aNumber. Without this step,
-            // one number could map to several cvids, and loadContentByPartialNumber would throw
+            // one number could map to several cvids, and getContentByKey would throw
             // for it.
             isA_NumberDeleted(aNumber)
             // If the number already exists, replace the old content with the new one
@@ -391,7 +391,7 @@ class EngageContentDataSource(
      * firedAt is the primary key, so a second event with the same timestamp is silently dropped by
      * CONFLICT_IGNORE.
      */
-    override fun storeEvents(events: List<TelemetryEvent>) {
+    override fun saveTelemetryEvents(events: List<TelemetryEvent>) {
         ensureOpen()
         val gson = Gson()
         for (eventResponse in events) {
@@ -418,7 +418,7 @@ class EngageContentDataSource(
      * exp is compared directly with System.currentTimeMillis(), so it is treated as milliseconds.
      * The time is embedded as a literal and fixed when this method is called.
      */
-    override fun getQueuedEvents(): ArrayList<CvidAndTid> {
+    override fun getAllTelemetryEvents(): ArrayList<CvidAndTid> {
         return queryMetadata(
             "$TABLE_METADATA.${MetadataColumn.METADATA_COLUMN_EXP} <= ${System.currentTimeMillis()}",
             null
@@ -430,7 +430,7 @@ class EngageContentDataSource(
      * is empty. With a null projection, indices 0 to 13 follow the column order in the retry
      * table's CREATE statement. The row is not removed here.
      */
-    override fun retrieveContentMessage(): PushMessage.ContentMessage? {
+    override fun getState(): PushMessage.ContentMessage? {
         ensureOpen()
         var contentMessage: PushMessage.ContentMessage? = null
         var result: Cursor? = null
@@ -493,11 +493,11 @@ class EngageContentDataSource(
     }
 
     /**
-     * timeStamp is written into the contactId column. deleteContentByContactId and removeContent
+     * timeStamp is written into the contactId column. deleteContent and updateContentList
      * later match and return that value as the contact id. The insert fails and throws when the
      * metadata cvid is not stored yet.
      */
-    override fun storeTimedContent(
+    override fun saveContentWithTime(
         engageContent: EngageContent,
         timeStamp: Long
     ) {
@@ -519,7 +519,7 @@ class EngageContentDataSource(
      * Returns the mapping row id of the first matching row. Returns -1 when there is no mapping or
      * the query fails.
      */
-    override fun retrieveContentId(
+    override fun getIdFromEngageKey(
         aNumber: String
     ): Long {
         ensureOpen()
@@ -557,7 +557,7 @@ class EngageContentDataSource(
      * Each delete cascades to the number mappings and content rows that reference this cvid. An id
      * with no metadata row deletes nothing.
      */
-    override fun clean(ids: List<String>) {
+    override fun deleteAllByIds(ids: List<String>) {
         ensureOpen()
 
         for (id in ids) {
@@ -571,9 +571,9 @@ class EngageContentDataSource(
 
     /**
      * Only the first content row with this contactId is used. Its whole cvid is then removed
-     * through clean, which cascades to every mapping and content row of that cvid.
+     * through deleteAllByIds, which cascades to every mapping and content row of that cvid.
      */
-    override fun deleteContentByContactId(contactId: Long) {
+    override fun deleteContent(contactId: Long) {
         ensureOpen()
         var result: Cursor? = null
         try {
@@ -590,7 +590,7 @@ class EngageContentDataSource(
             L.d("deleteMetadataByContactId #count = ${result.getCount()}")
 
             if (result.moveToNext()) {
-                clean(listOf(result.getString(0)))
+                deleteAllByIds(listOf(result.getString(0)))
             }
         } finally {
             result?.close()
@@ -601,7 +601,7 @@ class EngageContentDataSource(
      * This method only reads. It returns one (contactId, tid) pair per content row of each listed
      * cvid, and a cvid without content adds nothing.
      */
-    override fun removeContent(
+    override fun updateContentList(
         ids: ArrayList<String>
     ): ArrayList<ContactIdAndTid> {
         ensureOpen()
@@ -638,7 +638,7 @@ class EngageContentDataSource(
      * This is an upsert keyed on number. CONFLICT_IGNORE returns -1 for an existing number, and
      * the update then replaces its bearer and info.
      */
-    override fun saveRegistrationStatus(status: RegistrationStatus) {
+    override fun saveConfig(status: RegistrationStatus) {
         ensureOpen()
         val values = ContentValues().apply {
             put(RegistrationColumn.COLUMN_NUMBER, status.number)
@@ -665,23 +665,23 @@ class EngageContentDataSource(
      * The retry table has no key or unique column, so identical messages are each queued as
      * separate rows.
      */
-    override fun storeContentMessage(message: PushMessage.ContentMessage) {
+    override fun saveState(message: PushMessage.ContentMessage) {
         ensureOpen()
         val values = ContentValues().apply {
-            put(ContentRetryColumn.RETRY_COLUMN_TYPE, message.type)
-            put(ContentRetryColumn.RETRY_COLUMN_JWT, message.jwt)
-            put(ContentRetryColumn.RETRY_COLUMN_GET_URL, message.getUrl)
-            put(ContentRetryColumn.RETRY_COLUMN_DONE_URL, message.doneUrl)
-            put(ContentRetryColumn.RETRY_COLUMN_CALLING_NUMBER, message.callingNumber)
-            put(ContentRetryColumn.RETRY_COLUMN_ID, message.id)
-            put(ContentRetryColumn.RETRY_COLUMN_CID, message.cid)
-            put(ContentRetryColumn.RETRY_COLUMN_CVID, message.cvid)
-            put(ContentRetryColumn.RETRY_COLUMN_SPID, message.spid)
-            put(ContentRetryColumn.RETRY_COLUMN_KEEP, message.keep)
-            put(ContentRetryColumn.RETRY_COLUMN_NBF, message.nbf)
-            put(ContentRetryColumn.RETRY_COLUMN_EXP, message.exp)
+            put(ContentRetryColumn.RETRY_COLUMN_TYPE, message.messageId)
+            put(ContentRetryColumn.RETRY_COLUMN_JWT, message.title)
+            put(ContentRetryColumn.RETRY_COLUMN_GET_URL, message.body)
+            put(ContentRetryColumn.RETRY_COLUMN_DONE_URL, message.channel)
+            put(ContentRetryColumn.RETRY_COLUMN_CALLING_NUMBER, message.actionUrl)
+            put(ContentRetryColumn.RETRY_COLUMN_ID, message.imageUrl)
+            put(ContentRetryColumn.RETRY_COLUMN_CID, message.deepLink)
+            put(ContentRetryColumn.RETRY_COLUMN_CVID, message.category)
+            put(ContentRetryColumn.RETRY_COLUMN_SPID, message.messageTag)
+            put(ContentRetryColumn.RETRY_COLUMN_KEEP, message.silent)
+            put(ContentRetryColumn.RETRY_COLUMN_NBF, message.timestamp)
+            put(ContentRetryColumn.RETRY_COLUMN_EXP, message.expiresAt)
             put(ContentRetryColumn.RETRY_COLUMN_VARIABLES, message.variables.toString())
-            put(ContentRetryColumn.RETRY_COLUMN_VERSION, message.version)
+            put(ContentRetryColumn.RETRY_COLUMN_VERSION, message.priority)
         }
         val id = database!!.insertWithOnConflict(
             TABLE_RETRY,
@@ -696,19 +696,19 @@ class EngageContentDataSource(
     }
 
     /**
-     * Every queued message is deleted, not just the one last retrieved.
+     * Deletes the oldest queued message, the one getState returns; later messages stay queued.
      */
-    override fun removeContentMessage() {
+    override fun clearAll() {
         ensureOpen()
         database!!.delete(
             TABLE_RETRY,
-            null,
+            "ROWID = (SELECT MIN(ROWID) FROM $TABLE_RETRY)",
             null
         )
     }
 
     /**
-     * Columns are read by the loadContentByPartialNumber projection layout. Reading starts from
+     * Columns are read by the getContentByKey projection layout. Reading starts from
      * the cursor's current position and ends with the cursor moved to the first row.
      */
     fun logCursor(cursor: Cursor) {
@@ -731,7 +731,7 @@ class EngageContentDataSource(
     }
 
     companion object {
-        lateinit var instance: EngageStorage
+        var instance: EngageStorage? = null
     }
 }
 
@@ -808,7 +808,7 @@ private class EngageSQLiteHelper(
             "CREATE TABLE $TABLE_ANALYTICS(" +
                     "${AnalyticsColumn.ANALYTICS_COLUMN_FIRED_AT} INTEGER PRIMARY KEY" +
                     ", ${AnalyticsColumn.ANALYTICS_COLUMN_EVENT_BODY} TEXT NOT NULL" +
-                    ", ${AnalyticsColumn.ANALYTICS_COLUMN_RESTRICTED} INTEGER NOT NULL" +
+                    ", ${AnalyticsColumn.ANALYTICS_COLUMN_RESTRICTED} INTEGER NOT NULL DEFAULT 0" +
                     ")"
         ).execute()
 

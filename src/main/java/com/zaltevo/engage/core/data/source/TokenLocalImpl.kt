@@ -89,9 +89,9 @@ internal class TokenLocalImpl(
         prefs.setToken(context, token)
     }
 
-    override fun getToken(context: Context): String = prefs.getToken(context)
+    override fun getToken(context: Context): String? = prefs.getToken(context)
 
-    override fun getPlatformId(context: Context): String {
+    override fun getPlatformId(context: Context): String? {
         return prefs.getPlatformId(context)
     }
 }

@@ -24,7 +24,7 @@ class TokenMetadataStore(
         // If nothing parses, this returns true. Otherwise the result depends on TokenMetadata's
         // equals.
         return (
-            (if (json.isEmpty()) null else gson.fromJson(json, TokenMetadata::class.java))
+            (if (json.isNullOrEmpty()) null else gson.fromJson(json, TokenMetadata::class.java))
                 ?: return true
             ) != tokenMetadata
     }
@@ -54,5 +54,5 @@ class TokenMetadataStore(
 
     override fun saveToken(context: Context, token: String) = prefs.saveSdkVersion(context, token)
 
-    override fun getToken(context: Context): String? = prefs.getStoredToken(context)
+    override fun getToken(context: Context): String = prefs.getStoredToken(context) ?: ""
 }

@@ -3,4 +3,4 @@ package com.zaltevo.engage.core.domain.model
 /**
  * Data class, so two instances with the same contactId and tid are equal and hash alike.
  */
-internal data class ContactIdAndTid(val contactId: Long, val tid: String)
+data class ContactIdAndTid(val contactId: Long, val tid: String)

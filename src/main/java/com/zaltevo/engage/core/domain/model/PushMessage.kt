@@ -10,9 +10,16 @@ import org.json.JSONObject
 sealed class PushMessage(
     val messageId: String?,
 ) {
-    class EmptyMessage(
+    open class EmptyMessage(
         messageId: String?,
     ) : PushMessage(messageId)
+
+    /**
+     * A push of a type this SDK does not handle; messageId is the raw type.
+     */
+    class UnknownMessage(
+        type: String?,
+    ) : EmptyMessage(type)
 
     class DataMessage(
         messageId: String?,
@@ -21,11 +28,20 @@ sealed class PushMessage(
         val footer: String?,
     ) : PushMessage(messageId)
 
-    class ActionMessage(
+    open class ActionMessage(
         messageId: String?,
         val primaryText: String?,
         val secondaryText: String?,
     ) : PushMessage(messageId)
+
+    /**
+     * A challenge push: primaryText is the challenge version, secondaryText the code.
+     */
+    class ChallengeMessage(
+        type: String?,
+        val challengeVersion: String?,
+        val challengeCode: String?,
+    ) : ActionMessage(type, challengeVersion, challengeCode)
 
     class ContentMessage(
         messageId: String?,

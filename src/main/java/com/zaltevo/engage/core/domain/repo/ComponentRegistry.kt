@@ -5,14 +5,13 @@ import com.zaltevo.engage.core.component.IFirebaseComponent
 import com.zaltevo.engage.core.component.IOverlayComponent
 
 /**
- * Each component is non-null whatever its flag, so only the is*Enabled flag says whether it is
- * enabled.
+ * A component getter returns null when that component is not loaded.
  */
 interface ComponentRegistry {
     val isContactEnabled: Boolean
-    val contactComponent: IContactComponent
+    fun getContactComponent(): IContactComponent?
     val isFirebaseEnabled: Boolean
-    val firebaseComponent: IFirebaseComponent
+    fun getFirebaseComponent(): IFirebaseComponent?
     val isOverlayEnabled: Boolean
-    val overlayComponent: IOverlayComponent
+    fun getOverlayComponent(): IOverlayComponent?
 }

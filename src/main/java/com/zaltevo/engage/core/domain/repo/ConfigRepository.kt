@@ -5,10 +5,13 @@ import com.zaltevo.engage.core.domain.model.EngageStatusException
 import com.zaltevo.engage.core.util.exception.EngageInternalException
 
 interface ConfigRepository {
-    fun getBearer(context: Context): String
+    /**
+     * The stored push token; null before the first one.
+     */
+    fun getBearer(context: Context): String?
 
     /**
-     * Nullable, unlike getBearer, and savePhoneNumber accepts null as well.
+     * Nullable like getBearer, and savePhoneNumber accepts null as well.
      */
     fun getPhoneNumber(context: Context): String?
 

@@ -1,5 +1,6 @@
 package com.zaltevo.engage.core.domain.repo
 
+import com.zaltevo.engage.core.domain.model.ContactIdAndTid
 import com.zaltevo.engage.core.domain.model.CvidAndTid
 import com.zaltevo.engage.core.util.exception.EngageInternalException
 
@@ -7,14 +8,14 @@ interface ContactRepository {
     @Throws(EngageInternalException::class)
     fun getContactId(contactId: String): Long
 
-    @get:Throws(EngageInternalException::class)
-    val allCvidTids: List<CvidAndTid>
+    @Throws(EngageInternalException::class)
+    fun getAllCvidTids(): List<CvidAndTid>
 
     @Throws(EngageInternalException::class)
-    fun insertContacts(contacts: ArrayList<*>): List<*>
+    fun insertContacts(contacts: List<String>): List<ContactIdAndTid>
 
-    @get:Throws(EngageInternalException::class)
-    val unsyncedCvidTids: List<CvidAndTid>
+    @Throws(EngageInternalException::class)
+    fun getUnsyncedCvidTids(): List<CvidAndTid>
 
     /**
      * Accepts a null number, and the result is non-null either way.
@@ -23,5 +24,5 @@ interface ContactRepository {
     fun getCvidTidsFor(number: String?): List<CvidAndTid>
 
     @Throws(EngageInternalException::class)
-    fun deleteContacts(contacts: ArrayList<*>)
+    fun deleteContacts(contacts: List<String>)
 }

@@ -7,7 +7,7 @@ import com.zaltevo.engage.core.util.exception.EngageInternalException
 
 interface ContentRepository {
     @Throws(EngageInternalException::class)
-    fun loadContent(contentId: String): EngageContent
+    fun loadContent(contentId: String): EngageContent?
 
     /**
      * Failures come back as EngageStatusException, while loadContent reports

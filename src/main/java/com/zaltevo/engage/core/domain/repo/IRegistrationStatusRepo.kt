@@ -17,13 +17,13 @@ internal interface IRegistrationStatusRepo {
     fun saveOrUpdateRegistrationStatus(context: Context?, status: RegistrationStatus?)
 
     /**
-     * Throws EngageError on failure; on success the ChangeNumberResult is non-null.
+     * Throws EngageError on failure; null when the server's success answer is unusable.
      */
     @Throws(EngageError::class)
     fun changeNumber(
         context: Context?,
         changeNumberData: ChangeNumberData
-    ): ChangeNumberResult
+    ): ChangeNumberResult?
 
     /**
      * Takes the whole status plus deviceID and may throw EngageError.

@@ -4,7 +4,7 @@ import com.zaltevo.engage.core.domain.model.PushMessage
 import com.zaltevo.engage.core.util.exception.EngageInternalException
 
 internal interface IRetryContentDownloadRepo {
-    fun getContentDownloadRetryPushMessage(): PushMessage.ContentMessage
+    fun getContentDownloadRetryPushMessage(): PushMessage.ContentMessage?
 
     @Throws(EngageInternalException::class)
     fun deleteContentDownloadRetryPushMessage()

@@ -29,5 +29,10 @@ abstract class AsyncUseCase<in Params, out Output>
         }
     }
 
+    /**
+     * The callback-first form the newer callers use.
+     */
+    fun executeAsync(listener: ((Output) -> Unit)?, params: Params) = execute(params, listener)
+
     protected abstract fun buildUseCase(params: Params): Output
 }

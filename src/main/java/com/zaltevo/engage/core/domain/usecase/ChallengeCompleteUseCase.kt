@@ -3,8 +3,8 @@ package com.zaltevo.engage.core.domain.usecase
 import com.zaltevo.engage.core.challenge.IRegistrationManager
 import com.zaltevo.engage.core.util.log.L
 
-internal class ChallengeCompleteUseCase(private val reg: IRegistrationManager) : SyncUseCase<ChallengeCompleteUseCase.Params, Unit>() {
-    override fun buildUseCase(params: Params) {
+class ChallengeCompleteUseCase(private val reg: IRegistrationManager) : SyncUseCase<ChallengeCompleteUseCase.ChallengeCompleteParams, Unit>() {
+    override fun execute(params: ChallengeCompleteParams) {
         val code = params.code
         // A null code is only logged. Registration stays incomplete and the caller gets no error.
         if (code == null) {
@@ -14,5 +14,5 @@ internal class ChallengeCompleteUseCase(private val reg: IRegistrationManager) :
         reg.completeRegistration(code)
     }
 
-    internal class Params(val code: String?)
+    class ChallengeCompleteParams(val code: String?)
 }

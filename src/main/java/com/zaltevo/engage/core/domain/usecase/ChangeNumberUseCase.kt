@@ -12,13 +12,13 @@ import com.zaltevo.engage.core.util.log.L
 internal class ChangeNumberUseCase(private val registrationRepo: IRegistrationStatusRepo,
                                  private val config: IEngageConfig,
                                  private val tokenRefresh: TokenRefreshUseCase)
-    : AsyncUseCase<ChangeNumberUseCase.Params, ChangeNumberUseCase.Response>(Globals.THREAD_POOL) {
-    override fun buildUseCase(params: Params): Response {
+    : AsyncUseCase<ChangeNumberUseCase.ChangeNumberParams, ChangeNumberUseCase.ChangeNumberResult>(Globals.THREAD_POOL) {
+    override fun buildUseCase(params: ChangeNumberParams): ChangeNumberResult {
         // This is checked before storage or network, so a device that never saved config gets
         // ConfigurationNotFound and nothing else happens.
         if (config.engageConfig == null) {
             L.d("Config is null. Can't change numbers")
-            return Response.ConfigurationNotFound
+            return ChangeNumberResult.ConfigurationNotFound
         }
 
         val statuses = registrationRepo.getRegistrationStatuses(params.context)
@@ -27,14 +27,14 @@ internal class ChangeNumberUseCase(private val registrationRepo: IRegistrationSt
 
         if (oldStatus == null) {
             L.e("Given old number has not registered. Aborting number change")
-            return Response.OldNumberNotRegistered
+            return ChangeNumberResult.OldNumberNotRegistered
         }
 
         // forEach is inline, so this return leaves buildUseCase, not just the lambda.
         statuses.forEach {
             if (it.number == params.newNumber) {
                 L.e("Given new number has already been registered. Aborting number change")
-                return Response.NewNumberAlreadyRegistered
+                return ChangeNumberResult.NewNumberAlreadyRegistered
             }
         }
 
@@ -46,14 +46,14 @@ internal class ChangeNumberUseCase(private val registrationRepo: IRegistrationSt
             registrationRepo.changeNumber(params.context, body)
         } catch (e: EngageError) {
             L.e(e)
-            return Response.NetworkFailure(e)
+            return ChangeNumberResult.NetworkFailure(e)
         }
 
         // A null response counts as a failure. No local record is touched, so the old number stays
         // registered.
         if (response == null) {
             L.v("change number result was successful but response is empty")
-            return Response.NetworkFailure(EngageError.OtherError("Null response"))
+            return ChangeNumberResult.NetworkFailure(EngageError.OtherError("Null response"))
         }
 
         // if the change succeeded, delete old registration record and save the new one
@@ -64,20 +64,23 @@ internal class ChangeNumberUseCase(private val registrationRepo: IRegistrationSt
         registrationRepo.saveOrUpdateRegistrationStatus(params.context, RegistrationStatus(params.newNumber, response.apiKey, newCarrierInfo))
 
         // get new token for auth
-        tokenRefresh.executeAsync(TokenRefreshUseCase.Params(params.context, isHandlePermDeny = true))
+        tokenRefresh.executeAsync(TokenRefreshUseCase.Params(params.context, forceRefresh = true))
 
-        return Response.Success
+        return ChangeNumberResult.Success
     }
 
-    class Params(val context: Context,
+    class ChangeNumberParams(val context: Context,
                  val newNumber: String,
                  val oldNumber: String)
 
-    sealed class Response {
-        object Success : Response()
-        class NetworkFailure(val error: EngageError) : Response()
-        object ConfigurationNotFound : Response() // never saved engage config
-        object OldNumberNotRegistered : Response()
-        object NewNumberAlreadyRegistered : Response()
+    sealed class ChangeNumberResult {
+        object Success : ChangeNumberResult()
+        // the failures on the way: a failed request or a missing configuration
+        open class InternalError : ChangeNumberResult()
+        class NetworkFailure(val error: EngageError) : InternalError()
+        object ConfigurationNotFound : InternalError() // never saved engage config
+        object OldNumberNotRegistered : ChangeNumberResult()
+        object NewNumberAlreadyRegistered : ChangeNumberResult()
+        object Unknown : ChangeNumberResult()
     }
 }

@@ -68,32 +68,32 @@ internal class CheckAndProcessCommandsUseCase(private val commandsRepo: ICommand
                 Command.RefreshToken -> {
                     L.v("Command - refresh token")
                     refreshToken(context)
-                    analytics.stashEvent(TelemetryEvent(guid = beaconId, eventType = Event.Command.ReceivedRefreshTokenCommandFromPlatform()))
+                    analytics.stashEvent(TelemetryEvent(beaconId, null, Event.Command.ReceivedRefreshTokenCommandFromPlatform()))
                 }
 
                 Command.UndeliveredContent -> {
                     L.v("Command - undelivered content")
                     getUndeliveredContent(context)
-                    analytics.stashEvent(TelemetryEvent(guid = beaconId, eventType = Event.Command.ReceivedUndeliveredContentCommandFromPlatform()))
+                    analytics.stashEvent(TelemetryEvent(beaconId, null, Event.Command.ReceivedUndeliveredContentCommandFromPlatform()))
                 }
 
                 Command.RemoteConfig -> {
                     notifyRemoteConfigUpdate()
-                    analytics.stashEvent(TelemetryEvent(guid = beaconId, eventType = Event.Command.ReceivedUpdatedRemoteConfigCommandFromPlatform()))
+                    analytics.stashEvent(TelemetryEvent(beaconId, null, Event.Command.ReceivedUpdatedRemoteConfigCommandFromPlatform()))
                 }
 
                 else -> {
                     // Unknown commands are not errors. They are reported and the loop moves on.
                     L.v("Command - unknown command")
                     // Command is not recognized - send telemetry event
-                    analytics.stashEvent(TelemetryEvent(guid = beaconId, eventType = Event.Command.ReceivedUnknownCommandFromPlatform()))
+                    analytics.stashEvent(TelemetryEvent(beaconId, null, Event.Command.ReceivedUnknownCommandFromPlatform()))
                 }
             }
         }
     }
 
     private fun refreshToken(context: Context) {
-        tokenUseCase.executeAsync(TokenRefreshUseCase.Params(context, isHandlePermDeny = true))
+        tokenUseCase.executeAsync(TokenRefreshUseCase.Params(context, forceRefresh = true))
     }
 
     private fun getUndeliveredContent(context: Context) {

@@ -25,7 +25,7 @@ class CheckPermissionUseCase(
             ConnectionCategory.CALL -> hasPhoneStatePermission(params.context)
             // CLEAN needs Firebase enabled plus phone permission; contact permission plays no
             // part.
-            ConnectionCategory.CLEAN -> compRepo.isFirebaseEnabled() && permissionRepo.hasPhonePermission(
+            ConnectionCategory.CLEAN -> compRepo.isFirebaseEnabled && permissionRepo.hasPhonePermission(
                 params.context
             )
             ConnectionCategory.ALL -> {
@@ -34,12 +34,12 @@ class CheckPermissionUseCase(
                     // or when Firebase, phone, SMS and location all hold. Below Android P the SMS
                     // check is left out.
                     hasContactPermission(params.context) ||
-                            compRepo.isFirebaseEnabled() && permissionRepo.hasPhonePermission(params.context) &&
+                            compRepo.isFirebaseEnabled && permissionRepo.hasPhonePermission(params.context) &&
                             hasCallLogPermission(params.context) &&
                             hasPhoneStatePermission(params.context)
                 else
                     hasContactPermission(params.context) ||
-                            compRepo.isFirebaseEnabled() && permissionRepo.hasPhonePermission(params.context) &&
+                            compRepo.isFirebaseEnabled && permissionRepo.hasPhonePermission(params.context) &&
                             hasPhoneStatePermission(params.context)
             }
         }
@@ -50,7 +50,7 @@ class CheckPermissionUseCase(
      */
     fun hasContactPermission(context: Context): Boolean {
         // Checking isOverlayEnabled first skips the permission queries when the component is off.
-        val perm = compRepo.isOverlayEnabled() && permissionRepo.hasOverlayPermission(context) && permissionRepo.hasContactsPermission(context)
+        val perm = compRepo.isOverlayEnabled && permissionRepo.hasOverlayPermission(context) && permissionRepo.hasContactsPermission(context)
         L.v("Has Contact Permission? $perm")
         return perm
     }

@@ -21,13 +21,13 @@ class CleanContentUseCase(
     val permissionRepo: PermissionChecker,
     val compRepo: ComponentRegistry,
     val analytics: IAnalyticsManager
-) : ExecutorUseCase<CleanContentUseCase.Params, Unit>(ThreadHelper.executor) {
+) : ExecutorUseCase<CleanContentUseCase.CleanContentParams, Unit>(ThreadHelper.executor) {
 
     /**
      * storeStashedEvents runs only if cleanContent completes. On any Throwable the events stashed
      * so far are not stored here.
      */
-    override fun execute(params: Params) {
+    override fun execute(params: CleanContentParams) {
         try {
             cleanContent(params)
             analytics.storeStashedEvents()
@@ -37,7 +37,7 @@ class CleanContentUseCase(
     }
 
     @Throws(EngageInternalException::class)
-    fun cleanContent(params: Params) {
+    fun cleanContent(params: CleanContentParams) {
         // The targeted clean runs only when a cvid is given, using the caller's reason and kid.
         // The two sweeps below run in every case.
         params.cvid?.let {
@@ -119,7 +119,7 @@ class CleanContentUseCase(
 
                 // A disabled overlay counts as a failed delete and is reported as NonExistent, the
                 // same as deleteContact returning false.
-                val anyCleanFailed = if (compRepo.isOverlayEnabled()) {
+                val anyCleanFailed = if (compRepo.isOverlayEnabled) {
                      !compRepo.getContactComponent()!!.deleteContact(context, contextMenuContactId)
                 } else { true }
 
@@ -158,7 +158,7 @@ class CleanContentUseCase(
     /**
      * kid defaults to null and is attached to every event of the targeted clean.
      */
-    data class Params(
+    data class CleanContentParams(
         val context: Context,
         val cvid: String?,
         val cleanReason: CleanReason?,

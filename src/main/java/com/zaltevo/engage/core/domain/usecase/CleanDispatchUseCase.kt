@@ -14,20 +14,20 @@ import org.koin.core.component.KoinComponent
 class CleanDispatchUseCase(
     val cleanPushUseCase: CleanPushUseCase,
     val manualCleanUseCase: ManualCleanUseCase
-) : UseCase<CleanDispatchUseCase.Params, Unit>(ThreadHelper.executor), KoinComponent {
+) : UseCase<CleanDispatchUseCase.DispatchParams, Unit>(ThreadHelper.executor), KoinComponent {
 
     /**
      * The when is exhaustive over the sealed DeliveryMethod, so a new subtype needs a branch here
      * before this compiles.
      */
-    override fun execute(params: Params) {
+    override fun execute(params: DispatchParams) {
         when (params.deliveryMethod) {
             is DeliveryMethod.SdkDelivery -> {
                 manualCleanUseCase.execute(
                     ManualCleanUseCase.CleanParams(
                         context = params.context,
                         aNumber = params.deliveryMethod.aNumber,
-                        label = params.deliveryMethod.label
+                        deliveryMethod = params.deliveryMethod.label
                     )
                 )
             }
@@ -44,7 +44,7 @@ class CleanDispatchUseCase(
         }
     }
 
-    data class Params(
+    data class DispatchParams(
         val context: Context,
         val deliveryMethod: DeliveryMethod
     )

@@ -60,7 +60,7 @@ class CleanPushUseCase(
         // runs its TTL and unsynced sweeps.
         try {
             cleanContentUseCase.execute(
-                CleanContentUseCase.Params(
+                CleanContentUseCase.CleanContentParams(
                     context = params.context,
                     cvid = null,
                     cleanReason = null
@@ -137,7 +137,7 @@ class CleanPushUseCase(
 
                 // A failed delete and a disabled overlay both return early, leaving the stored
                 // metadata for these cvids untouched.
-                if (compRepo.isOverlayEnabled()) {
+                if (compRepo.isOverlayEnabled) {
                     // The !! assumes a contact component exists whenever the overlay is enabled.
                     // Otherwise the exception escapes cleanPush and is only logged by execute.
                     val contactDeleted: Boolean =

@@ -14,12 +14,12 @@ import com.zaltevo.engage.core.util.Globals
 import com.zaltevo.engage.core.util.exception.EngageInternalException
 import com.zaltevo.engage.core.util.log.L
 
-open class ContentCleanUseCase(
+open class ContentCleanUseCase internal constructor(
     private val cleanRepo: IContentCleanRepo,
     private val permissionRepo: IPermissionRepo,
     private val compRepo: IComponentRepo,
     private val analytics: IAnalyticsManager
-) : SyncOrAsyncUseCase<ContentCleanUseCase.Params>(Globals.THREAD_POOL) {
+) : SyncOrAsyncUseCase<ContentCleanUseCase.Params, Unit>(Globals.THREAD_POOL) {
 
     override fun buildUseCase(params: Params) {
         try {

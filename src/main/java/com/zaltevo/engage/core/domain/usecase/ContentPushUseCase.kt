@@ -49,10 +49,10 @@ internal class ContentPushUseCase(
     private val cleanContentUseCase: CleanContentUseCase,
     private val saveContentUseCase: SaveContentUseCase,
     private val analytics: IAnalyticsManager,
-    private val retryContentDownloadRepo: PushMessageRepository,
+    val retryContentDownloadRepo: PushMessageRepository,
     private val taskScheduler: ServiceLifecycle,
     private val contentListener: EngageListeners
-) : UseCase<Params>(ThreadHelper.executor), KoinComponent {
+) : UseCase<ContentPushUseCase.Params, Unit>(ThreadHelper.executor), KoinComponent {
 
     /**
      * The steps run in a fixed order. Each early return uploads the immediate telemetry stashed so
@@ -64,7 +64,7 @@ internal class ContentPushUseCase(
                 tid = params.pushMessage.imageUrl,
                 ctid = params.pushMessage.deepLink,
                 event = Event.ContentPushMessage.PushReceived(),
-                payload = params.deliveryMethod
+                message = params.deliveryMethod
             )
         )
 
@@ -73,7 +73,7 @@ internal class ContentPushUseCase(
         try {
             cleanContentUseCase.execute(
                 CleanContentUseCase.CleanContentParams(
-                    ctx = params.context,
+                    context = params.context,
                     cvid = null,
                     cleanReason = null
                 )
@@ -218,7 +218,7 @@ internal class ContentPushUseCase(
                         tid = metaTid,
                         ctid = metaCtid,
                         event = Event.ContentPushMessage.ContentDownloadTimeout(),
-                        payload = ExceptionUtil.convertExceptionToString(e)
+                        message = ExceptionUtil.convertExceptionToString(e)
                     )
                 )
             } else if (e is EngageStatusException.StatusCodeException) {
@@ -228,7 +228,7 @@ internal class ContentPushUseCase(
                         tid = metaTid,
                         ctid = metaCtid,
                         event = Event.ContentPushMessage.ContentDataDownloadFailedWithHttpError(),
-                        payload = String.format(
+                        message = String.format(
                             Locale.US,
                             "code: %d, message: %s",
                             e.statusCode,
@@ -241,7 +241,7 @@ internal class ContentPushUseCase(
                 try {
                     cleanContentUseCase.execute(
                         CleanContentUseCase.CleanContentParams(
-                            ctx = params.context,
+                            context = params.context,
                             cvid = cvid,
                             cleanReason = CleanReason.NetworkError
                         )
@@ -255,7 +255,7 @@ internal class ContentPushUseCase(
                         tid = metaTid,
                         ctid = metaCtid,
                         event = Event.Exception.GenericFailure(),
-                        payload = e.message
+                        message = e.message
                     )
                 )
             }
@@ -276,8 +276,8 @@ internal class ContentPushUseCase(
 
         // Null content means the download failed. On a first try with a connection, the same
         // message is run again at once with isFirstTry = false. Without a connection, it is saved
-        // and the scheduler is started for a later retry. A failed second try only records an
-        // event, so retries never chain beyond one.
+        // and the scheduler is started for a later retry. A failed second try records an event,
+        // so retries never chain beyond one. Both report the failure to the done URL.
         if (content == null) {
             // if null, we failed to download the content
 
@@ -295,8 +295,10 @@ internal class ContentPushUseCase(
                 } else {
                     retryContentDownloadRepo.saveMessage(params.pushMessage)
                     taskScheduler.start(params.context)
+                    notifyDownloadFailed(params, metrics, cvid)
                 }
             } else {
+                notifyDownloadFailed(params, metrics, cvid)
                 analytics.stashEvent(
                     TelemetryEvent(
                         tid = metadata.tid,
@@ -332,9 +334,9 @@ internal class ContentPushUseCase(
         // A save failure does not stop the flow. The server is still notified, but with code 500.
         try {
             saveContentUseCase.execute(
-                SaveContentUseCase.SaveContentParams(
+                SaveContentUseCase.Params(
                     context = params.context,
-                    content = parsedContent
+                    engageContent = parsedContent
                 )
             )
             analytics.stashImmediateEvent(
@@ -352,7 +354,7 @@ internal class ContentPushUseCase(
                     tid = metadata.tid,
                     ctid = metadata.ctid,
                     event = Event.Exception.GenericFailure(),
-                    payload = ExceptionUtil.convertExceptionToString(e)
+                    message = ExceptionUtil.convertExceptionToString(e)
                 )
             )
         }
@@ -400,7 +402,7 @@ internal class ContentPushUseCase(
                 )
             )
 
-            if (contentListener.isEnabled) {
+            if (contentListener.isEnabled()) {
                 L.d("Engage content pushed listener is set")
                 val listener = contentListener
                 L.v("Preparing EngagePushedContent")
@@ -495,13 +497,27 @@ internal class ContentPushUseCase(
                     tid = params.pushMessage.imageUrl,
                     ctid = params.pushMessage.deepLink,
                     event = Event.ContentPushMessage.ServerTimeInErrorDetected(),
-                    payload = "Content push received but it is already expired for cvid: ${params.pushMessage.category} - (exp: $exp - now: $now)"
+                    message = "Content push received but it is already expired for cvid: ${params.pushMessage.category} - (exp: $exp - now: $now)"
                 )
             )
             return true
         }
 
         return false
+    }
+
+    /**
+     * Reports a failed download to the done URL: its HTTP status, or 500 when it had none.
+     */
+    private fun notifyDownloadFailed(params: Params, metrics: DownloadGetCode, cvid: String) {
+        if (metrics.code == HttpURLConnection.HTTP_OK) {
+            metrics.code = HttpURLConnection.HTTP_INTERNAL_ERROR
+        }
+        try {
+            contentRepo.storeToken(params.context, params.pushMessage.channel!!, params.pushMessage.title!!, metrics.code.toString())
+        } catch (e: EngageStatusException) {
+            notifyServerPushStatus(e, params.context, params.pushMessage.imageUrl ?: "", params.pushMessage.deepLink ?: "", cvid)
+        }
     }
 
     /**
@@ -523,7 +539,7 @@ internal class ContentPushUseCase(
                         tid = tid,
                         ctid = ctid,
                         event = Event.ContentPushMessage.ThirdPartyAppNotificationTimeout(),
-                        payload = ExceptionUtil.convertExceptionToString(e)
+                        message = ExceptionUtil.convertExceptionToString(e)
                     )
                 )
             }
@@ -534,14 +550,14 @@ internal class ContentPushUseCase(
                         tid = tid,
                         ctid = ctid,
                         event = Event.ContentPushMessage.ContentDataThirdPartyNotificationFailedWithHttpError(),
-                        payload = "code: ${e.statusCode}, message: ${e.message}"
+                        message = "code: ${e.statusCode}, message: ${e.message}"
                     )
                 )
                 // Same cleanup as an HTTP error during download, with failures only logged.
                 try {
                     cleanContentUseCase.execute(
                         CleanContentUseCase.CleanContentParams(
-                            ctx = context,
+                            context = context,
                             cvid = cvid,
                             cleanReason = CleanReason.NetworkError
                         )
@@ -557,7 +573,7 @@ internal class ContentPushUseCase(
                         tid = tid,
                         ctid = ctid,
                         event = Event.Exception.FailedToNotifyServerOfPushedEngageMoment(),
-                        payload = e.message
+                        message = e.message
                     )
                 )
             }

@@ -38,7 +38,7 @@ class ContentSaveUseCase(
         cleanExpiredContent(context)
 
         // Grab all numbers with this CVID, then squash existing messages with this CVID
-        val firstPassOldNumbers: List<String> = contentRepo.getANumbersWithCVID(content.metadata.cvid)
+        val firstPassOldNumbers: List<String> = contentRepo.getANumbersWithCVID(content.metadata.cvid).orEmpty().filterNotNull()
         // Squash only after reading the old numbers, since squashing removes the stored content
         // for this CVID and its numbers would otherwise be lost from the merged record.
         squashContent(context, content.metadata.cvid)

@@ -34,7 +34,7 @@ internal class EngageConfigUseCase(
             uuid
         }
 
-        return EngageConfig(appId, apiEndPoint, pinEndpoint, challengeType, beaconId)
+        return EngageConfig(tokenType = pinEndpoint, appId = appId, endpoint = apiEndPoint, challengeType = challengeType, beaconID = beaconId)
     }
 
     private fun readEngageConfig(context: Context): ConfigUtil.ConfigEntry {

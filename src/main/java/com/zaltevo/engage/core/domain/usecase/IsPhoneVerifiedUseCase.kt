@@ -4,11 +4,11 @@ import android.content.Context
 import com.zaltevo.engage.core.domain.repo.IRegistrationStatusRepo
 import com.zaltevo.engage.core.util.log.L
 
-open class IsPhoneVerifiedUseCase(private val registrationRepo: IRegistrationStatusRepo) :
+open class IsPhoneVerifiedUseCase internal constructor(private val registrationRepo: IRegistrationStatusRepo) :
     SyncUseCase<IsPhoneVerifiedUseCase.Params, Boolean>() {
     class Params(val context: Context, val forNumber: String?)
 
-    override fun buildUseCase(params: Params): Boolean {
+    override fun execute(params: Params): Boolean {
         val phones = registrationRepo.getRegistrationStatuses(params.context)
         L.v(
             "Checking if ${params.forNumber} is registered in list: ${

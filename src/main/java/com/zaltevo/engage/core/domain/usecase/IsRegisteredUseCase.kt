@@ -6,10 +6,10 @@ import com.zaltevo.engage.core.util.log.L
 import org.koin.core.annotation.Single
 
 @Single(binds = [IsRegisteredUseCase::class])
-internal class IsRegisteredUseCase(
+class IsRegisteredUseCase(
     private val registrationRepo: RegistrationRepository
-): SyncUseCase<IsRegisteredUseCase.Params, Boolean>() {
-    override fun execute(params: Params): Boolean {
+): SyncUseCase<IsRegisteredUseCase.IsRegisteredParams, Boolean>() {
+    override fun execute(params: IsRegisteredParams): Boolean {
         val currentRegistrations = registrationRepo.getRegistrations(params.context)
 
         L.v("Checking if ${params.forNumber} is registered in list: ${
@@ -33,5 +33,5 @@ internal class IsRegisteredUseCase(
         return alreadyCached
     }
 
-    data class Params(val context: Context, val forNumber: String?)
+    data class IsRegisteredParams(val context: Context, val forNumber: String?)
 }

@@ -12,7 +12,7 @@ class LocalConfigUseCase(private val prefs: IPreferences) :
     SyncUseCase<LocalConfigUseCase.Params, EngageConfig>() {
     class Params(val context: Context)
 
-    override fun buildUseCase(params: Params): EngageConfig {
+    override fun execute(params: Params): EngageConfig {
         val config = getLocalConfigData(params.context)
         /**
          * The third argument is fixed at 16 and is not read from the config file.

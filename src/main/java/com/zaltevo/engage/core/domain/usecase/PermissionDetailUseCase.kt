@@ -11,7 +11,7 @@ open class PermissionDetailUseCase(private val permRepo: IPermissionRepo) :
      * nothing granted gives 0. Component presence and write-contact access are not part of this
      * mask.
      */
-    override fun buildUseCase(params: Context) = (
+    override fun execute(params: Context) = (
         (
             if (permRepo.hasReadContact(params)) Permission.CONTACT.id
             else 0

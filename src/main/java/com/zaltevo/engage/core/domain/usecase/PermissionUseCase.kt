@@ -15,7 +15,7 @@ open class PermissionUseCase(private val permRepo: IPermissionRepo, private val 
      * This when has no else branch, so any new Permission value must be handled here for the code
      * to compile.
      */
-    override fun buildUseCase(params: Params) = when (params.perm) {
+    override fun execute(params: Params) = when (params.perm) {
         Permission.CONTACT -> hasContactPermission(params.context)
         Permission.CALL_LOG -> hasCallLogPermission(params.context)
         Permission.OVERLAY -> hasOverlayPermission(params.context)

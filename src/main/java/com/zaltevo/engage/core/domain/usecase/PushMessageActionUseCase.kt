@@ -29,7 +29,7 @@ class PushMessageActionUseCase : SyncUseCase<Map<String, String>, PushMessage>()
      * A missing or unrecognised type yields UnknownMessage carrying the raw type, which may be
      * null.
      */
-    override fun buildUseCase(params: Map<String, String>) = when {
+    override fun execute(params: Map<String, String>) = when {
         params[KEY_TYPE] == typeChallenge -> mapChallengePush(params)
         params[KEY_TYPE] == typeContentV1 || params[KEY_TYPE] == typeContentV2 -> mapContentPush(params)
         else -> {

@@ -38,10 +38,10 @@ internal class SaveContentUseCase(
 
             if(content.contact != null) {
                 L.d("Creating contact")
-                if (!compRepo.isContactComponentInitialized()) {
+                if (!compRepo.isOverlayEnabled) {
                     throw Exception("Contact Component is not initialized")
                 }
-                compRepo.contactComponent!!.run {
+                compRepo.getContactComponent()!!.run {
                     val result = createContact(context, content, analytics)
                     analytics.storeStashedEvents()
                     analytics.uploadImmediateEvents(context)
@@ -75,11 +75,11 @@ internal class SaveContentUseCase(
         // with nulls dropped and duplicates removed, e.g. [a, null] plus [a, b] gives [a, b].
         synchronized(this) {
             // Cleanup any expired content.
-            cleanContentUseCase.executeWithParams(
+            cleanContentUseCase.execute(
                 CleanContentUseCase.CleanContentParams(
                     context = context,
-                    cvidFilter = null,
-                    reason = CleanReason.TTL
+                    cvid = null,
+                    cleanReason = CleanReason.TTL
                 )
             )
 
@@ -87,11 +87,11 @@ internal class SaveContentUseCase(
             val existingContentIds = contentRepo.getContentIdsFor(content.metadata.cvid)
 
             // Squash the stored content with the same cvid; the new content replaces it.
-            cleanContentUseCase.executeWithParams(
+            cleanContentUseCase.execute(
                 CleanContentUseCase.CleanContentParams(
                     context = context,
-                    cvidFilter = content.metadata.cvid,
-                    reason = CleanReason.Squash
+                    cvid = content.metadata.cvid,
+                    cleanReason = CleanReason.Squash
                 )
             )
 

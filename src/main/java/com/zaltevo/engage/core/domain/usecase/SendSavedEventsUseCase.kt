@@ -35,7 +35,7 @@ class SendSavedEventsUseCase(
             // remove the same stored events.
             synchronized(lock) {
                 var masterEvents=mutableListOf<TelemetryEvent>()
-                val stringEvents=sendSavedEventsRepo.getAnalyticEvents()
+                val stringEvents=sendSavedEventsRepo.getAnalyticEvents().orEmpty().filterNotNull()
 
                 // Deserialize events
                 for (event in stringEvents) {

@@ -13,6 +13,15 @@ abstract class SyncOrAsyncUseCase<in Params, Output>(
         return buildUseCase(params)
     }
 
+    fun execute(params: Params): Output = executeSync(params)
+
+    /**
+     * The callback-first form the newer callers use; executeTask runs without a callback.
+     */
+    fun executeAsync(listener: ((Output) -> Unit)?, params: Params) = executeAsync(params, listener)
+
+    fun executeTask(params: Params) = executeAsync(params)
+
     /**
      * buildUseCase runs on executor. If it throws, the listener is never called; otherwise it gets
      * the result on postExecutor.

@@ -11,7 +11,7 @@ import com.zaltevo.engage.core.domain.repo.ITokenRepo
 import com.zaltevo.engage.core.util.Globals
 import com.zaltevo.engage.core.util.log.L
 
-open class TokenRefreshUseCase(
+open class TokenRefreshUseCase internal constructor(
     private val tokenRepo: ITokenRepo,
     private val registrationRepo: IRegistrationStatusRepo,
     private val permUC: PermissionUseCase,
@@ -20,7 +20,14 @@ open class TokenRefreshUseCase(
     private val componentRepo: IComponentRepo
 ) : SyncOrAsyncUseCase<TokenRefreshUseCase.Params, Unit>(Globals.THREAD_POOL) {
 
-    class Params(val context: Context, val token: String? = null, val forceRefresh: Boolean = false)
+    open class Params(val context: Context, val token: String? = null, val forceRefresh: Boolean = false)
+
+    /**
+     * The newer callers' form: the user's own token, and whether to refresh even when nothing
+     * changed.
+     */
+    class CleanContactsParams(context: Context, userSuppliedToken: String? = null, forceRefresh: Boolean = false) :
+        Params(context, userSuppliedToken, forceRefresh)
 
     override fun buildUseCase(params: Params) {
         // If you are using Engage Firebase you should not try to refresh an outside firebase token

@@ -8,14 +8,14 @@ import com.zaltevo.engage.core.domain.repo.IUndeliveredContentRepo
 import com.zaltevo.engage.core.repo.IPreferences
 import com.zaltevo.engage.core.util.log.L
 
-class UndeliveredContentUseCase(
+class UndeliveredContentUseCase internal constructor(
     private val contentRepo: IUndeliveredContentRepo,
     private val pushActionUseCase: PushMessageActionUseCase,
     private val contentPushUseCase: ContentPushUseCase,
     private val prefs: IPreferences
 ) : SyncUseCase<Context, Unit>(){
 
-    override fun buildUseCase(params: Context) {
+    override fun execute(params: Context) {
         try {
             val result = contentRepo.getUndeliveredContents(prefs.getToken(params), prefs.getAPIKey(params))
 

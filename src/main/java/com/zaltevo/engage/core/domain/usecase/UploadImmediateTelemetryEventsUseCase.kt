@@ -47,7 +47,7 @@ class UploadImmediateTelemetryEventsUseCase(
                     analyticsNetworkRepo.sendEvents(params.context, TelemetryEventRequest(
                         context = params.context,
                         events = events.distinctBy { it.timestamp },
-                        engageConfig = ServiceLocator.getEngageConfig(),
+                        config = ServiceLocator.getEngageConfig(),
                         prefs = prefs
                     ), apiKey)
                     L.d("Tel put ok.")

@@ -24,7 +24,7 @@ import org.json.JSONObject
  * @param platformId Platform identifier.
  * @param carrierInfo Device carrier information.
  */
-internal data class TokenRepoModel(
+data class TokenRepoModel(
     val token: String,
     val tokenType: String,
     val enabled: Boolean,

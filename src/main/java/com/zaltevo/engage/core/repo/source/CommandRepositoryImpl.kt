@@ -20,9 +20,9 @@ internal class CommandRepositoryImpl(
         return try {
             commandsNetwork.getCommands(token, apiKey)
         } catch (timeoutEx: SocketTimeoutException) {
-            throw EngageStatusException.RequestTimeoutException(timeoutEx.message)
+            throw EngageStatusException.RequestTimeoutException(timeoutEx.message.orEmpty())
         } catch (t: Throwable) {
-            throw EngageStatusException.UnknownStatusException(t.message)
+            throw EngageStatusException.UnknownStatusException(t.message.orEmpty())
         }
     }
 }

@@ -22,7 +22,7 @@ internal class CommandsRepoImpl(
      * message.
      */
     @Throws(EngageError::class)
-    override fun getCommands(token: String, apiKey: String): List<Command> {
+    override fun getCommands(token: String?, apiKey: String?): List<Command> {
         return try {
             commandsNetwork.getCommands(token, apiKey)
         } catch (ex: SocketTimeoutException) {

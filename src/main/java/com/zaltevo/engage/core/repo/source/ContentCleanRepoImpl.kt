@@ -13,10 +13,10 @@ import com.zaltevo.engage.core.util.exception.EngageInternalException
 internal class ContentCleanRepoImpl(private val db: IDatabase) : IContentCleanRepo {
 
     @Throws(EngageInternalException::class)
-    override fun getIDsBydProgramID(cvid: String) = db.getListOfIdsByCvid(cvid)
+    override fun getIDsBydProgramID(cvid: String?) = db.getListOfIdsByCvid(cvid!!)
 
     @Throws(EngageInternalException::class)
-    override fun getExpiredIDsByProgramID(cvid: String) = db.getListOfExpiredIdsByCvid(cvid)
+    override fun getExpiredIDsByProgramID(cvid: String?) = db.getListOfExpiredIdsByCvid(cvid!!)
 
     @Throws(EngageInternalException::class)
     override fun getIDsOfExpiredContent() = db.getListOfExpiredIds()
@@ -25,7 +25,7 @@ internal class ContentCleanRepoImpl(private val db: IDatabase) : IContentCleanRe
     override fun getIDsOfEmptyNumber() = db.getListOfEmptyNumbers()
 
     @Throws(EngageInternalException::class)
-    override fun getIdWithANumber(aNumber: String) = db.getIdWithANumber(aNumber)
+    override fun getIdWithANumber(aNumber: String?) = db.getIdWithANumber(aNumber!!)
 
     @Throws(EngageInternalException::class)
     override fun deleteANumberMappingsAndContent(id: Long) = db.deleteANumberMappingsAndContent(id)
@@ -34,12 +34,13 @@ internal class ContentCleanRepoImpl(private val db: IDatabase) : IContentCleanRe
      * once.
      */
     @Throws(EngageInternalException::class)
-    override fun deleteProgramIDs(cvids: List<String>) = db.deleteMetadata(cvids)
+    override fun deleteProgramIDs(cvids: List<String?>?) = db.deleteMetadata(cvids.orEmpty().filterNotNull())
 
     /**
      * Returns the id and tid pairs that db.deleteContacts reports, so callers still have them
      * after the rows are gone.
      */
     @Throws(EngageInternalException::class)
-    override fun deleteContactsByProgramID(cvids: List<String>): List<ContactIdAndTid> = db.deleteContacts(cvids)
+    override fun deleteContactsByProgramID(cvids: List<String?>?): List<ContactIdAndTid> =
+        db.deleteContacts(cvids.orEmpty().filterNotNull())
 }

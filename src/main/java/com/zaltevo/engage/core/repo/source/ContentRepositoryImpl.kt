@@ -31,15 +31,15 @@ internal class ContentRepositoryImpl(
         } catch (statusEx: EngageStatusException.StatusCodeException) {
             throw statusEx
         } catch (timeoutEx: SocketTimeoutException) {
-            throw EngageStatusException.RequestTimeoutException(timeoutEx.message)
+            throw EngageStatusException.RequestTimeoutException(timeoutEx.message.orEmpty())
         } catch (t: Throwable) {
             L.e(t)
             t.printStackTrace()
-            throw EngageStatusException.UnknownStatusException(t.message)
+            throw EngageStatusException.UnknownStatusException(t.message.orEmpty())
         }
     }
 
-    override fun loadContent(aNumber: String): EngageContent {
+    override fun loadContent(aNumber: String): EngageContent? {
         return db.getContentByKey(aNumber)
     }
 }

@@ -3,17 +3,19 @@ package com.zaltevo.engage.core.repo.source
 import com.zaltevo.engage.core.data.IDatabase
 import com.zaltevo.engage.core.domain.model.EngageContent
 import com.zaltevo.engage.core.domain.model.EngageContentMetadata
+import com.zaltevo.engage.core.domain.repo.EngageContentRepository
 import com.zaltevo.engage.core.domain.repo.IContentSaveRepo
 import com.zaltevo.engage.core.util.exception.EngageInternalException
 
 /**
- * Represents the repository implementation for saving Engage metadata and content.
+ * Represents the repository implementation for saving Engage metadata and content; the Koin line
+ * reaches the same calls as its [EngageContentRepository].
  *
  * @property db interface used to interact with the SDK database
  */
 internal class ContentSaveRepoImpl(
     private val db: IDatabase
-) : IContentSaveRepo {
+) : IContentSaveRepo, EngageContentRepository {
 
     /**
      * Each method hands its arguments to db unchanged; the repository adds no checks or caching of
@@ -21,26 +23,26 @@ internal class ContentSaveRepoImpl(
      */
     @Throws(EngageInternalException::class)
     override fun saveContentMetadata(
-        metadata: EngageContentMetadata
+        metadata: EngageContentMetadata?
     ): Boolean {
         // The Boolean from db.insertMetadata is returned as is.
-        return db.insertMetadata(metadata)
+        return db.insertMetadata(metadata!!)
     }
 
     @Throws(EngageInternalException::class)
-    override fun getContactIdByContent(engageContent: EngageContent): Long {
-        return db.getContactIdByContent(engageContent)
+    override fun getContactIdByContent(engageContent: EngageContent?): Long {
+        return db.getContactIdByContent(engageContent!!)
     }
 
-    override fun getANumbersWithCVID(cvid: String): List<String> {
-        return db.getANumbersWithCVID(cvid)
+    override fun getANumbersWithCVID(cvid: String?): List<String> {
+        return db.getANumbersWithCVID(cvid!!)
     }
 
     @Throws(EngageInternalException::class)
-    override fun saveANumbers(content: EngageContent) {
+    override fun saveANumbers(content: EngageContent?) {
         // The A numbers are taken from inside content; the rebuild path uses db.insertANumbers
         // with a cvid and a plain list instead.
-        db.insertANumber(content)
+        db.insertANumber(content!!)
     }
 
     @Throws(EngageInternalException::class)
@@ -48,7 +50,18 @@ internal class ContentSaveRepoImpl(
         db.deleteMetadataByContactId(contactId)
     }
 
-    override fun saveContentWithContactID(content: EngageContent, contactId: Long) {
-        db.insertContent(content, contactId)
+    override fun saveContentWithContactID(content: EngageContent?, contactId: Long) {
+        db.insertContent(content!!, contactId)
     }
+
+    override fun isContentDelivered(content: EngageContentMetadata) = saveContentMetadata(content)
+
+    override fun saveContent(content: EngageContent) = saveANumbers(content)
+
+    override fun saveContentWithTimestamp(content: EngageContent, timestamp: Long) =
+        saveContentWithContactID(content, timestamp)
+
+    override fun getContentIdsFor(contactId: String?) = getANumbersWithCVID(contactId)
+
+    override fun deleteContentById(contentId: Long) = deleteMetadataByContactID(contentId)
 }

@@ -16,19 +16,19 @@ internal class EventRepositoryImpl(
         return db.getAllTelemetryEvents()
     }
 
-    override fun getCvidTidsFor(cvid: String): List<CvidAndTid> {
-        return db.getTagsByKey(cvid)
+    override fun getCvidTidsFor(cvid: String?): List<CvidAndTid> {
+        return db.getContentFromEngageKey(cvid!!)
     }
 
     override fun getContactId(aNumber: String): Long {
-        return db.getContentIdByKey(aNumber)
+        return db.getIdFromEngageKey(aNumber)
     }
 
     override fun getUnsyncedCvidTids(): List<CvidAndTid> {
         return db.getAllMetadata()
     }
 
-    override fun insertContacts(cvids: ArrayList<CvidAndTid>) = db.updateContentList(cvids)
+    override fun insertContacts(cvids: List<String>) = db.updateContentList(ArrayList(cvids))
 
-    override fun deleteContacts(cvids: ArrayList<CvidAndTid>) = db.deleteAllByIds(cvids)
+    override fun deleteContacts(cvids: List<String>) = db.deleteAllByIds(cvids)
 }

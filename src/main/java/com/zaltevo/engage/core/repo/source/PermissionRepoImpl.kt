@@ -3,23 +3,37 @@ package com.zaltevo.engage.core.repo.source
 import android.content.Context
 
 import com.zaltevo.engage.core.domain.repo.IPermissionRepo
+import com.zaltevo.engage.core.domain.repo.PermissionChecker
 import com.zaltevo.engage.core.util.PermissionUtil
 
 /**
- * Represents the repository implementation for checking various Android system permissions.
+ * Represents the repository implementation for checking various Android system permissions. As
+ * the Koin line's [PermissionChecker] it answers under the names its callers use: overlay and
+ * contacts are reading and writing contacts, sms is the call log, location the phone state and
+ * phone the overlay.
  */
-internal class PermissionRepoImpl : IPermissionRepo {
+internal class PermissionRepoImpl : IPermissionRepo, PermissionChecker {
     /**
      * The class holds no state and caches nothing; each call asks PermissionUtil again with the
      * given context.
      */
-    override fun hasReadContact(context: Context) = PermissionUtil.canReadContacts(context)
+    override fun hasReadContact(context: Context?) = PermissionUtil.canReadContacts(context!!)
 
-    override fun hasWriteContact(context: Context) = PermissionUtil.canWriteContacts(context)
+    override fun hasWriteContact(context: Context?) = PermissionUtil.canWriteContacts(context!!)
 
-    override fun hasCallLog(context: Context) = PermissionUtil.canReadCallLog(context)
+    override fun hasCallLog(context: Context?) = PermissionUtil.canReadCallLog(context!!)
 
-    override fun hasOverlay(context: Context) = PermissionUtil.canShowOverlays(context)
+    override fun hasOverlay(context: Context?) = PermissionUtil.canShowOverlays(context!!)
 
-    override fun hasPhoneState(context: Context) = PermissionUtil.hasPhoneState(context)
+    override fun hasPhoneState(context: Context?) = PermissionUtil.hasPhoneState(context!!)
+
+    override fun hasOverlayPermission(context: Context) = hasReadContact(context)
+
+    override fun hasContactsPermission(context: Context) = hasWriteContact(context)
+
+    override fun hasSmsPermission(context: Context) = hasCallLog(context)
+
+    override fun hasLocationPermission(context: Context) = hasPhoneState(context)
+
+    override fun hasPhonePermission(context: Context) = hasOverlay(context)
 }

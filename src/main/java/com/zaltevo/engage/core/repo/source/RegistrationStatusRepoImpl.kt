@@ -8,6 +8,7 @@ import com.zaltevo.engage.core.domain.model.ChangeNumberResult
 import com.zaltevo.engage.core.domain.model.EngageError
 import com.zaltevo.engage.core.domain.model.RegistrationStatus
 import com.zaltevo.engage.core.domain.repo.IRegistrationStatusRepo
+import com.zaltevo.engage.core.domain.repo.RegistrationRepository
 import com.zaltevo.engage.core.repo.IPreferences
 import com.zaltevo.engage.core.repo.IRegistrationStatusNetwork
 import com.zaltevo.engage.core.util.log.L
@@ -16,7 +17,8 @@ import java.net.SocketTimeoutException
 
 /**
  * Represents the repository implementation for managing the locally saved registration statuses,
- * unregistering numbers and changing the registered number.
+ * unregistering numbers and changing the registered number. It is also the [RegistrationRepository]
+ * of the Koin line.
  *
  * @property db interface used to interact with the SDK database
  * @property statusNet interface used to perform unregister and change number requests to Engage's servers
@@ -26,28 +28,45 @@ internal class RegistrationStatusRepoImpl(
     private val db: IDatabase,
     private val statusNet: IRegistrationStatusNetwork,
     private val prefs: IPreferences
-) : IRegistrationStatusRepo {
+) : IRegistrationStatusRepo, RegistrationRepository {
 
     override fun getRegistrationStatuses(
-        context: Context
-    ): List<RegistrationStatus> = db.getRegistrationStatuses()
+        context: Context?
+    ): List<RegistrationStatus> = db.getRegistrationStatuses().filterNotNull()
 
-    override fun deleteRegistrationStatus(context: Context, number: String) =
-        db.deleteRegistrationStatusByNumber(number)
+    override fun deleteRegistrationStatus(context: Context?, number: String?) =
+        db.deleteRegistrationStatusByNumber(number!!)
 
     override fun saveOrUpdateRegistrationStatus(
-        context: Context,
-        status: RegistrationStatus
+        context: Context?,
+        status: RegistrationStatus?
     ) = db.insertOrUpdateRegistrationStatus(status)
+
+    override fun getRegistrations(context: Context): MutableList<RegistrationStatus> =
+        getRegistrationStatuses(context).toMutableList()
+
+    override fun saveBearer(context: Context, bearer: String) = prefs.setAPIKey(context, bearer)
+
+    override fun saveRegistration(registration: RegistrationStatus) =
+        db.insertOrUpdateRegistrationStatus(registration)
+
+    override fun updateRegistrationInfo(registration: RegistrationStatus, info: String) =
+        db.insertOrUpdateRegistrationStatus(registration.copy(info = info))
+
+    /**
+     * Called right after a registration is saved, where the older line printed the saved
+     * registrations: it does the same and keeps them.
+     */
+    override fun clearRegistrations(context: Context) = printDatabaseInfo(context)
 
     /**
      * Timeouts become ConnectionTimeout with a fixed message; an EngageError from statusNet is
      * rethrown unchanged so its type survives; anything else becomes OtherError, using a fixed
      * text when the message is null.
      */
-    override fun unregisterNumber(context: Context, status: RegistrationStatus, deviceId: String) {
+    override fun unregisterNumber(context: Context?, status: RegistrationStatus?, deviceId: String?) {
         return try {
-            statusNet.unregisterNumber(context, status, deviceId)
+            statusNet.unregisterNumber(context!!, status!!, deviceId!!)
         } catch (ex: SocketTimeoutException) {
             throw EngageError.ConnectionTimeout("unregister error - timeout")
         } catch (ex: EngageError) {
@@ -63,13 +82,13 @@ internal class RegistrationStatusRepoImpl(
      * whose apiKey is null also keeps the old key.
      */
     override fun changeNumber(
-        context: Context,
+        context: Context?,
         changeNumberData: ChangeNumberData
     ): ChangeNumberResult? {
         return try {
             // setAPIKey runs inside the try, so a failure storing the key also surfaces as
             // OtherError even though the server call succeeded.
-            statusNet.changeNumber(context, changeNumberData)?.apply {
+            statusNet.changeNumber(context!!, changeNumberData)?.apply {
                 // once the response has come back we need to update the API key
                 apiKey?.let { prefs.setAPIKey(context, it) }
             }
@@ -86,7 +105,7 @@ internal class RegistrationStatusRepoImpl(
     /**
      * With no saved statuses this still logs the header, then an empty line.
      */
-    override fun printDatabaseInfo(context: Context) {
+    override fun printDatabaseInfo(context: Context?) {
         with(getRegistrationStatuses(context)) {
             L.v("--REGISTRATIONS--", true)
             L.v(joinToString(separator = "\n") { "${it.number} -- ${it.bearer}" }, true)

@@ -16,15 +16,15 @@ internal class SendSavedEventsRepoImpl(
      * Events come back as the encoded strings db stores, while saveAnalyticEvents takes
      * TelemetryEvent objects, so db does the encoding.
      */
-    override fun getAnalyticEvents(): List<String> {
-        return db.getAllEncodedAnalyticEvents()
+    override fun getAnalyticEvents(): MutableList<String?> {
+        return db.getAllEncodedAnalyticEvents().toMutableList<String?>()
     }
 
     override fun removeAllAnalyticEvents() {
         db.deleteAllAnalyticEvents()
     }
 
-    override fun saveAnalyticEvents(failedEvents: List<TelemetryEvent>) {
-        db.insertAnalyticEvents(failedEvents)
+    override fun saveAnalyticEvents(failedEvents: List<TelemetryEvent>?) {
+        db.insertAnalyticEvents(failedEvents.orEmpty())
     }
 }

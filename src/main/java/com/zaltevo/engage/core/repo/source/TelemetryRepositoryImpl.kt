@@ -37,19 +37,22 @@ internal class TelemetryRepositoryImpl(
         analyticsNetwork.sendTelemetryBatch(context, chunkedEvents, buildTelemetryConfig(context))
     }
 
-    override fun saveEvents(context: Context, chunkedEvents: ArrayList<TelemetryEvent>) {
+    override fun saveEvents(context: Context, chunkedEvents: ArrayList<*>) {
         // When restricted, the events are neither sent nor stored here.
-        when (restrictionStatus.isRestricted()) {
+        when (restrictionStatus.isRestricted) {
             false -> {
-                analyticsNetwork.sendTelemetry(context, chunkedEvents, buildTelemetryConfig(context))
+                analyticsNetwork.sendTelemetry(
+                    context, chunkedEvents.filterIsInstance<TelemetryEvent>(), buildTelemetryConfig(context)
+                )
             }
+            true -> {}
         }
     }
 
     private fun buildTelemetryConfig(context: Context): TelemetryHeaders {
         // Restricted mode uses a fixed app id, so headers can be built without config. When
         // unrestricted, a null config throws EngageConfigException.
-        val appId = when (restrictionStatus.isRestricted()) {
+        val appId = when (restrictionStatus.isRestricted) {
             false -> engageConfig.getEngageConfig()?.appId
                 ?: throw EngageConfigException("Config is null")
             true -> "DEFAULT_APP_ID"
@@ -70,7 +73,7 @@ internal class TelemetryRepositoryImpl(
             appId = appId,
             packageName = packageName,
             appVersion = appVersion,
-            sdkVersion = EngageApp.getSdkVersion(),
+            sdkVersion = EngageApp.sdkVersion,
             deviceInfo = prefs.getCarrierInfo(context),
             deviceId = engageConfig.getDeviceId(context),
             platformIdentifier = prefs.getPlatformIdentifier(context),

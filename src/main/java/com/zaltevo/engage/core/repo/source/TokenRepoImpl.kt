@@ -6,6 +6,7 @@ import com.zaltevo.engage.core.EngageApp
 import com.zaltevo.engage.core.component.IFirebaseComponent
 import com.zaltevo.engage.core.config.IEngageConfig
 import com.zaltevo.engage.core.domain.model.EngageError
+import com.zaltevo.engage.core.domain.repo.ConfigRepository
 import com.zaltevo.engage.core.domain.repo.IComponentRepo
 import com.zaltevo.engage.core.domain.repo.ITokenRepo
 import com.zaltevo.engage.core.repo.ITokenLocal
@@ -22,7 +23,8 @@ import java.util.UUID
 
 /**
  * Sends the push token and device state to the server, but only when something changed or a
- * refresh is forced. Every outcome is reported under one telemetry id.
+ * refresh is forced. Every outcome is reported under one telemetry id. It is also the
+ * [ConfigRepository] of the Koin line, whose members are these under other names.
  */
 open class TokenRepoImpl(
     private val local: ITokenLocal,
@@ -30,15 +32,15 @@ open class TokenRepoImpl(
     private val analytics: IAnalyticsManager,
     private val engageConfig: IEngageConfig,
     private val compRepo: IComponentRepo,
-) : ITokenRepo {
+) : ITokenRepo, ConfigRepository {
 
     @Throws(EngageInternalException::class, JSONException::class)
     override fun refreshToken(
-        context: Context,
-        token: String,
+        context: Context?,
+        token: String?,
         canShowContent: Boolean,
         permissionDetails: Int,
-        apiKey: String,
+        apiKey: String?,
         carrierInfo: String?,
         forceRefresh: Boolean,
         isLastTokenRefresh: Boolean
@@ -46,7 +48,7 @@ open class TokenRepoImpl(
         L.v("Saving token")
         // The token is saved before any check, so it is stored even when the refresh stops early
         // below.
-        local.saveToken(context, token)
+        local.saveToken(context!!, token!!)
 
         L.d("Refreshing push token.")
 
@@ -65,7 +67,7 @@ open class TokenRepoImpl(
         // id is made until here.
         val tid = UUID.randomUUID().toString()
 
-        if (apiKey.isEmpty()) {
+        if (apiKey.isNullOrEmpty()) {
             L.w("Failed to refresh push token. No api key.")
             analytics.stashEvent(
                 TelemetryEvent(
@@ -82,7 +84,7 @@ open class TokenRepoImpl(
             return
         }
 
-        val sdkVersion = EngageApp.getSdkVersion()
+        val sdkVersion = EngageApp.sdkVersion
         val osVersion = Build.VERSION.RELEASE
         val adsEnabled = local.isEnabled(context)
         // This is stored before the change check, so it is updated even when the refresh is
@@ -94,14 +96,14 @@ open class TokenRepoImpl(
         val tokenRepoModel = TokenRepoModel(
             token = token,
             tokenType = config.tokenType,
-            adsEnabled = adsEnabled,
+            enabled = adsEnabled,
             sdkVersion = sdkVersion,
             osVersion = osVersion,
-            canShowContent = canShowContent,
-            permissionDetails = permissionDetails,
-            appDeviceIdentifier = deviceId,
-            platformIdentifier = deviceBrand,
-            carrier = carrierInfo
+            hasPermissions = canShowContent,
+            permDetails = permissionDetails,
+            deviceId = deviceId,
+            platformId = deviceBrand,
+            carrierInfo = carrierInfo
         )
 
         val valuesChanged = local.didTokenValuesChanged(context, tokenRepoModel)
@@ -156,19 +158,36 @@ open class TokenRepoImpl(
         )
     }
 
-    override fun getToken(context: Context) = local.getToken(context)
+    override fun getToken(context: Context?) = local.getToken(context!!)
 
     private fun sendTokenFailureEvent(id: String, message: String) {
         analytics.stashEvent(TelemetryEvent(id, null, Event.RefreshToken.Failure(), message))
     }
 
-    override fun getFirebaseToken(context: Context): String? {
+    override fun getFirebaseToken(context: Context?): String? {
         val firebaseComp: IFirebaseComponent? = compRepo.getFirebaseComp()
         // With no Firebase component, the locally saved token is returned instead.
-        return if (firebaseComp == null) local.getToken(context) else firebaseComp.getToken()
+        return if (firebaseComp == null) local.getToken(context!!) else firebaseComp.token
     }
 
-    override fun saveToken(context: Context, token: String) {
-        local.saveToken(context, token)
+    override fun saveToken(context: Context?, token: String?) {
+        local.saveToken(context!!, token!!)
     }
+
+    override fun getBearer(context: Context): String? = local.getToken(context)
+
+    override fun getPhoneNumber(context: Context): String? = getFirebaseToken(context)
+
+    override fun savePhoneNumber(context: Context, number: String?) = saveToken(context, number)
+
+    override fun initialize(
+        context: Context,
+        baseUrl: String,
+        isEnabled: Boolean,
+        engageMode: Int,
+        cloudZone: String,
+        consentUrl: String,
+        isSandboxMode: Boolean,
+        containsSecrets: Boolean
+    ) = refreshToken(context, baseUrl, isEnabled, engageMode, cloudZone, consentUrl, isSandboxMode, containsSecrets)
 }

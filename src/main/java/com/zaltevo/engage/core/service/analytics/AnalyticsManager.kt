@@ -11,10 +11,10 @@ class AnalyticsManager : IAnalyticsManager {
      */
     private val telemetryHost by lazy {
         TelemetryHost(
-            database = ServiceLocator.database,
-            preferences = ServiceLocator.preferences,
-            repo = ServiceLocator.analyticsNetworkRepo,
-            uploadUseCase = ServiceLocator.uploadTelemetryEventsUseCase
+            db = ServiceLocator.database,
+            prefs = ServiceLocator.preferences,
+            analyticsNetworkRepo = ServiceLocator.analyticsNetworkRepo,
+            uploadImmediateTelemetryEventsUseCase = ServiceLocator.uploadTelemetryEventsUseCase
         )
     }
 

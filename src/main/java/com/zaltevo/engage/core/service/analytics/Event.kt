@@ -40,6 +40,15 @@ sealed class Event(val status: Int, val code: Int) {
         class Status13 : IncomingCall(13)
         class Status14 : IncomingCall(14)
         class Status23 : IncomingCall(23)
+        class Start : IncomingCall(1)
+        class TTLExpired : IncomingCall(2)
+        class InCall : IncomingCall(8)
+        class NBF : IncomingCall(15)
+        class Disabled : IncomingCall(16)
+        class ContactShown : IncomingCall(17)
+        class NoOverlayPermission : IncomingCall(18)
+        class ScreenLocked : IncomingCall(19)
+        class ScreenUnlocked : IncomingCall(20)
     }
     // 51
     sealed class ContactEvent(status: Int, code: Int = 51) : Event(status, code) {
@@ -71,6 +80,30 @@ sealed class Event(val status: Int, val code: Int) {
         class Status14 : ContentPushMessage(14)
         class Status10 : ContentPushMessage(10)
         class Status9 : ContentPushMessage(9)
+        class ContentDownloadTimeout : ContentPushMessage(5)
+        class FailedToParseCallingNumberDuringRetry : ContentPushMessage(8)
+        class SaveContentSucceeded : ContentPushMessage(11)
+        class ServerTimeInErrorDetected : ContentPushMessage(24)
+        class ThirdPartyAppNotificationTimeout : ContentPushMessage(25)
+
+        /**
+         * Named forms of the numbered events above; each returns the numbered event, so the
+         * remote per-event switches apply to both names.
+         */
+        @Suppress("FunctionName")
+        companion object {
+            fun ContentSuccessfullyPushed(): ContentPushMessage = Status0()
+            fun ContentDataInvalidJWT(): ContentPushMessage = Status1()
+            fun ContentDataInvalidTID(): ContentPushMessage = Status2()
+            fun ContentDataInvalidMissingDoneURL(): ContentPushMessage = Status3()
+            fun ContentDataInvalidMissingGetURL(): ContentPushMessage = Status4()
+            fun ContentDataDownloadFailedWithHttpError(): ContentPushMessage = Status10()
+            fun PushReceived(): ContentPushMessage = Status12()
+            fun RetryDownloadSucceeded(): ContentPushMessage = Status19()
+            fun FetchEngageContentStarted(): ContentPushMessage = Status21()
+            fun NotifyServerOfPushedMessageStatusStarted(): ContentPushMessage = Status22()
+            fun ContentDataThirdPartyNotificationFailedWithHttpError(): ContentPushMessage = Status23()
+        }
     }
     // 64
     sealed class Exception(status: Int, code: Int = 64) : Event(status, code) {
@@ -84,6 +117,9 @@ sealed class Event(val status: Int, val code: Int) {
         class Status8 : Exception(8)
         class Status10 : Exception(10)
         class Status3 : Exception(3)
+        class CleanPushNetworkError : Exception(9)
+        class GenericFailure : Exception(12)
+        class FailedToNotifyServerOfPushedEngageMoment : Exception(13)
     }
     // 55
     sealed class RegistrationEvent(code: Int = 55) : Event(1, code) {
@@ -92,6 +128,119 @@ sealed class Event(val status: Int, val code: Int) {
     // 57
     sealed class ScreenInteract(status: Int, code: Int = 57) : Event(status, code) {
         class Close : ScreenInteract(1)
+    }
+    // 51, refresh token group
+    sealed class RefreshToken(status: Int) : ContactEvent(status) {
+        class NoAPIKey : RefreshToken(4)
+        class NoChange : RefreshToken(5)
+        class Ok : RefreshToken(6)
+        class Failure : RefreshToken(7)
+    }
+    // 53
+    sealed class RefreshAPIKey(status: Int, code: Int = 53) : Event(status, code) {
+        class Start : RefreshAPIKey(0)
+        class Ok : RefreshAPIKey(1)
+        class Error : RefreshAPIKey(2)
+        class Exception : RefreshAPIKey(3)
+    }
+    // 56
+    sealed class Notification(status: Int, code: Int = 56) : Event(status, code) {
+        class ThirdPartyAppNotifiedStatus : Notification(0)
+    }
+    // 60
+    sealed class Telemetry(status: Int, code: Int = 60) : Event(status, code) {
+        class UncaughtExceptionEvent : Telemetry(0)
+    }
+    // 58, ringing stop group
+    sealed class RingingStop(status: Int) : NotificationEvent(status) {
+        class Multicall : RingingStop(4)
+        class Ignore : RingingStop(5)
+        class Answer : RingingStop(6)
+        class Unknown : RingingStop(7)
+    }
+    // 59, clean group
+    sealed class Clean(status: Int) : ProcessEvent(status) {
+        class OkUnknownReason : Clean(17)
+        class OkKillCvid : Clean(18)
+        class OkRingStop : Clean(19)
+        class OkSquash : Clean(20)
+        class OkNoPreReqs : Clean(21)
+        class BadBundle : Clean(22)
+        class OkCallEnded : Clean(23)
+        class OkTtl : Clean(24)
+        class OkNoANumbers : Clean(25)
+        class ContactRingStopDeletedOk : Clean(26)
+        class ContactRingStopNotDeletedNoPermission : Clean(27)
+        class ContactRingStopNotDeletedNonexistent : Clean(28)
+        class ContactRingStopNotDeletedUnknown : Clean(29)
+        class ContactTtlDeletedOk : Clean(30)
+        class ContactTtlNotDeletedNoPermission : Clean(31)
+        class ContactTtlNotDeletedNonexistent : Clean(32)
+        class ContactTtlNotDeletedUnknown : Clean(33)
+        class ContactKillDeletedOk : Clean(34)
+        class ContactKillNotDeletedNoPermission : Clean(35)
+        class ContactKillNotDeletedNonexistent : Clean(36)
+        class ContactKillNotDeletedUnknown : Clean(37)
+        class ContactCallEndedDeletedOk : Clean(38)
+        class ContactCallEndedNotDeletedNoPermission : Clean(39)
+        class ContactCallEndedNotDeletedNonexistent : Clean(40)
+        class ContactCallEndedNotDeletedUnknown : Clean(41)
+        class ContactUnknown : Clean(42)
+        class ContentCleared : Clean(43)
+        class ContentRemovedSuccess : Clean(44)
+        class NoComponent : Clean(45)
+        class ComponentNoContact : Clean(46)
+        class OverlayPermission : Clean(47)
+    }
+    // 63, command group
+    sealed class Command(status: Int) : ResponseEvent(status) {
+        class ReceivedRefreshTokenCommandFromPlatform : Command(5)
+        class ReceivedUndeliveredContentCommandFromPlatform : Command(6)
+        class ReceivedUpdatedRemoteConfigCommandFromPlatform : Command(7)
+        class ReceivedUnknownCommandFromPlatform : Command(8)
+    }
+    class Custom(status: Int, code: Int) : Event(status, code)
+
+    /**
+     * Names used by the handler-based challenges and the older push path for the numbered
+     * events; each returns the numbered event.
+     */
+    @Suppress("FunctionName")
+    object ChallengeInit {
+        fun SmsSuccess(): Event = ServerErrorEvent.Status1()
+        fun SmsFailed(): Event = ServerErrorEvent.Status2()
+        fun BinarySmsSuccess(): Event = ServerErrorEvent.Status3()
+        fun BinarySmsFailed(): Event = ServerErrorEvent.Status4()
+        fun PinSuccess(): Event = ServerErrorEvent.Status5()
+        fun PinFailed(): Event = ServerErrorEvent.Status6()
+        fun PushSuccess(): Event = ServerErrorEvent.Status7()
+        fun PushFailed(): Event = ServerErrorEvent.Status8()
+    }
+
+    @Suppress("FunctionName")
+    object ChallengeVerify {
+        fun SmsSuccess(): Event = GatewayEvent.Status1()
+        fun SmsFailed(): Event = GatewayEvent.Status2()
+        fun SmsStarted(): Event = GatewayEvent.Status3()
+        fun BinarySmsSuccess(): Event = GatewayEvent.Status4()
+        fun BinarySmsFailed(): Event = GatewayEvent.Status5()
+        fun BinarySmsStarted(): Event = GatewayEvent.Status6()
+        fun PinSuccess(): Event = GatewayEvent.Status7()
+        fun PinFailed(): Event = GatewayEvent.Status8()
+        fun PinStarted(): Event = GatewayEvent.Status9()
+        fun PushSuccess(): Event = GatewayEvent.Status10()
+        fun PushFailed(): Event = GatewayEvent.Status11()
+        fun PushStarted(): Event = GatewayEvent.Status12()
+    }
+
+    @Suppress("FunctionName")
+    object IdCorrelation {
+        fun Correlation(): Event = ReportEvent.Standard()
+    }
+
+    @Suppress("FunctionName")
+    object PushMessage {
+        fun UnknownType(): Event = RegistrationEvent.Standard()
     }
     // 58
     sealed class NotificationEvent(status: Int, code: Int = 58) : Event(status, code) {
@@ -168,6 +317,32 @@ sealed class Event(val status: Int, val code: Int) {
         class Status11 : DeviceState(11)
         class Status12 : DeviceState(12)
         class Status13 : DeviceState(13)
+        class DozeMode : DeviceState(14)
+        class BatterySaverOn : DeviceState(15)
+        class DataSaverOn : DeviceState(16)
+        class NetworkUnavailable : DeviceState(17)
+        class BatteryLevel : DeviceState(18)
+        class Active : DeviceState(19)
+        class WorkingSet : DeviceState(20)
+        class Frequent : DeviceState(21)
+        class Rare : DeviceState(22)
+        class Restricted : DeviceState(23)
+        class Other : DeviceState(24)
+
+        // Names used by the older callers for the events above.
+        @Suppress("FunctionName")
+        companion object {
+            fun DozeModeDetected(): DeviceState = DozeMode()
+            fun BatterySaverModeDetected(): DeviceState = BatterySaverOn()
+            fun DataSaverModeDetected(): DeviceState = DataSaverOn()
+            fun NoNetworkAccess(): DeviceState = NetworkUnavailable()
+            fun BatteryPercentage(): DeviceState = BatteryLevel()
+            fun ActiveStandbyBucket(): DeviceState = Active()
+            fun WorkingSetStandbyBucket(): DeviceState = WorkingSet()
+            fun FrequentlyStandbyBucket(): DeviceState = Frequent()
+            fun RareStandbyBucket(): DeviceState = Rare()
+            fun UnknownStandbyBucket(): DeviceState = Other()
+        }
     }
     // 502
     sealed class GatewayEvent(status: Int, code: Int = 502) : Event(status, code) {

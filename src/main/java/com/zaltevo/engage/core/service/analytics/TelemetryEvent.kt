@@ -1,6 +1,7 @@
 package com.zaltevo.engage.core.service.analytics
 
 import com.zaltevo.engage.core.util.DeviceStateUtil
+import org.json.JSONObject
 
 /**
  * JvmOverloads gives Java callers constructors that drop trailing defaults. The timestamp default
@@ -8,7 +9,7 @@ import com.zaltevo.engage.core.util.DeviceStateUtil
  */
 class TelemetryEvent @JvmOverloads constructor(
     val tid: String?,
-    val ctid: String?,
+    val ctid: String? = null,
     val event: Event,
     val message: String? = null,
     parameters: EventParameters? = null,
@@ -46,5 +47,46 @@ class TelemetryEvent @JvmOverloads constructor(
         result = 31 * result + (parameters?.hashCode() ?: 0)
         result = 31 * result + (measurement?.hashCode() ?: 0)
         return result
+    }
+
+    /**
+     * The JSON form of the event, as uploaded and as saved for a later upload.
+     */
+    fun encode(): JSONObject = JSONObject()
+        .put(TID, tid)
+        .put(CTID, ctid)
+        .put(EVENT, JSONObject().put(STATUS, event.status).put(CODE, event.code))
+        .put(MESSAGE, message)
+        .put(MEASUREMENT, measurement)
+        .put(TIMESTAMP, timestamp)
+
+    companion object {
+        private const val TID = "tid"
+        private const val CTID = "ctid"
+        private const val EVENT = "event"
+        private const val STATUS = "status"
+        private const val CODE = "code"
+        private const val MESSAGE = "message"
+        private const val MEASUREMENT = "measurement"
+        private const val TIMESTAMP = "timestamp"
+
+        /**
+         * Reads an event saved with [encode] (or with Gson, which writes the same fields). The
+         * event comes back as Event.Custom with its status and code.
+         */
+        @JvmStatic
+        fun fromJsonBody(body: String): TelemetryEvent {
+            val json = JSONObject(body)
+            val event = json.getJSONObject(EVENT)
+            return TelemetryEvent(
+                json.optString(TID).takeIf { json.has(TID) && !json.isNull(TID) },
+                json.optString(CTID).takeIf { json.has(CTID) && !json.isNull(CTID) },
+                Event.Custom(event.getInt(STATUS), event.getInt(CODE)),
+                json.optString(MESSAGE).takeIf { json.has(MESSAGE) && !json.isNull(MESSAGE) },
+                null,
+                if (json.has(MEASUREMENT) && !json.isNull(MEASUREMENT)) json.getDouble(MEASUREMENT) else null,
+                json.getLong(TIMESTAMP)
+            )
+        }
     }
 }

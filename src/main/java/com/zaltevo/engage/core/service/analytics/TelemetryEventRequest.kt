@@ -9,7 +9,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class TelemetryEventRequest(
+class TelemetryEventRequest(
     private val context: Context,
     private val events: List<TelemetryEvent>,
     private val config: IEngageConfig,
@@ -30,7 +30,7 @@ internal class TelemetryEventRequest(
     ).put(
         HOST_VERSION_JSON_FIELD, DeviceUtil.getHostAppVersion(context)
     ).put(
-        SDK_VERSION_JSON_FIELD, EngageApp.getSdkVersion()
+        SDK_VERSION_JSON_FIELD, EngageApp.sdkVersion
     ).put(
         PLATFORM_ID_JSON_FIELD, prefs.getPlatformId(context)
     ).put(

@@ -70,16 +70,16 @@ class RemoteConfigWorkScheduler(val remoteConfigManager: RemoteConfigManager) : 
      */
     inner class WorkerConfigs() {
         private val cleanEnabled by lazy {
-            remoteConfigManager.isRemoteFeatureEnabled("system_Work_Manager_Clean_Worker_Enabled")
+            remoteConfigManager.isFeatureEnabled("system_Work_Manager_Clean_Worker_Enabled")
         }
         private val dailyEnabled by lazy {
-            remoteConfigManager.isRemoteFeatureEnabled("system_Work_Manager_Daily_Worker_Enabled")
+            remoteConfigManager.isFeatureEnabled("system_Work_Manager_Daily_Worker_Enabled")
         }
         private val retryEnabled by lazy {
-            remoteConfigManager.isRemoteFeatureEnabled("system_Work_Manager_Retry_Worker_Enabled")
+            remoteConfigManager.isFeatureEnabled("system_Work_Manager_Retry_Worker_Enabled")
         }
 
-        private val cleanConfig by lazy {
+        val cleanConfig by lazy {
             remoteConfigManager.getRemoteConfigString("system_Work_Manager_Clean_Worker_Configuration")
         }
 
@@ -91,7 +91,7 @@ class RemoteConfigWorkScheduler(val remoteConfigManager: RemoteConfigManager) : 
             var interval: Long = 15
             if (remoteConfigManager.isEnabled()) {
                 try {
-                    interval = cleanConfig.split(*charArrayOf()).getOrNull(0)?.toLong() ?: 15
+                    interval = cleanConfig.split('|').getOrNull(0)?.toLong() ?: 15
                 } catch (e: Exception) {
                     // DO Nothing
                 }
@@ -104,7 +104,7 @@ class RemoteConfigWorkScheduler(val remoteConfigManager: RemoteConfigManager) : 
             var unit: TimeUnit = TimeUnit.MINUTES
             if (remoteConfigManager.isEnabled()) {
                 try {
-                    unit = TimeUnit.values()[cleanConfig.split(*charArrayOf())[1].toInt()]
+                    unit = TimeUnit.values()[cleanConfig.split('|')[1].toInt()]
                 } catch (e: Exception) {
                     unit = TimeUnit.MINUTES
                 }
@@ -117,7 +117,7 @@ class RemoteConfigWorkScheduler(val remoteConfigManager: RemoteConfigManager) : 
             var interval: Long = 1
             if (remoteConfigManager.isEnabled()) {
                 try {
-                    interval = getDailyConfig().split(*charArrayOf()).getOrNull(0)?.toLong() ?: 1
+                    interval = getDailyConfig().split('|').getOrNull(0)?.toLong() ?: 1
                 } catch (e: Exception) {
                     // DO Nothing
                 }
@@ -130,7 +130,7 @@ class RemoteConfigWorkScheduler(val remoteConfigManager: RemoteConfigManager) : 
             var unit: TimeUnit = TimeUnit.DAYS
             if (remoteConfigManager.isEnabled()) {
                 try {
-                    unit = TimeUnit.values()[getDailyConfig().split(*charArrayOf())[1].toInt()]
+                    unit = TimeUnit.values()[getDailyConfig().split('|')[1].toInt()]
 
                 } catch (e: Exception) {
                     unit = TimeUnit.DAYS
@@ -144,7 +144,7 @@ class RemoteConfigWorkScheduler(val remoteConfigManager: RemoteConfigManager) : 
             var interval: Long = 12
             if (remoteConfigManager.isEnabled()) {
                 try {
-                    interval = getDailyConfig().split(*charArrayOf()).getOrNull(2)?.toLong() ?: 12
+                    interval = getDailyConfig().split('|').getOrNull(2)?.toLong() ?: 12
                 } catch (e: Exception) {
                     // DO Nothing
                 }
@@ -157,7 +157,7 @@ class RemoteConfigWorkScheduler(val remoteConfigManager: RemoteConfigManager) : 
             var unit: TimeUnit = TimeUnit.HOURS
             if (remoteConfigManager.isEnabled()) {
                 try {
-                    unit = TimeUnit.values()[getDailyConfig().split(*charArrayOf())[3].toInt()]
+                    unit = TimeUnit.values()[getDailyConfig().split('|')[3].toInt()]
                 } catch (e: Exception) {
                     unit = TimeUnit.HOURS
                 }

@@ -16,7 +16,7 @@ import org.koin.core.component.KoinComponent
  * the next read.
  */
 @Single
-class RemoteTelemetryConfig(private val remoteConfigManager: RemoteConfigManager) : KoinComponent {
+class RemoteTelemetryConfig(internal val remoteConfigManager: RemoteConfigManager) : KoinComponent {
 
     /**
      * Pairs a per-event switch with the event it controls. The switch is a Lazy so that building a

@@ -12,10 +12,10 @@ object TokenHelper {
    * @param context Android [Context], nullable.
    */
   fun getToken(context: Context?): String? {
-    val firebaseComponent = EngageApp.getInstance()._core().firebaseComponent
-    // A missing config counts as not using internal Firebase, so the token stored in preferences
-    // is used.
-    val useInternalFirebase = ServiceLocator.engageConfig.engageConfig?.doesUseInternalFirebase ?: false
+    val firebaseComponent = EngageApp.instance._core().firebaseComponent
+    // The Firebase module, when present, is the SDK's internal Firebase; without it the token
+    // stored in preferences is used.
+    val useInternalFirebase = firebaseComponent != null
     return when {
       // The component token is returned even when context is null.
       firebaseComponent != null && useInternalFirebase -> firebaseComponent.token

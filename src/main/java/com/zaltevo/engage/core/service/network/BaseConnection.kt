@@ -14,7 +14,7 @@ import javax.net.ssl.HttpsURLConnection
  * Status 200 or 202 goes to onSuccess and any other status goes to onFailure; the connection is
  * disconnected afterwards.
  */
-internal open class BaseConnection @Throws(SocketTimeoutException::class) constructor(
+open class BaseConnection @Throws(SocketTimeoutException::class) constructor(
   protected val connectionMethod: NetworkConnectionFactory.ConnectionMethod,
   protected val url: String,
   protected val apiKey: String? = null,

@@ -4,5 +4,5 @@ package com.zaltevo.engage.core.service.network
  * Passed to onFailure. It adds message text to the shared fields.
  */
 interface IConnectionFailureResponse : IConnectionResponse {
-    val responseMessage: String
+    val responseMessage: String?
 }

@@ -39,6 +39,8 @@ internal object NetworkConnection {
         get() = "$endpoint/challenge/v1/disablenumber/pin"
     val changeNumberUrl: String?
         get() = "$endpoint/challenge/v1/changenumber/pin"
+    val cleanupDoneUrl: String?
+        get() = "$endpoint/tel/v2/cleanupDone"
 
     /**
      * This URL is built from the given base and ignores the configured endpoint.

@@ -45,7 +45,7 @@ class PushMessageHandlerConnection @Throws(IOException::class) constructor(conne
         connection.setRequestProperty(HEADER_OS, "android")
         connection.setRequestProperty(HEADER_OS_VERSION, Build.VERSION.RELEASE)
         connection.setRequestProperty(HEADER_SDK_VERSION, EngageApp.sdkVersion)
-        connection.setRequestProperty(HEADER_SCREEN_DPI, EngageApp.getInstance().dpi.toString())
+        connection.setRequestProperty(HEADER_SCREEN_DPI, EngageApp.instance.dpi.toString())
         connection.requestMethod = connectionMethod.name
         connection.doInput = true
         connection.doOutput = false
@@ -72,7 +72,7 @@ class PushMessageHandlerConnection @Throws(IOException::class) constructor(conne
         urlConnection = connection
     }
 
-    override fun responseOK(): String {
+    override fun responseOK(): String? {
         try {
             val outputBuffer = ByteArrayOutputStream()
             // A null stream yields an empty string, not the default reading.

@@ -34,7 +34,7 @@ internal class CleanTask(context: Context, params: WorkerParameters) : Worker(co
             L.d("Checking if permissions have changed")
             val checkPermission: CheckPermissionUseCase = get()
             val permission = checkPermission.execute(
-                CheckPermissionUseCase.PermissionParams(applicationContext, ConnectionCategory.ANY_TO_DISPLAY_CONTENT)
+                CheckPermissionUseCase.PermissionParams(applicationContext, ConnectionCategory.ALL)
             )
             val preferences: Preferences = get()
             val prevPermissions = preferences.permissionsWereGranted(applicationContext)

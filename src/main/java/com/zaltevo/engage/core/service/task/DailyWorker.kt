@@ -38,7 +38,7 @@ internal class DailyWorker(context: Context, params: WorkerParameters) : Worker(
                 val configRepo: ConfigRepository = get()
                 val customToken = configRepo.getBearer(applicationContext)
                 if (customToken != null) {
-                    EngageApp.getInstance().onCustomTokenRefreshed(customToken)
+                    EngageApp.instance.onCustomTokenRefreshed(customToken)
                 }
             }
         } catch (e: Throwable) {
@@ -75,7 +75,7 @@ internal class DailyWorker(context: Context, params: WorkerParameters) : Worker(
         val appParams: EngageAppParams = get()
         // Without a configured beaconId, each run uses a fresh random UUID, so such events share
         // no id across runs.
-        val beaconId = appParams.getEngageConfig()?.beaconId ?: UUID.randomUUID().toString()
+        val beaconId = appParams.getEngageConfig()?.beaconID ?: UUID.randomUUID().toString()
         val analyticsManager: IAnalyticsManager = get()
         analyticsManager.stashEvent(TelemetryEvent(beaconId, null, deviceState))
         L.v("Daily command check")

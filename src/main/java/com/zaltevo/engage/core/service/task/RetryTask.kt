@@ -16,7 +16,7 @@ internal class RetryTask(context: Context, params: WorkerParameters) : Worker(co
     override fun doWork(): Result {
         val contentPushUseCase: ContentPushUseCase = get()
         // Outside the try, so an exception while loading escapes doWork.
-        val contentMessage = contentPushUseCase.retryContentDownloadRepo.loadMessage()
+        val contentMessage = contentPushUseCase.retryContentDownloadRepo.message
         try {
             // The !! throws when no message is stored; the catch logs it and the work still
             // reports success.

@@ -31,7 +31,7 @@ class WorkTaskScheduler(private val config: EngageConfigProvider) :
      * Read when the instance is built, so the injected RemoteConfigWorkScheduler is resolved at
      * construction, and this one schedule config object serves every later call.
      */
-    private val scheduleConfig = firebaseService.scheduleConfig
+    private val scheduleConfig = firebaseService.getWorkerConfigs()
 
     override fun start(context: Context) {
         if (!scheduleConfig.isWorkerEnabled("retry_task")) return
@@ -72,17 +72,17 @@ class WorkTaskScheduler(private val config: EngageConfigProvider) :
             // run waits at least 15 minutes.
             val request = PeriodicWorkRequest.Builder(
                 DailyWorker::class.java,
-                scheduleConfig.dailyInterval.value,
-                scheduleConfig.dailyIntervalUnit.value,
-                scheduleConfig.dailyFlexInterval.value,
-                scheduleConfig.dailyFlexUnit.value
+                scheduleConfig.dailyInterval,
+                scheduleConfig.dailyIntervalUnit,
+                scheduleConfig.dailyFlexInterval,
+                scheduleConfig.dailyFlexUnit
             )
                 .setInitialDelay(15, TimeUnit.MINUTES)
                 .build()
             // REPLACE cancels the scheduled "refresh_task" and schedules this request with the new
             // timing. The config is saved only after that enqueue. KEEP, below, leaves an already
             // scheduled worker and its old interval untouched.
-            if (scheduleConfig.dailyConfigChanged.value) {
+            if (scheduleConfig.dailyConfigChanged) {
                 L.d("Daily worker config was changed")
                 workManager.enqueueUniquePeriodicWork(
                     "refresh_task",
@@ -106,12 +106,12 @@ class WorkTaskScheduler(private val config: EngageConfigProvider) :
 
             val request = PeriodicWorkRequest.Builder(
                 CleanTask::class.java,
-                scheduleConfig.cleanInterval.value,
-                scheduleConfig.cleanUnit.value
+                scheduleConfig.cleanInterval,
+                scheduleConfig.cleanUnit
             ).build()
             // Same KEEP/REPLACE rule as the daily worker, but with no flex window or initial
             // delay.
-            if (!scheduleConfig.cleanConfigChanged.value) {
+            if (!scheduleConfig.cleanConfigChanged) {
                 workManager.enqueueUniquePeriodicWork(
                     "clean_task",
                     ExistingPeriodicWorkPolicy.KEEP,
@@ -126,7 +126,7 @@ class WorkTaskScheduler(private val config: EngageConfigProvider) :
                 )
                 val preferences = firebaseService.get<Preferences>()
                 val appContext = firebaseService.get<Context>()
-                preferences.saveCleanConfig(appContext, scheduleConfig.cleanConfig.value)
+                preferences.saveCleanConfig(appContext, scheduleConfig.cleanConfig)
             }
         }
     }

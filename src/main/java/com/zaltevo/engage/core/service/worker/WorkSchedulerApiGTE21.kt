@@ -49,8 +49,9 @@ internal class WorkSchedulerApiGTE21(
             }
         }
 
-        // Marks the next run as the first one so RefreshWorker skips it.
-        ServiceLocator.preferences.saveRefreshWorkRunningFirstTime(context, true)
+        // Marks the next refresh run as the first one so RefreshWorker skips it; scheduling the
+        // clean job leaves the flag alone.
+        if (clazz == RefreshWorker::class.java) ServiceLocator.preferences.saveRefreshWorkRunningFirstTime(context, true)
         jobScheduler.schedule(jobInfo)
     }
 

@@ -35,7 +35,7 @@ internal class WorkSchedulerApiLT21(
 
         job?.let {
             val pendingIntent = getPendingIntent()
-            ServiceLocator.preferences.saveRefreshWorkRunningFirstTime(context, true)
+            if (clazz == RefreshWorker::class.java) ServiceLocator.preferences.saveRefreshWorkRunningFirstTime(context, true)
             // The first delivery is due immediately, which is why the first-run flag is set above.
             // Later deliveries are inexact.
             alarmManager.setInexactRepeating(

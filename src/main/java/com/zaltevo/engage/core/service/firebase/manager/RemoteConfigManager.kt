@@ -35,7 +35,7 @@ class RemoteConfigManager : KoinComponent {
         remote.fetchAndActivate()
     }
 
-    private val remoteConfig: Lazy<FirebaseRemoteConfig> = lazy {
+    internal val firebaseRemoteConfig: Lazy<FirebaseRemoteConfig> = lazy {
         FirebaseRemoteConfig.getInstance(FirebaseApp.getInstance("libcyd"))
     }
 
@@ -48,13 +48,13 @@ class RemoteConfigManager : KoinComponent {
             EngageDebugUtil.remoteConfigSystemDebugOverride(
                 get<Context>(),
                 key,
-                remoteConfig.value.getBoolean(key)
+                firebaseRemoteConfig.value.getBoolean(key)
             )
 
     fun getRemoteConfigString(key: String): String =
         EngageDebugUtil.remoteConfigSystemWorkManagerDebugOverride(
             get<Context>(),
             key,
-            remoteConfig.value.getString(key)
+            firebaseRemoteConfig.value.getString(key)
         )
 }

@@ -16,13 +16,13 @@ internal class ApiRefreshNetworkImpl : IApiRefreshNetwork {
         NetworkConnectionFactory.createConnection(
             NetworkConnectionFactory.ConnectionType.REFRESH_API,
             NetworkConnectionFactory.ConnectionMethod.GET,
-            NetworkConnectionFactory.getRefreshApiUrl(),
+            NetworkConnectionFactory.refreshApiUrl,
             apiKey,
             null,
             { httpResponse ->
-                onSuccess.invoke(httpResponse.response)
+                onSuccess.invoke(httpResponse.response.orEmpty())
             }, { httpResponse ->
-                onFailure.invoke(httpResponse.responseCode, httpResponse.responseMessage)
+                onFailure.invoke(httpResponse.responseCode, httpResponse.responseMessage.orEmpty())
             }
         )
     }

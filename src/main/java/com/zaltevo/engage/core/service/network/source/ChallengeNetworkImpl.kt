@@ -4,10 +4,15 @@ import android.content.Context
 import com.zaltevo.engage.core.ChallengeType
 import com.zaltevo.engage.core.challenge.ChallengeCompResponse
 import com.zaltevo.engage.core.challenge.ChallengeInitResponse
+import com.zaltevo.engage.core.challenge.ChallengeResponse
 import com.zaltevo.engage.core.domain.model.EngageError
+import com.zaltevo.engage.core.domain.model.EngageStatusException
+import com.zaltevo.engage.core.network.challenge.ChallengeRequest
+import com.zaltevo.engage.core.repo.ChallengeNetwork
 import com.zaltevo.engage.core.repo.IChallengeNetwork
 import com.zaltevo.engage.core.service.network.NetworkConnection
 import com.zaltevo.engage.core.util.log.L
+import com.google.gson.Gson
 import com.loopj.android.http.JsonHttpResponseHandler
 import com.loopj.android.http.SyncHttpClient
 import cz.msebera.android.httpclient.Header
@@ -20,19 +25,19 @@ import org.json.JSONObject
  * Each request uses SyncHttpClient, so the handler callbacks run before post() returns, and result
  * and exceptionHappened are already set when they are read below.
  */
-internal class ChallengeNetworkImpl: Client(), IChallengeNetwork {
+internal class ChallengeNetworkImpl: Client(), IChallengeNetwork, ChallengeNetwork {
     private companion object {
-        private fun getInitUrl(type: ChallengeType): String = when(type) {
-            ChallengeType.PIN -> NetworkConnection.getPinInitUrl()
+        private fun getInitUrl(type: ChallengeType): String? = when(type) {
+            ChallengeType.PIN -> NetworkConnection.pinInitUrl
             // SMS and BINARY_SMS share the same init and complete endpoints.
-            ChallengeType.SMS, ChallengeType.BINARY_SMS -> NetworkConnection.getSmsInitUrl()
-            ChallengeType.PUSH -> NetworkConnection.getPushInitUrl()
+            ChallengeType.SMS, ChallengeType.BINARY_SMS -> NetworkConnection.smsInitUrl
+            ChallengeType.PUSH -> NetworkConnection.pushInitUrl
         }
 
-        private fun getCompUrl(type: ChallengeType): String = when(type) {
-            ChallengeType.PIN -> NetworkConnection.getPinCompleteUrl()
-            ChallengeType.SMS, ChallengeType.BINARY_SMS -> NetworkConnection.getSmsCompleteUrl()
-            ChallengeType.PUSH -> NetworkConnection.getPushCompleteUrl()
+        private fun getCompUrl(type: ChallengeType): String? = when(type) {
+            ChallengeType.PIN -> NetworkConnection.pinCompleteUrl
+            ChallengeType.SMS, ChallengeType.BINARY_SMS -> NetworkConnection.smsCompleteUrl
+            ChallengeType.PUSH -> NetworkConnection.pushCompleteUrl
         }
     }
 
@@ -95,7 +100,7 @@ internal class ChallengeNetworkImpl: Client(), IChallengeNetwork {
                     // fallback log runs only for a null response. A missing key is caught below
                     // and leaves result null.
                     response?.getString("challengeKey")?.let {
-                        result = ChallengeInitResponse(it)
+                        result = ChallengeInitResponse(it, response.optString("searchText", null))
                     } ?: L.e("Challenge init successful but received empty response")
                 } catch (e: JSONException) {
                     L.e("Error processing success response", e)
@@ -221,6 +226,36 @@ internal class ChallengeNetworkImpl: Client(), IChallengeNetwork {
             throw it
         }
         return result
+    }
+
+    /**
+     * ChallengeNetwork, as the Koin challenges call it: submitChallengeResponse initiates the
+     * challenge with the request's JSON (null fields left out), requestChallenge verifies the code
+     * with the challenge key. A failed response is rethrown as EngageStatusException.
+     */
+    override fun submitChallengeResponse(
+        context: Context,
+        challengeType: ChallengeType,
+        challengeResponse: ChallengeRequest
+    ): ChallengeInitResponse? = withStatusException {
+        startChallenge(context, challengeType, Gson().toJson(challengeResponse))
+    }
+
+    override fun requestChallenge(
+        context: Context,
+        challengeType: ChallengeType,
+        deviceId: String,
+        validationToken: String?
+    ): ChallengeResponse? = withStatusException {
+        completeChallenge(context, challengeType, deviceId, validationToken)?.let {
+            ChallengeResponse(it.apiKey, it.platformId)
+        }
+    }
+
+    private inline fun <T> withStatusException(request: () -> T): T = try {
+        request()
+    } catch (e: EngageError.FailedResponse) {
+        throw EngageStatusException.StatusCodeException(e.message ?: "", e.code)
     }
 
     /**

@@ -16,7 +16,7 @@ internal class CommandsNetworkImpl: Client(), ICommandsNetwork {
     override fun getCommands(pushToken: String?, apiKey: String?): List<Command> {
         // With a null pushToken, the query string is omitted. Otherwise the token is appended as
         // given.
-        val url = NetworkConnection.getCommandsUrl() + (if (pushToken == null) "" else "?pushToken=$pushToken")
+        val url = NetworkConnection.commandsUrl + (if (pushToken == null) "" else "?pushToken=$pushToken")
         val commandRefs = ArrayList<Command>()
         SyncHttpClient().run {
             isLoggingEnabled = false
@@ -28,9 +28,9 @@ internal class CommandsNetworkImpl: Client(), ICommandsNetwork {
             get(url, object : AsyncHttpResponseHandler() {
                 override fun onSuccess(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray?) {
                     val jsonStr = toStringOrNull(responseBody)
-                    L.d(jsonStr, doIgnore = true)
+                    L.d(jsonStr, important = true)
                     val json = JSONObject(jsonStr)
-                    L.v(json.toString(4), doIgnore = true)
+                    L.v(json.toString(4), important = true)
                     // A body without a "commands" array throws JSONException from this callback.
                     json.getJSONArray("commands").run {
                         for (i in 0 until length()) {

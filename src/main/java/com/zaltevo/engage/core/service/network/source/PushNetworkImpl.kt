@@ -4,7 +4,9 @@ import android.content.Context
 import android.os.Build
 import com.zaltevo.engage.core.EngageApp
 import com.zaltevo.engage.core.domain.model.EngageError
+import com.zaltevo.engage.core.repo.CleanupNetwork
 import com.zaltevo.engage.core.repo.IPushNetwork
+import com.zaltevo.engage.core.service.network.NetworkConnection
 import com.zaltevo.engage.core.util.log.L
 import com.loopj.android.http.AsyncHttpResponseHandler
 import com.loopj.android.http.SyncHttpClient
@@ -17,7 +19,7 @@ import org.json.JSONObject
  * request. Its callbacks run before the client call returns, which lets the outer variable carry
  * the result back.
  */
-internal class PushNetworkImpl: Client(), IPushNetwork {
+internal class PushNetworkImpl: Client(), IPushNetwork, CleanupNetwork {
     /**
      * These header names are still sent on every download. The annotation marks the names only and
      * does not take them out of the request.
@@ -62,7 +64,7 @@ internal class PushNetworkImpl: Client(), IPushNetwork {
         )
         client.addHeader(
             /* name = */ HEADER_SDK_VERSION,
-            /* value = */ EngageApp.getSdkVersion()
+            /* value = */ EngageApp.sdkVersion
         )
         // The density goes out as a decimal string, so 480 is sent as "480".
         client.addHeader(
@@ -105,13 +107,22 @@ internal class PushNetworkImpl: Client(), IPushNetwork {
         doneUrl: String,
         jwt: String,
         responseCode: String
+    ) = notifyContentDownloaded(context, doneUrl, jwt, responseCode, "code")
+
+    private fun notifyContentDownloaded(
+        context: Context,
+        doneUrl: String,
+        jwt: String,
+        responseCode: String,
+        field: String
     )
     {
         L.d("Notifying server of pull status.")
         var responseString: String? = null
-        // The body has a single field, so a response code of "200" is sent as {"code":"200"}.
+        // The body has a single field, so a response code of "200" is sent as {"code":"200"} (a
+        // cleanup sends {"id":"<push id>"}).
         val payload = JSONObject()
-            .put("code", responseCode)
+            .put(field, responseCode)
             .toString()
 
         // String.toByteArray() encodes as UTF-8, which matches the JSON content type given below.
@@ -150,5 +161,13 @@ internal class PushNetworkImpl: Client(), IPushNetwork {
                 }
             }
         )
+    }
+
+    /**
+     * Tells the server that the contacts of a clean push were removed: the push's id, authorised
+     * with the platform identifier. A failure status throws like notifyContentDownloaded.
+     */
+    override fun notifyCleanupDone(context: Context, key: String, streamId: String) {
+        notifyContentDownloaded(context, NetworkConnection.cleanupDoneUrl!!, key, streamId, "id")
     }
 }

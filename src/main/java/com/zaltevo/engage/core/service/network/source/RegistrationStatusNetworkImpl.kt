@@ -24,13 +24,13 @@ internal class RegistrationStatusNetworkImpl: Client(), IRegistrationStatusNetwo
 
         // This appends with '?', so the unregister URL is expected to have no query string of its
         // own. The result looks like <base>?test=<uuid>.
-        val url = NetworkConnection.getPinUnregisterUrl() + "?test=$randomString"
+        val url = NetworkConnection.pinUnregisterUrl + "?test=$randomString"
         val payload = JSONObject()
             .put("oldPhoneNumber", status.number)
             .put("deviceIdentifier", deviceId)
 
-        L.v(payload.toString(2), useDebugLogging = true)
-        L.v("Unregistering api key: <redacted>", useDebugLogging = true)
+        L.v(payload.toString(2), important = true)
+        L.v("Unregistering api key: <redacted>", important = true)
 
         val entity = ByteArrayEntity(payload.toString().toByteArray())
         val client = SyncHttpClient()
@@ -76,10 +76,10 @@ internal class RegistrationStatusNetworkImpl: Client(), IRegistrationStatusNetwo
                     L.e("Error while unregistering number: $errorMessage")
 
                     L.v("Unregister failure: response body: ${toStringOrNull(responseBody)}",
-                        useDebugLogging = true
+                        important = true
                     )
                     L.v("Unregister failure: throwable: ${error?.message}",
-                        useDebugLogging = true
+                        important = true
                     )
 
                     throw EngageError.FailedResponse(errorMessage, statusCode)
@@ -89,7 +89,7 @@ internal class RegistrationStatusNetworkImpl: Client(), IRegistrationStatusNetwo
     }
 
     override fun changeNumber(context: Context, changeData: ChangeNumberData): ChangeNumberResult? {
-        val url = NetworkConnection.getChangeNumberUrl()
+        val url = NetworkConnection.changeNumberUrl
 
         val payload = JSONObject()
            .put("oldPhoneNumber", changeData.oldNumber)
@@ -97,7 +97,7 @@ internal class RegistrationStatusNetworkImpl: Client(), IRegistrationStatusNetwo
            .put("carrierInfo", changeData.carrierInfo)
            .put("deviceIdentifier", changeData.deviceID)
 
-       L.v("payload: ${payload.toString(2)}", useDebugLogging = true)
+       L.v("payload: ${payload.toString(2)}", important = true)
 
         val entity = ByteArrayEntity(payload.toString().toByteArray())
         val client = SyncHttpClient()
@@ -158,10 +158,10 @@ internal class RegistrationStatusNetworkImpl: Client(), IRegistrationStatusNetwo
                     L.e("Error while swapping numbers: $errorMessage")
 
                     L.v("Swap failure: response body: ${toStringOrNull(responseBody)}",
-                        useDebugLogging = true
+                        important = true
                     )
                     L.v("Swap failure: throwable: ${error?.message}",
-                        useDebugLogging = true
+                        important = true
                     )
 
                     throw EngageError.FailedResponse(errorMessage, statusCode)

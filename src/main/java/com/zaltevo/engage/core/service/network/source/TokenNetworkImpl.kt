@@ -22,12 +22,12 @@ internal class TokenNetworkImpl: Client(), ITokenNetwork {
         apiKey: String
     )
     {
-        val url = NetworkConnection.getRefreshTokenUrl()
+        val url = NetworkConnection.refreshTokenUrl
         val payload = tokenModel.toJson(context)
-        L.v("payload: ${payload.toString(2)}", useDebugLogging = true)
+        L.v("payload: ${payload.toString(2)}", important = true)
         // toByteArray() encodes as UTF-8, which matches the JSON content type sent below.
         val entity = ByteArrayEntity(payload.toString().toByteArray())
-        L.v("Api Key: <redacted>", useDebugLogging = true)
+        L.v("Api Key: <redacted>", important = true)
         val client = SyncHttpClient()
 
         client.addHeader(
@@ -49,7 +49,7 @@ internal class TokenNetworkImpl: Client(), ITokenNetwork {
                 headers: Array<Header>?,
                 responseBody: ByteArray?
             ) {
-                L.v("Token refreshed. ${toStringOrNull(responseBody)}", useDebugLogging = true)
+                L.v("Token refreshed. ${toStringOrNull(responseBody)}", important = true)
             }
 
             override fun onFailure(

@@ -24,7 +24,7 @@ import org.json.JSONObject
 /**
  * Fetches the undelivered push payloads for this device and returns each as a decoded string.
  */
-class UndeliveredContentNetworkImpl constructor() : Client(), IUndeliveredContentNetwork {
+internal class UndeliveredContentNetworkImpl constructor() : Client(), IUndeliveredContentNetwork {
 
   @Throws(SocketTimeoutException::class, EngageError::class)
   override fun getUndeliveredContents(pushToken: String?, apiKey: String?): List<String> {

@@ -13,24 +13,24 @@ import com.zaltevo.engage.core.util.log.L
  * Removes one stored registration: asks the server to unregister it, deletes the local row, then
  * points the API key at a remaining registration.
  */
-class UnregisterNumberUseCase(
+class UnregisterUseCase internal constructor(
     private val registrationRepo: IRegistrationStatusRepo,
     private val config: IEngageConfig,
     private val prefs: IPreferences
-) : AsyncUseCase<UnregisterNumberUseCase.Params, UnregisterNumberUseCase.Response>(Globals.THREAD_POOL) {
+) : AsyncUseCase<UnregisterUseCase.UnregisterParams, UnregisterUseCase.UnregisterResult>(Globals.THREAD_POOL) {
 
-    class Params(val context: Context, val number: String)
+    class UnregisterParams(val context: Context, val number: String)
 
-    sealed class Response(val forNumber: String) {
-        class Success(number: String): Response(number)
-        class Timeout(number: String): Response(number)
-        class InternalError(number: String): Response(number)
-        class NetworkFailure(number: String): Response(number)
-        class NotRegistered(number: String): Response(number)
-        class Unknown(number: String): Response(number)
+    sealed class UnregisterResult(val number: String) {
+        class Success(number: String): UnregisterResult(number)
+        class Timeout(number: String): UnregisterResult(number)
+        class InternalError(number: String): UnregisterResult(number)
+        class NetworkFailure(number: String): UnregisterResult(number)
+        class NotRegistered(number: String): UnregisterResult(number)
+        class Unknown(number: String): UnregisterResult(number)
     }
 
-    override fun buildUseCase(params: Params): Response {
+    override fun buildUseCase(params: UnregisterParams): UnregisterResult {
         val statuses = registrationRepo.getRegistrationStatuses(params.context)
 
         // Exact string match on the number; only the first matching status is removed.
@@ -41,7 +41,7 @@ class UnregisterNumberUseCase(
         return if (statusToBeDeleted == null) {
             L.d("Won't unregister number because it was not registered")
             registrationRepo.printDatabaseInfo(params.context)
-            return Response.NotRegistered(params.number)
+            return UnregisterResult.NotRegistered(params.number)
         } else {
             unregisterNumber(params.context, statusToBeDeleted)
         }
@@ -50,7 +50,7 @@ class UnregisterNumberUseCase(
     private fun unregisterNumber(
         context: Context,
         statusToBeDeleted: RegistrationStatus
-    ): Response {
+    ): UnregisterResult {
         L.v("Started unregistering the number")
 
         // The local row is deleted only after the unregister request returns without throwing, so
@@ -71,15 +71,15 @@ class UnregisterNumberUseCase(
             // active key.
             saveApiKeyOfARegisteredNumber(context)
             L.i("Unregistered number successfully")
-            Response.Success(statusToBeDeleted.number)
+            UnregisterResult.Success(statusToBeDeleted.number)
         } catch (ee: EngageError) {
             L.e(ee.message)
             L.e("Number won't be unregistered due to previous failure")
 
             when (ee) {
-                is EngageError.ConnectionTimeout -> Response.Timeout(statusToBeDeleted.number)
-                is EngageError.FailedResponse -> Response.NetworkFailure(statusToBeDeleted.number)
-                else -> Response.InternalError(statusToBeDeleted.number)
+                is EngageError.ConnectionTimeout -> UnregisterResult.Timeout(statusToBeDeleted.number)
+                is EngageError.FailedResponse -> UnregisterResult.NetworkFailure(statusToBeDeleted.number)
+                else -> UnregisterResult.InternalError(statusToBeDeleted.number)
             }
         }
     }
@@ -98,7 +98,7 @@ class UnregisterNumberUseCase(
             val lastAdded = allNumbers.last()
 
             L.v("Changing bearer to an active one")
-            L.v("active bearer is of ${lastAdded.number}", clear = true)
+            L.v("active bearer is of ${lastAdded.number}", important = true)
             activeToken = lastAdded.bearer
         }
 

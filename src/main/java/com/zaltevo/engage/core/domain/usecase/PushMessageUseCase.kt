@@ -4,20 +4,20 @@ import android.content.Context
 import com.zaltevo.engage.core.domain.model.PushMessage
 import com.zaltevo.engage.core.util.log.L
 
-internal class ChallengePushUseCase(private val challengeCompleteUseCase: ChallengeCompleteUseCase) : SyncUseCase<ChallengePushUseCase.Params, Unit>() {
-    override fun buildUseCase(params: Params) {
+internal class PushMessageUseCase(private val challengeCompleteUseCase: ChallengeCompleteUseCase) : SyncUseCase<PushMessageUseCase.PushMessageParams, Unit>() {
+    override fun execute(params: PushMessageParams) {
         // Only challenge version "1" is handled. Any other value, null included, is logged and the
         // push is dropped.
-        if ("1" != params.pushMessage.challengeVersion) {
+        if ("1" != params.pushMessage.primaryText) {
             L.e("challenge version is unknown. Cannot complete the challenge. Given version: "
-                    + params.pushMessage.challengeVersion)
+                    + params.pushMessage.primaryText)
             return
         }
 
         L.v("Got challenge finish push. Calling finish challenge")
         // A null challenge code is passed on as is; ChallengeCompleteUseCase logs it and stops.
-        challengeCompleteUseCase.execute(ChallengeCompleteUseCase.Params(params.pushMessage.challengeCode))
+        challengeCompleteUseCase.execute(ChallengeCompleteUseCase.ChallengeCompleteParams(params.pushMessage.secondaryText))
     }
 
-    internal class Params(val context: Context, val pushMessage: PushMessage.ChallengeMessage)
+    internal class PushMessageParams(val context: Context, val pushMessage: PushMessage.ActionMessage)
 }

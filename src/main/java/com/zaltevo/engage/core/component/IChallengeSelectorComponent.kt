@@ -1,0 +1,5 @@
+package com.zaltevo.engage.core.component
+
+interface IChallengeSelectorComponent {
+    fun isChallengeSelectorEnabled(): Boolean
+}

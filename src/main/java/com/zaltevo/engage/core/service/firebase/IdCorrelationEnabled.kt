@@ -1,0 +1,4 @@
+package com.zaltevo.engage.core.service.firebase
+
+// The per-event switches of RemoteTelemetryConfig.IdCorrelationEvents, each read from its remote config key.
+internal class IdCorrelationEnabled1(config: RemoteTelemetryConfig) : RemoteEventSwitch(config, "id_Correlation_Report_Ufi_Event")

@@ -1,0 +1,4 @@
+package com.zaltevo.engage.core.util
+
+// The older name of the device state helpers.
+internal typealias SystemUtil = DeviceStateUtil

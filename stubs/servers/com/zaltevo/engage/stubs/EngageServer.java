@@ -111,18 +111,28 @@ public final class EngageServer {
 
   /** Stores content (a JSON object) for a calling number; answers the push data that announces it. */
   public synchronized Map<String, String> putContent(String callingNumber, String contentJson) {
+    return putContent(callingNumber, contentJson, 2);
+  }
+
+  /**
+   * Version 2 ("content2") serves {"version":2,"aNumbers":[number],"content":{...}}; version 1
+   * ("content") serves the content itself and names the number in the push.
+   */
+  public synchronized Map<String, String> putContent(String callingNumber, String contentJson, int version) {
     JsonObject body = new JsonObject();
     body.addProperty("version", 2);
     JsonArray numbers = new JsonArray();
     numbers.add(callingNumber);
     body.add("aNumbers", numbers);
     body.add("content", JsonParser.parseString(contentJson).getAsJsonObject());
-    Content content = new Content(UUID.randomUUID().toString(), callingNumber, newKey(), body.toString());
+    String served = version == 1 ? body.get("content").toString() : body.toString();
+    Content content = new Content(UUID.randomUUID().toString(), callingNumber, newKey(), served);
     contents.put(content.id(), content);
     long now = System.currentTimeMillis() / 1000;
     Map<String, String> data = new LinkedHashMap<>();
     data.put("cyd.owner", "cyd");
-    data.put("cyd.type", "content2");
+    data.put("cyd.type", version == 1 ? "content" : "content2");
+    if (version == 1) data.put("callingNumber", callingNumber);
     data.put("cyd.id", content.id());
     data.put("cyd.cid", content.id());
     data.put("cyd.cvid", UUID.nameUUIDFromBytes(callingNumber.getBytes(StandardCharsets.UTF_8)).toString());
@@ -153,6 +163,12 @@ public final class EngageServer {
 
   public synchronized boolean isRegistered(String number) {
     return registrations.containsKey(number);
+  }
+
+  /** The API key the server holds for the registered number, or null. */
+  public synchronized String apiKeyOf(String number) {
+    Registration registration = registrations.get(number);
+    return registration == null ? null : registration.apiKey;
   }
 
   /** The last body that PUT /tokens/v1 sent for the number, or null. */

@@ -18,7 +18,9 @@ internal object EngageConfigOverrideUtil {
     private lateinit var sharedPref: SharedPreferences
 
     fun init(context: Context) {
-        sharedPref = context.getSharedPreferences("configOverride", Context.MODE_PRIVATE)
+        // The store EngageDebugUtil keeps the endpoint and verification overrides in, which the
+        // config load reads.
+        sharedPref = context.getSharedPreferences("DebugUtil", Context.MODE_PRIVATE)
         if (BuildConfig.BUILD_TYPE == "debug") {
             // Channels exist only from Android O, so older devices get no debugger notification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -49,6 +49,7 @@ object SdkTestSupport {
         nullFields(com.zaltevo.engage.core.di.ServiceLocator)
         setStatic(com.zaltevo.engage.core.challenge.ChallengeFactory::class.java, "iChallenge", null)
         com.zaltevo.engage.core.challenge.ChallengeQueue.instance = null
+        com.zaltevo.engage.core.challenge.ImmediateChallenge.instance = null
         clearStaticQueue(com.zaltevo.engage.core.challenge.ChallengeQueue::class.java)
         setStatic(com.zaltevo.engage.core.challenge.RegistrationManagerAuto::class.java, "inst", null)
         clearStaticQueue(com.zaltevo.engage.core.challenge.RegistrationManagerAuto::class.java)
@@ -59,11 +60,11 @@ object SdkTestSupport {
     }
 
     /**
-     * The host's start: the SDK pointed at [endpoint] by its debug setting, then androidx.startup's provider
-     * (WorkManagerInitializer, then EngageInitProvider -> KoinStarter). Idles the main looper after it.
+     * The host's start: the SDK pointed at [endpoint] by its debug setting (null: the stored setting stays),
+     * then androidx.startup's provider (WorkManagerInitializer, then EngageInitProvider -> KoinStarter).
      */
-    fun start(endpoint: String = LocalServers.engage.url()): Context {
-        EngageDebugUtil.setEndpoint(context, endpoint)
+    fun start(endpoint: String? = LocalServers.engage.url()): Context {
+        if (endpoint != null) EngageDebugUtil.setEndpoint(context, endpoint)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${context.packageName}.androidx-startup")
         idle()
         // The call handler keeps the database it found when it was first used (it needs one to load).

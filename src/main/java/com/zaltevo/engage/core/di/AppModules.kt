@@ -19,6 +19,7 @@ import com.zaltevo.engage.core.domain.usecase.TokenRefreshUseCase
 import com.zaltevo.engage.core.domain.usecase.UnregisterUseCase
 import com.zaltevo.engage.core.domain.usecase.UploadEventsUseCase
 import com.zaltevo.engage.core.repo.ChallengeNetwork
+import com.zaltevo.engage.core.repo.CleanupNetwork
 import com.zaltevo.engage.core.repo.PreferencesStore
 import com.zaltevo.engage.core.repo.source.ContentPushRepoImpl
 import com.zaltevo.engage.core.repo.source.ContentSaveRepoImpl
@@ -43,6 +44,7 @@ object AppModules {
         single<PermissionChecker> { PermissionRepoImpl() }
         single<TokenRepository> { ContentPushRepoImpl(ServiceLocator.getPushNetworkRepo()) }
         single<ChallengeNetwork> { ChallengeNetworkImpl() }
+        single<CleanupNetwork> { ServiceLocator.getPushNetworkRepo() as CleanupNetwork }
         single { ServiceLocator.getRegistrationStatusRepo() } binds
             arrayOf(RegistrationRepository::class, IRegistrationStatusRepo::class)
         single<ConfigRepository> { ServiceLocator.getTokenRepo() as ConfigRepository }

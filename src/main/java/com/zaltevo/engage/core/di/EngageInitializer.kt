@@ -2,7 +2,9 @@ package com.zaltevo.engage.core.di
 
 import android.content.Context
 import com.zaltevo.engage.core.ComponentRegistry
+import com.zaltevo.engage.core.EngageConfigOverrideUtil
 import com.zaltevo.engage.core.config.EngageAppParams
+import com.zaltevo.engage.core.data.source.DatabaseImpl
 import com.zaltevo.engage.core.data.source.EngageContentDataSource
 import com.zaltevo.engage.core.domain.model.ConnectionCategory
 import com.zaltevo.engage.core.domain.usecase.CheckPermissionUseCase
@@ -44,6 +46,7 @@ class EngageInitializer(skipSetup: Boolean = false) : KoinComponent {
         startFirebaseManagers()
         startCoreComponent()
         initializeApplicationContext(context)
+        EngageConfigOverrideUtil.init(context)
         if (!skipSetup) {
             val remoteConfigScheduler: RemoteConfigWorkScheduler = get()
             // When remote config reports disabled, neither the token listener nor the dependent
@@ -71,6 +74,7 @@ class EngageInitializer(skipSetup: Boolean = false) : KoinComponent {
             }
 
             checkNotNull(EngageContentDataSource.instance)
+            DatabaseImpl.createDatabase(context.applicationContext)
         }
     }
 

@@ -17,7 +17,14 @@ import com.zaltevo.engage.core.BuildConfig
 internal object DeviceStateUtil {
     fun isDebugBuild(): Boolean = BuildConfig.DEBUG
 
-    fun timestamp(): Long = System.currentTimeMillis()
+    private var lastTimestamp = 0L
+
+    /**
+     * Milliseconds now, strictly increasing from call to call: an event's timestamp is the key it is
+     * stored under until it is sent, so two events made in one millisecond each keep their own.
+     */
+    @Synchronized
+    fun timestamp(): Long = maxOf(System.currentTimeMillis(), lastTimestamp + 1).also { lastTimestamp = it }
 
     private fun powerManager(context: Context) =
         context.getSystemService(Context.POWER_SERVICE) as PowerManager

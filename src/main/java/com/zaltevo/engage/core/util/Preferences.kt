@@ -68,11 +68,11 @@ class Preferences : PreferencesStore {
 
     override fun getPlatformIdentifier(context: Context) = PreferenceHelper.getPlatformId(context) ?: ""
 
-    override fun getCarrierInfo(context: Context): String? = context.prefs().getString(KEY_CARRIER_INFO, null)
+    // The platform identifier from a completed challenge, kept where getPlatformIdentifier reads it.
+    override fun getCarrierInfo(context: Context): String? = PreferenceHelper.getPlatformId(context)
 
-    override fun saveCarrierInfo(context: Context, carrierInfo: String) {
-        context.prefs().edit().putString(KEY_CARRIER_INFO, carrierInfo).apply()
-    }
+    override fun saveCarrierInfo(context: Context, carrierInfo: String) =
+        PreferenceHelper.setPlatformId(context, carrierInfo)
 
     override fun setEnabled(enabled: Boolean, context: Context) = PreferenceHelper.setIsEnabled(context, enabled)
 
@@ -93,7 +93,6 @@ class Preferences : PreferencesStore {
         const val ENGAGE_SHARED_PREFERENCES_KEY = "cyd_storage"
         const val ENGAGE_APPLICATION_CONFIGURATION_KEY = "CYD_APPLICATION_CONFIGURATION"
         const val KEY_CONFIGURED = "engage_configured"
-        const val KEY_CARRIER_INFO = "engage_carrier_info"
         const val KEY_DAILY_WORKER_CONFIG = "daily_worker_config"
         const val KEY_CLEAN_WORKER_CONFIG = "clean_worker_config"
     }

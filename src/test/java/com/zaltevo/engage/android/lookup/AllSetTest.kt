@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AllSetTest {
@@ -80,9 +81,9 @@ class AllSetTest {
 
     @Test
     fun licenceIsCheckedWhenDueAndTheRefusalStored() {
-        waitUntil { lookupButton(launchAllSet()).isShown }
-        val preferences = PreferenceUtil.getInstance()
-        preferences.currentLicenseStatus = "ACTIVE"
+        val registered = launchAllSet()
+        waitUntil { lookupButton(registered).isShown }
+        PreferenceUtil.getInstance().currentLicenseStatus = "ACTIVE"
 
         // not due yet: nothing asked, nothing changed
         launchAllSet()
@@ -93,7 +94,8 @@ class AllSetTest {
         PreferenceUtil.getInstance().nextScheduledLicenseCheck = 1
         launchAllSet()
         waitUntil { licenseStatus == "INACTIVE" }
-        assertTrue(PreferenceUtil.getInstance().nextScheduledLicenseCheck > 1)
+        val nextCheckIn = PreferenceUtil.getInstance().nextScheduledLicenseCheck - System.currentTimeMillis()
+        assertTrue(nextCheckIn in TimeUnit.HOURS.toMillis(23)..TimeUnit.DAYS.toMillis(1))
     }
 
     private fun retryButton(activity: MainActivity): View? =

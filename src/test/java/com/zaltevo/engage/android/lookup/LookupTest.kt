@@ -61,7 +61,7 @@ class LookupTest {
     @Test
     fun lookupShowsCallerDetailsAndAddsHistoryRow() {
         val activity = openLookup()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.lookup_empty_content).visibility)
+        waitUntil { activity.findViewById<View>(R.id.lookup_empty_content).isShown }
 
         val field = activity.findViewById<EditText>(R.id.lookup_search_et)
         "3125550142".forEach { field.append(it.toString()) }
@@ -110,7 +110,8 @@ class LookupTest {
 
         val canvas = Canvas(Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888))
         list.draw(canvas)
-        assertTrue(shadowOf(canvas).description.contains("Remove"))
+        val drawn = shadowOf(canvas)
+        assertTrue((0 until drawn.textHistoryCount).any { drawn.getDrawnTextEvent(it).text == "Remove" })
 
         // tap the button under the row's right edge
         val tapAt = SystemClock.uptimeMillis()

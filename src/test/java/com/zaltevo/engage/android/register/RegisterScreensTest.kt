@@ -23,7 +23,6 @@ import com.zaltevo.engage.android.widget.PinEntryEditText
 import com.zaltevo.engage.core.EngageApp
 import com.zaltevo.engage.core.EngageDebugUtil
 import com.zaltevo.engage.core.SdkTestSupport
-import com.zaltevo.engage.core.challenge.ImmediateChallenge
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +49,6 @@ class RegisterScreensTest {
     @Before
     fun setUp() {
         SdkTestSupport.reset()
-        ImmediateChallenge.instance = null
         // the app's challenge service is a process-wide singleton: its last send time and listeners
         ChallengeService::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Prefs.setEulaAccepted(context, true)
@@ -118,6 +116,14 @@ class RegisterScreensTest {
     // endregion
 
     // region US number: SMS challenge
+
+    @Test
+    fun aSetUpUserWhoseNumberWasNotRegisteredAgainStaysOnVerifyPhone() {
+        Prefs.setAllSet(context, true)
+        openApp()
+        AppTestSupport.idle(1_000)
+        assertEquals(R.id.verifyPhoneFragment, destination)
+    }
 
     @Test
     fun usNumberRegistersWithTheSmsCodeAndReachesAllSet() {
@@ -221,7 +227,8 @@ class RegisterScreensTest {
         val modalNumber = modalView.findViewById<EditText>(R.id.modal_number_verification_phone_number)
         val confirm = modalView.findViewById<Button>(R.id.modal_btn_confirm)
         assertEquals("FR", picker.selectedCountryNameCode.uppercase())
-        assertFalse(offeredCountries(picker).any { it.nameCode.equals("us", ignoreCase = true) })
+        val offered = offeredCountries(picker).map { it.nameCode.lowercase() }
+        assertTrue("fr" in offered && "us" !in offered)
         assertEquals(typed, modalNumber.text.toString())
         assertTrue(confirm.isEnabled)
         modalNumber.setText("61234")

@@ -12,6 +12,7 @@ import android.net.Uri
 import android.provider.CallLog
 import android.provider.ContactsContract
 import android.telephony.TelephonyManager
+import androidx.work.impl.WorkManagerImpl
 import com.zaltevo.engage.android.LocalServers
 import com.zaltevo.engage.core.EngageApp
 import com.zaltevo.engage.core.SdkTestSupport
@@ -19,6 +20,7 @@ import com.zaltevo.engage.core.di.ServiceLocator
 import com.zaltevo.engage.core.push.ContactsProviderStandIn
 import com.zaltevo.engage.core.service.analytics.Event
 import org.json.JSONObject
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -92,9 +94,13 @@ class IncomingCallTest {
 
     @Test
     fun expiredContentIsNotShownAndIsCleaned() {
-        push("cyd.exp" to (System.currentTimeMillis() / 1000 + 1).toString())
-        Thread.sleep(2000)
-        // The number as some networks deliver it, without the country code: found by its suffix.
+        // The content expires after the host's first clean run (clean_task, enqueued at start), as between two runs.
+        assertTrue(SdkTestSupport.await { firstCleanRan() })
+        val exp = System.currentTimeMillis() / 1000 + 3
+        push("cyd.exp" to exp.toString())
+        Thread.sleep(exp * 1000 - System.currentTimeMillis() + 100)
+        // The number as a US network may deliver it, without the country code: found by its suffix.
+        shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimCountryIso("us")
         phone(TelephonyManager.EXTRA_STATE_RINGING, "2025550143")
 
         assertTrue(SdkTestSupport.await { ServiceLocator.database.getEngageContentForANumber(number) == null && rawContacts() == 0 })
@@ -128,6 +134,14 @@ class IncomingCallTest {
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, incoming),
         )
         SdkTestSupport.idle()
+    }
+
+    private fun firstCleanRan(): Boolean {
+        val id = SdkTestSupport.workInfos("clean_task").single().id.toString()
+        var periods = 0
+        // Room refuses the main thread.
+        thread { periods = WorkManagerImpl.getInstance(context).workDatabase.workSpecDao().getWorkSpec(id)!!.periodCount }.join()
+        return periods > 0
     }
 
     private fun rawContacts() =

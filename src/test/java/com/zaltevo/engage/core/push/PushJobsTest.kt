@@ -69,11 +69,14 @@ class PushJobsTest {
     private fun codesReported(data: Map<String, String>) = server.doneOutcomes().filter { it.contentId() == data["cyd.id"] }.map { it.code() }
 
     @Test
-    fun isEngageMessageOnlyForTheSdksOwnPushes() {
+    fun onlyTheSdksOwnPushesAreEngageMessagesAndHandled() {
         start()
         assertTrue(EngageApp.isEngageMessage(mapOf("cyd.owner" to "cyd", "cyd.type" to "content2")))
         assertFalse(EngageApp.isEngageMessage(mapOf("cyd.owner" to "other", "cyd.type" to "content2")))
         assertFalse(EngageApp.isEngageMessage(mapOf("cyd.type" to "content2")))
+        val data = server.putContent("+15551230012", card("Acme Bank"))
+        deliverPush(data + ("cyd.owner" to "other"))
+        assertTrue(codesReported(data).isEmpty() && contactsWith("+15551230012").isEmpty())
     }
 
     @Test
@@ -106,6 +109,17 @@ class PushJobsTest {
     }
 
     @Test
+    fun version1ContentTakesTheNumberFromThePush() {
+        start()
+        val number = "+15551230010"
+        val data = server.putContent(number, card("Acme Bank"), 1)
+        deliverPush(data)
+
+        assertEquals(listOf("Acme Bank"), contactsWith(number))
+        assertEquals(listOf("200"), codesReported(data))
+    }
+
+    @Test
     fun failedDownloadOfflineIsQueuedForRetryAndReportedFailed() {
         start()
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
@@ -117,7 +131,6 @@ class PushJobsTest {
         assertEquals(data["cyd.id"], queued.imageUrl)
         assertEquals(data["doneUrl"], queued.channel)
         assertEquals(1, SdkTestSupport.workInfos("com.zaltevo.engage.core.service.task.RetryTask").size)
-        assertEquals(1, codesReported(data).size)
         assertNotEquals("200", codesReported(data).single())
         assertNull(storage().getContentByKey(number))
         assertTrue(contactsWith(number).isEmpty() && pushed.isEmpty())
@@ -140,8 +153,10 @@ class PushJobsTest {
     }
 
     @Test
-    fun onDemandCleanPushRemovesTheContentAndItsContact() {
+    fun onDemandCleanPushRemovesTheContentAndItsContactAndReportsDone() {
+        EngageDebugUtil.setVerificationType(context, "push")
         start()
+        registerByChallengePush("+15551230011")
         val number = "+15551230005"
         val data = server.putContent(number, card("Acme Bank"))
         deliverPush(data)
@@ -154,6 +169,7 @@ class PushJobsTest {
 
         assertTrue(contactsWith(number).isEmpty())
         assertNull(storage().getContentByKey(number))
+        assertEquals(listOf(data["cyd.id"]), server.cleanupsDone().map { it.id() })
     }
 
     @Test

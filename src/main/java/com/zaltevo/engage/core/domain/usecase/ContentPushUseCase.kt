@@ -369,8 +369,8 @@ internal class ContentPushUseCase(
                     event = Event.ContentPushMessage.NotifyServerOfPushedMessageStatusStarted()
                 )
             )
-            // Reports the outcome to the done URL as a decimal string, e.g. "200", or "404" after
-            // a failed download.
+            // Reports the outcome to the done URL as a decimal string, e.g. "200", or "500" after
+            // a failed save. A failed download was reported by notifyDownloadFailed.
             contentRepo.storeToken(
                 context,
                 doneUrl!!,
@@ -507,10 +507,11 @@ internal class ContentPushUseCase(
     }
 
     /**
-     * Reports a failed download to the done URL: its HTTP status, or 500 when it had none.
+     * Reports a failed download to the done URL: its HTTP status, or 500 when it had none (still
+     * 200, or -1 from an unknown failure).
      */
     private fun notifyDownloadFailed(params: Params, metrics: DownloadGetCode, cvid: String) {
-        if (metrics.code == HttpURLConnection.HTTP_OK) {
+        if (metrics.code == HttpURLConnection.HTTP_OK || metrics.code < 0) {
             metrics.code = HttpURLConnection.HTTP_INTERNAL_ERROR
         }
         try {

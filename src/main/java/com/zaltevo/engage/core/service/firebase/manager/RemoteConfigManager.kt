@@ -45,10 +45,11 @@ class RemoteConfigManager : KoinComponent {
         if (!isEnabled())
             true
         else
+            // A system flag's override, else a telemetry flag's (the debug screen keeps them apart).
             EngageDebugUtil.remoteConfigSystemDebugOverride(
                 get<Context>(),
                 key,
-                firebaseRemoteConfig.value.getBoolean(key)
+                EngageDebugUtil.remoteConfigEventDebugOverride(get(), key, firebaseRemoteConfig.value.getBoolean(key))
             )
 
     fun getRemoteConfigString(key: String): String =

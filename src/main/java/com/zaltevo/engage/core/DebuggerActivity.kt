@@ -63,6 +63,9 @@ class DebuggerActivity : Activity(), AdapterView.OnItemSelectedListener {
         // matches what is stored.
         val clearButton = findViewById<Button>(R.id.clearOverride)
         clearButton.setOnClickListener {
+            // The radios are cleared first: unchecking a button reports it as checked once more,
+            // which would store its type again.
+            radioGroup.clearCheck()
             EngageDebugUtil.setEndpoint(this, "")
             EngageDebugUtil.setVerificationType(this, "")
             updateEndpointSelection()
@@ -238,8 +241,9 @@ class DebuggerActivity : Activity(), AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // One listener serves several spinners, so the spinner's id picks the branch; the interval
-        // and unit spinners have no listener and never reach here.
-        val spinner = (view?.parent as Spinner)
+        // and unit spinners have no listener and never reach here. The spinner is the parent given,
+        // as the selected view is null while the spinner has not been laid out.
+        val spinner = (parent as Spinner)
 
         when (spinner.id) {
             R.id.telemetryEventSpinner -> {

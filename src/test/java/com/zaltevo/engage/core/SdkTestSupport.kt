@@ -12,6 +12,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
 import com.google.firebase.FirebaseApp
@@ -102,7 +103,7 @@ object SdkTestSupport {
         val workManager = WorkManagerImpl.getInstance(context)
         val configuration = workManager.configuration
         return workInfos(nameOrTag).filter { !it.state.isFinished }.map { info ->
-            val spec = workManager.workDatabase.workSpecDao().getWorkSpec(info.id.toString())!!
+            val spec = workSpec(info.id)
             val parameters = WorkerParameters(
                 info.id, spec.input, info.tags, WorkerParameters.RuntimeExtras(), info.runAttemptCount,
                 spec.generation, configuration.executor, workManager.workTaskExecutor, configuration.workerFactory,
@@ -120,6 +121,12 @@ object SdkTestSupport {
             future.get(1, java.util.concurrent.TimeUnit.MILLISECONDS)
         }
     }
+
+    /** WorkManager's stored record of the work [id] (interval, flex, input...), read off the main thread as Room asks. */
+    fun workSpec(id: java.util.UUID): WorkSpec =
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit<WorkSpec> {
+            WorkManagerImpl.getInstance(context).workDatabase.workSpecDao().getWorkSpec(id.toString())
+        }.get()
 
     /** Runs the main looper for [millis] of clock time and what is due. */
     fun idle(millis: Long = 0) {

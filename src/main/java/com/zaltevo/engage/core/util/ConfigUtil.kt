@@ -45,12 +45,13 @@ internal object ConfigUtil {
         return configs.values.first()
     }
 
-    // Asset paths, at any depth, whose file name is the configuration file's.
+    // Asset paths, at any depth, whose file name is the configuration file's (a listing may name a
+    // file below the folder by its path).
     private fun findConfigPaths(context: Context, dir: String): List<String> =
         context.assets.list(dir).orEmpty().flatMap { name ->
             val path = if (dir.isEmpty()) name else "$dir/$name"
             when {
-                name == CONFIG_FILE_NAME -> listOf(path)
+                name.substringAfterLast('/') == CONFIG_FILE_NAME -> listOf(path)
                 name.contains('.') -> emptyList()
                 else -> findConfigPaths(context, path)
             }

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class AllSetTest {
     @Before
-    fun emptyDatabase() = LookupScreens.clearDatabase()
+    fun reset() = LookupScreens.reset()
 
     private val licenseStatus get() = PreferenceUtil.getInstance().currentLicenseStatus
 

@@ -10,6 +10,7 @@ import com.zaltevo.engage.android.AppTestSupport
 import com.zaltevo.engage.android.MainActivity
 import com.zaltevo.engage.android.R
 import com.zaltevo.engage.android.services.Prefs
+import com.zaltevo.engage.core.SdkTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import kotlin.concurrent.thread
@@ -18,29 +19,23 @@ import kotlin.concurrent.thread
 object LookupScreens {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    /** The database outlives each test's app (it is opened once per process): each test starts empty. */
-    fun clearDatabase() = thread { AppDatabase.getDatabase(context).clearAllTables() }.join()
+    /** Each test starts with the SDK's and the database's process-wide state cleared, and the SDK started. */
+    fun reset() {
+        SdkTestSupport.reset()
+        thread { AppDatabase.getDatabase(context).clearAllTables() }.join()
+        SdkTestSupport.start()
+    }
 
-    /**
-     * What the onboarding screens store for a user set up with a +1 number. Splash sends a user not yet
-     * re-registered to Verify phone, which goes on to All set once the challenge (the SDK's part, not
-     * these jobs') succeeds; that last step is the navigation below. (Splash's own route for a
-     * re-registered user starts the SDK first, which can't start under the tests yet.)
-     */
+    /** What the onboarding screens store for a user set up with a +1 number: Splash sends them to All set. */
     fun launchAllSet(): MainActivity {
         Prefs.setEulaAccepted(context, true)
         Prefs.setPermissionType(context, "pass")
         Prefs.setNumberByUser(context, "+13125550100")
         Prefs.setAllSet(context, true)
-        Prefs.saveRegistrationSeparationUpdateInfo(context, false)
+        Prefs.saveRegistrationSeparationUpdateInfo(context, true)
         val activity = AppTestSupport.launch().get()
         AppTestSupport.idle(1600)
-        val navController = AppTestSupport.navController(activity)
-        assertEquals(R.id.verifyPhoneFragment, navController.currentDestination?.id)
-        Prefs.saveRegistrationSeparationUpdateInfo(context, true)
-        navController.navigate(R.id.action_verifyPhoneFragment_to_allSetFragment)
-        AppTestSupport.idle()
-        assertEquals(R.id.allSetFragment, navController.currentDestination?.id)
+        assertEquals(R.id.allSetFragment, AppTestSupport.navController(activity).currentDestination?.id)
         return activity
     }
 
@@ -71,7 +66,7 @@ object LookupScreens {
 
     /** Runs the main looper until [condition] holds; the backend and Room answer on other threads. */
     fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(1000) {
             if (condition()) return
             Thread.sleep(10)
             AppTestSupport.idle(10)

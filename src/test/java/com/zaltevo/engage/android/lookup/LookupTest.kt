@@ -37,7 +37,7 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class LookupTest {
     @Before
-    fun emptyDatabase() = LookupScreens.clearDatabase()
+    fun reset() = LookupScreens.reset()
 
     private fun sheet(activity: MainActivity, number: String) =
         screen(activity).childFragmentManager.findFragmentByTag(number) as DialogFragment?
@@ -66,7 +66,7 @@ class LookupTest {
         val field = activity.findViewById<EditText>(R.id.lookup_search_et)
         "3125550142".forEach { field.append(it.toString()) }
         assertEquals("(312) 555-0142", field.text.toString())
-        lookUp(activity, "")
+        lookUp(activity, "") // Enter
 
         val details = AppTestSupport.visibleTexts(awaitSheet(activity, "3125550142").requireView())
         assertTrue(details.containsAll(listOf("Lakeside Survey Group", "(312) 555-0142", "Chicago, IL")))

@@ -5,7 +5,6 @@ import android.content.Context
 import android.view.View
 import android.widget.Spinner
 import androidx.work.WorkInfo
-import androidx.work.impl.WorkManagerImpl
 import com.zaltevo.engage.core.ChallengeType
 import com.zaltevo.engage.core.DebuggerActivity
 import com.zaltevo.engage.core.R
@@ -110,6 +109,6 @@ class DebuggerActivityTest {
         assertEquals(TimeUnit.MINUTES.toMillis(15), dailyWorkSpec().intervalDuration)
     }
 
-    private fun dailyWorkSpec() = WorkManagerImpl.getInstance(context).workDatabase.workSpecDao()
-        .getWorkSpec(SdkTestSupport.workInfos("refresh_task").single { !it.state.isFinished }.id.toString())!!
+    private fun dailyWorkSpec() =
+        SdkTestSupport.workSpec(SdkTestSupport.workInfos("refresh_task").single { !it.state.isFinished }.id)
 }

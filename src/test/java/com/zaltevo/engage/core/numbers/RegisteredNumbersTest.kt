@@ -30,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,10 +61,11 @@ class RegisteredNumbersTest {
     /** What the number last sent to /tokens/v1, once [done] holds for it. */
     private fun awaitTokenUpdate(number: String, done: (Map<String, String>) -> Boolean): Map<String, String> {
         var update: Map<String, String> = emptyMap()
-        SdkTestSupport.await {
+        val sent = SdkTestSupport.await {
             update = server.tokenUpdateOf(number)?.entrySet()?.associate { it.key to it.value.toString() }.orEmpty()
             update.isNotEmpty() && done(update)
         }
+        assertTrue("token update of $number: $update", sent)
         return update
     }
 
@@ -83,6 +86,25 @@ class RegisteredNumbersTest {
         // a number this device does not hold is refused before any request
         EngageApp.instance.unregister(number, unregistration)
         assertEquals("failed $number NOT_REGISTERED", awaitResult(2))
+    }
+
+    @Test
+    fun unregisterRefusedByTheServerKeepsTheNumber() {
+        startWith("sms")
+        val number = "+12025550212"
+        registerBySms(number)
+        // another client of the server unregisters the number first
+        val request = URL("${server.url()}/challenge/v1/disablenumber/pin").openConnection() as HttpURLConnection
+        request.requestMethod = "PUT"
+        request.doOutput = true
+        request.setRequestProperty("Authorization", "Bearer ${server.apiKeyOf(number)}")
+        request.outputStream.use { it.write("""{"oldPhoneNumber":"$number"}""".toByteArray()) }
+        assertEquals(200, request.responseCode)
+
+        EngageApp.instance.unregister(number, unregistration)
+
+        assertEquals("failed $number NETWORK_FAILURE", awaitResult(1))
+        assertTrue(EngageApp.isPhoneNumberRegistered(context, number))
     }
 
     @Test

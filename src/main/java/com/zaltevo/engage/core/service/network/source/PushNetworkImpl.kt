@@ -73,6 +73,9 @@ internal class PushNetworkImpl: Client(), IPushNetwork, CleanupNetwork {
         )
 
         prepareLooper()
+        // A failure is kept and thrown once the call returns: thrown inside the callback, loopj
+        // would wrap it and call onFailure again with status 0.
+        var failure: EngageError? = null
 
         client.get(
             /* url = */ getUrl,
@@ -93,10 +96,11 @@ internal class PushNetworkImpl: Client(), IPushNetwork, CleanupNetwork {
                     error: Throwable?
                 ) {
                     responseString = toStringOrNull(responseBody)
-                    throw EngageError.FailedResponse(responseString, statusCode)
+                    failure = EngageError.FailedResponse(responseString, statusCode)
                 }
             }
         )
+        failure?.let { throw it }
 
         // Only the callbacks assign this, and it is read after the synchronous call has finished.
         return responseString
@@ -135,6 +139,7 @@ internal class PushNetworkImpl: Client(), IPushNetwork, CleanupNetwork {
         )
 
         prepareLooper()
+        var failure: EngageError? = null
 
         client.post(
             /* context = */ context,
@@ -157,10 +162,11 @@ internal class PushNetworkImpl: Client(), IPushNetwork, CleanupNetwork {
                     error: Throwable?
                 ) {
                     responseString = toStringOrNull(responseBody)
-                    throw EngageError.FailedResponse(responseString, statusCode)
+                    failure = EngageError.FailedResponse(responseString, statusCode)
                 }
             }
         )
+        failure?.let { throw it }
     }
 
     /**

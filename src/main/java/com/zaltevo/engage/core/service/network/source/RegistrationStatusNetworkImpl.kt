@@ -43,6 +43,9 @@ internal class RegistrationStatusNetworkImpl: Client(), IRegistrationStatusNetwo
         )
 
         prepareLooper()
+        // A failure is kept and thrown once put() returns: thrown inside the callback, loopj would
+        // wrap it and call onFailure again with status 0.
+        var failure: EngageError? = null
 
         L.d("url: $url")
         client.put(
@@ -82,10 +85,11 @@ internal class RegistrationStatusNetworkImpl: Client(), IRegistrationStatusNetwo
                         important = true
                     )
 
-                    throw EngageError.FailedResponse(errorMessage, statusCode)
+                    failure = EngageError.FailedResponse(errorMessage, statusCode)
                 }
             }
         )
+        failure?.let { throw it }
     }
 
     override fun changeNumber(context: Context, changeData: ChangeNumberData): ChangeNumberResult? {
@@ -114,6 +118,7 @@ internal class RegistrationStatusNetworkImpl: Client(), IRegistrationStatusNetwo
 
         prepareLooper()
         var changeResult: ChangeNumberResult? = null
+        var failure: EngageError? = null
 
         client.put(
             /* context = */ context,
@@ -164,10 +169,11 @@ internal class RegistrationStatusNetworkImpl: Client(), IRegistrationStatusNetwo
                         important = true
                     )
 
-                    throw EngageError.FailedResponse(errorMessage, statusCode)
+                    failure = EngageError.FailedResponse(errorMessage, statusCode)
                 }
             }
         )
+        failure?.let { throw it }
 
         // This stays null unless onSuccess ran to completion, since only onSuccess assigns it.
         return changeResult

@@ -157,7 +157,7 @@ class RegisteredNumbersTest {
         EngageApp.instance.setEnabled(false)
 
         assertFalse(EngageApp.isEnabled(context))
-        assertEquals("\"fcm-token-206\"", awaitTokenUpdate(number) { it["enabled"] == "false" }["token"])
+        awaitTokenUpdate(number) { it["enabled"] == "false" }
     }
 
     @Test

@@ -38,11 +38,9 @@ import java.util.UUID
 @Single
 class Engage(
     context: Context,
-    val registrationManager: ChallengeUiController,
     val prefs: PreferencesStore,
     val iEngageConfig: EngageConfigProvider,
     val unregisterUseCase: UnregisterUseCase,
-    val challengeCompleteUseCase: ChallengeCompleteUseCase,
     val systemConfig: RemoteConfigWorkScheduler
 ) : KoinComponent, EngageApi {
     /**
@@ -58,6 +56,13 @@ class Engage(
     private val cleanUseCase: TokenRefreshUseCase by lazy { get() }
 
     private val pushFilterUseCase: PushOwnerCheckUseCase by lazy { get() }
+
+    /**
+     * Looked up on each use, so a challenge rebuilt when the config is loaded again is the one used.
+     */
+    val registrationManager: ChallengeUiController get() = get()
+
+    val challengeCompleteUseCase: ChallengeCompleteUseCase get() = get()
 
     init {
         appContext = WeakReference(context.applicationContext)

@@ -484,12 +484,14 @@ class EngageApp private constructor() {
                 return
             }
 
-            // A second call is ignored with a warning, so Koin is never started twice.
+            // A second call does not start Koin again: it loads the config again, so overrides
+            // stored since the start apply to the next registration.
             if (isInitialized()) {
                 L.w(
                     "Engage SDK instance has been initialized " +
                         "before. Please check if you are initializing it twice"
                 )
+                KoinStarter.reloadConfig(context)
                 return
             }
 

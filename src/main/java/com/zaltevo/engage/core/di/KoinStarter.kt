@@ -1,6 +1,7 @@
 package com.zaltevo.engage.core.di
 
 import android.content.Context
+import com.zaltevo.engage.core.config.EngageAppParams
 import com.zaltevo.engage.core.util.EngageUtils
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
@@ -25,6 +26,17 @@ class KoinStarter(context: Context) : KoinComponent {
     }
 
     companion object {
+        /**
+         * Loads the config again, with the stored debug overrides, and drops the challenge
+         * definitions, so the next registration builds its challenge from that config.
+         */
+        @JvmStatic
+        fun reloadConfig(context: Context) {
+            GlobalContext.get().get<EngageAppParams>().initializeLocalConfig(context)
+            unloadKoinModules(AppModules.coreModule)
+            loadKoinModules(AppModules.coreModule)
+        }
+
         @JvmStatic
         fun startKoin(context: Context) {
             try {

@@ -128,6 +128,8 @@ class RegisterScreensTest {
     @Test
     fun usNumberRegistersWithTheSmsCodeAndReachesAllSet() {
         val number = "+12015550101"
+        // an earlier non-US attempt left the PIN type; the US tap clears it before the challenge
+        EngageDebugUtil.setVerificationType(context, "pin")
         SdkTestSupport.start()
         openVerifyPhone()
         val send = view<Button>(R.id.number_verification_send_code)
@@ -209,10 +211,9 @@ class RegisterScreensTest {
     @Test
     fun nonUsNumberIsConfirmedInTheModalAndCompletesThroughTheChallengePush() {
         val number = "+33612345678"
-        // the SDK starts as a device does after a non-US confirmation set the "pin" override; its
-        // endpoint setting points at the local server
-        EngageDebugUtil.setVerificationType(context, "pin")
-        SdkTestSupport.start()
+        // the SDK starts with the config's host and challenge type (SMS); the confirmation sets the
+        // PIN endpoint (the local server here) and type
+        SdkTestSupport.start(endpoint = null)
         openVerifyPhone()
         view<CountryCodePicker>(R.id.number_verification_picker).setCountryForNameCode("FR")
         val send = view<Button>(R.id.number_verification_send_code)

@@ -96,11 +96,13 @@ class EngageStartTest {
         assertEquals(1, SdkTestSupport.workInfos("refresh_task").size)
         assertEquals(1, SdkTestSupport.workInfos("clean_task").size)
 
-        // The screens' call (Splash, Verify phone) finds the SDK started and starts nothing again.
+        // The screens' call (Splash, Verify phone) finds the SDK started: it starts nothing again and
+        // loads the config again, with the overrides stored since.
         val api = EngageServiceLocator.getEngageApi()
+        EngageDebugUtil.setVerificationType(context, "pin")
         EngageApp.initializeEngage(context)
         assertSame(api, EngageServiceLocator.getEngageApi())
-        assertSame(loaded, params.getEngageConfig())
+        assertEquals(ChallengeType.PIN, params.getEngageConfig()!!.challengeType)
     }
 
     @Test
@@ -179,12 +181,10 @@ class EngageStartTest {
             }
         })
 
-        EngageApp.initializeEngage(context)
+        L.w("at the level")
         L.d("not at the level")
         SdkTestSupport.idle()
-        assertEquals(1, lines.size)
-        assertTrue(lines[0].first, lines[0].first.startsWith("Engage SDK instance has been initialized before."))
-        assertEquals(Log.WARN, lines[0].second)
+        assertEquals(listOf("at the level" to Log.WARN), lines)
     }
 
     @Test

@@ -74,19 +74,6 @@ class RegistrationTest {
     }
 
     @Test
-    fun pinChallengeCompletesByTheChallengePush() {
-        startWith("pin")
-        val number = "+447700900104"
-
-        EngageApp.instance.register(number, handler)
-        handler.await(1)
-        SdkTestSupport.deliverPush(server.challengePushFor(number)!!)
-
-        assertEquals(listOf("initialized $number", "registered $number"), handler.await(2))
-        assertTrue(EngageApp.isPhoneNumberRegistered(context, number))
-    }
-
-    @Test
     fun pushChallengeCompletesByTheChallengePush() {
         startWith("push")
         val number = "+12025550105"

@@ -39,8 +39,10 @@ open class TelemetryHost(
     }
 
     fun storeStashedTelemetryEvents() {
-        saveEventsInDatabase(toBeSavedEvents.toList())
-        toBeSavedEvents.clear()
+        synchronized(lock) {
+            saveEventsInDatabase(toBeSavedEvents.toList())
+            toBeSavedEvents.clear()
+        }
     }
 
     fun stashImmediateTelemetryEvent(event: TelemetryEvent) {
@@ -50,13 +52,15 @@ open class TelemetryHost(
     }
 
     fun uploadImmediateTelemetryEvents(context: Context) {
-        uploadImmediateTelemetryEventsUseCase.execute(
-            UploadImmediateTelemetryEventsUseCase.Params(
-                context,
-                immediateEvents.toList()
+        synchronized(lock) {
+            uploadImmediateTelemetryEventsUseCase.execute(
+                UploadImmediateTelemetryEventsUseCase.Params(
+                    context,
+                    immediateEvents.toList()
+                )
             )
-        )
-        immediateEvents.clear()
+            immediateEvents.clear()
+        }
     }
 
     /**

@@ -16,13 +16,10 @@ class TelemetryEvent @JvmOverloads constructor(
     val measurement: Double? = null,
     val timestamp: Long = DeviceStateUtil.timestamp()
 ) {
-    // The passed parameters are not kept; this always yields null.
-    val parameters: EventParameters?
-        get() = null
+    val parameters: EventParameters? = parameters
 
     /**
      * message and timestamp are left out, so events differing only in those compare equal.
-     * parameters is always null, so that check never differs.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -21,6 +21,7 @@ import com.zaltevo.engage.core.challenge.EngageRegistrationHandler
 import com.zaltevo.engage.core.challenge.EngageSmsRegistration
 import com.zaltevo.engage.core.data.EngageStorage
 import com.zaltevo.engage.core.di.ServiceLocator
+import com.zaltevo.engage.core.domain.model.EngageError
 import com.zaltevo.engage.core.domain.model.PushMessage
 import com.zaltevo.engage.core.domain.repo.PushMessageRepository
 import com.zaltevo.engage.core.domain.usecase.ParsePushMessageUseCase
@@ -30,9 +31,11 @@ import com.zaltevo.engage.core.service.analytics.CleanReason
 import com.zaltevo.engage.core.service.analytics.Event
 import com.zaltevo.engage.core.service.analytics.EventOutcome
 import com.zaltevo.engage.core.service.analytics.TelemetryEvent
+import com.zaltevo.engage.core.service.network.source.UndeliveredContentNetworkImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -214,5 +217,12 @@ class WorkJobsTest {
         const val CALLER = "+15555550999"
         const val FCM_TOKEN = "fcm-token-1"
         const val RETRY_TASK = "com.zaltevo.engage.core.service.task.RetryTask"
+    }
+
+    @Test
+    fun undeliveredContentThatTheServerRefusesIsAFailureNotAnEmptyList() {
+        SdkTestSupport.start()
+        // a key the server does not know is answered 401
+        assertThrows(EngageError::class.java) { UndeliveredContentNetworkImpl().getUndeliveredContents(FCM_TOKEN, "unknown-key") }
     }
 }

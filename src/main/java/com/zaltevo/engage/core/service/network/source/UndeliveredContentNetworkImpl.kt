@@ -40,6 +40,9 @@ internal class UndeliveredContentNetworkImpl constructor() : Client(), IUndelive
       httpClient.addHeader("Authorization", getBearer(it))
     }
     prepareLooper()
+    // A failure is kept and thrown once the call returns: thrown inside the handler, loopj wraps
+    // it and calls onFailure again with status 0 and no body.
+    var failure: EngageError? = null
     httpClient.get(url, object : JsonHttpResponseHandler() {
       override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONArray?) {
         // Thrown from inside the handler, so an empty body surfaces as an error rather than an
@@ -66,9 +69,19 @@ internal class UndeliveredContentNetworkImpl constructor() : Client(), IUndelive
 
       override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable?) {
         // Any non-2xx response becomes FailedResponse carrying the body and status code.
-        throw EngageError.FailedResponse(responseString, statusCode)
+        failure = EngageError.FailedResponse(responseString, statusCode)
+      }
+
+      // A timeout, a dropped connection or an error with a JSON body (or none) arrives here.
+      override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, errorResponse: JSONObject?) {
+        failure = EngageError.FailedResponse(errorResponse?.toString() ?: throwable?.message, statusCode)
+      }
+
+      override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, errorResponse: JSONArray?) {
+        failure = EngageError.FailedResponse(errorResponse?.toString() ?: throwable?.message, statusCode)
       }
     })
+    failure?.let { throw it }
     return list
   }
 

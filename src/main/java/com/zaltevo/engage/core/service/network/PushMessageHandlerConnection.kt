@@ -66,7 +66,7 @@ class PushMessageHandlerConnection @Throws(IOException::class) constructor(conne
         }
         connection.requestMethod = connectionMethod.name
         connection.doInput = true
-        connection.doOutput = false
+        connection.doOutput = true
         connection.connectTimeout = 15000
 
         urlConnection = connection
@@ -79,7 +79,8 @@ class PushMessageHandlerConnection @Throws(IOException::class) constructor(conne
             val inputStream: InputStream? = urlConnection?.getInputStream()
 
             if (inputStream != null) {
-                val gz = GZIPInputStream(inputStream)
+                // Only a body the server sent gzip-encoded is unpacked; any other is read as it is.
+                val gz = if ("gzip".equals(urlConnection?.contentEncoding, true)) GZIPInputStream(inputStream) else inputStream
                 // Closing gz also closes the wrapped stream.
                 gz.use {
                     IOUtil.copyStreams(it, outputBuffer)

@@ -17,9 +17,10 @@ class CommandsConnection @Throws(ProtocolException::class, SocketTimeoutExceptio
         // Setting the method can throw ProtocolException, which the constructor declares.
         connection.requestMethod = connectionMethod.name
         connection.doInput = true
-        connection.doOutput = false
-        // 15 s connect limit. No read timeout is set here.
+        connection.doOutput = withPayload != null
+        // 15 s to connect and 25 s to read.
         connection.connectTimeout = 15000
+        connection.readTimeout = 25000
 
         urlConnection = connection
 

@@ -16,7 +16,7 @@ class RefreshApiKeyConnection @Throws(ProtocolException::class, SocketTimeoutExc
         // Setting the method can throw ProtocolException, which the constructor declares.
         connection.requestMethod = connectionMethod.name
         connection.doInput = true
-        connection.doOutput = false
+        connection.doOutput = withPayload != null
 
         urlConnection = connection
 

@@ -16,7 +16,7 @@ class RefreshTokenHandlerConnection @Throws(ProtocolException::class, SocketTime
         }
         // No connect or read timeout is set in this class.
         connection.doInput = true
-        connection.doOutput = false
+        connection.doOutput = withPayload != null
         connection.requestMethod = connectionMethod.name
 
         urlConnection = connection

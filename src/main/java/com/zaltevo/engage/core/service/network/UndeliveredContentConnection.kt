@@ -16,7 +16,7 @@ class UndeliveredContentConnection @Throws(ProtocolException::class, SocketTimeo
         connection.setRequestProperty("Content-Type", "application/json")
         connection.requestMethod = connectionMethod.name
         connection.doInput = true
-        connection.doOutput = false
+        connection.doOutput = withPayload != null
         // 15 s connect limit. No read timeout is set here.
         connection.connectTimeout = 15000
 

@@ -68,6 +68,9 @@ internal class WorkSchedulerApiLT21(
         try {
             val pendingIntent = getPendingIntent()
             alarmManager.cancel(pendingIntent)
+            // Cancels the PendingIntent itself too, so that schedule's FLAG_NO_CREATE lookup no
+            // longer finds it.
+            pendingIntent.cancel()
         } catch (e: RuntimeException) {
             L.e("Alarm could not be canceled, either no pending intent or something else happened")
             L.e(e.message)

@@ -133,8 +133,9 @@ class WorkJobsTest {
         SdkTestSupport.runWork("refresh_task")
         val bucketEvent = Event.DeviceState.Rare()
         assertTrue(await { savedEvents().any { same(it.event, bucketEvent) } })
-        // the refused upload takes them out of the store and puts them back
-        assertFalse(await(timeoutMillis = 3_000) { savedEvents().none { same(it.event, bucketEvent) } })
+        // the refused upload takes them out of the store and puts them back: once the run is over they are there
+        await(timeoutMillis = 3_000) { false }
+        assertTrue(savedEvents().any { same(it.event, bucketEvent) })
         assertTrue(uploads(apiKey).none { upload -> upload.events().any { sameEvent(it, bucketEvent) } })
     }
 

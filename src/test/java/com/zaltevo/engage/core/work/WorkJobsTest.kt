@@ -166,6 +166,20 @@ class WorkJobsTest {
         assertNull(GlobalContext.get().get<PushMessageRepository>().message)
     }
 
+    @Test
+    fun retryTakesOnlyTheMessageItDownloadedOffTheQueue() {
+        SdkTestSupport.start()
+        val repo = GlobalContext.get().get<PushMessageRepository>()
+        val first = server.putContent(CALLER, card("Slow Shop"))
+        val second = server.putContent("+15555550998", card("Late Shop"))
+        for (data in listOf(first, second)) repo.saveMessage(GlobalContext.get().get<ParsePushMessageUseCase>().execute(data) as PushMessage.ContentMessage)
+        GlobalContext.get().get<ServiceLifecycle>().start(context)
+
+        SdkTestSupport.runWork(RETRY_TASK)
+        assertTrue(await { server.doneOutcomes().any { it.contentId() == first["cyd.id"] && it.code() == "200" } })
+        assertEquals(second["cyd.id"], repo.message?.imageUrl)
+    }
+
     private fun card(name: String) = """{"contact":{"contactInfo":{"givenName":"$name"}}}"""
 
     /** Registers [number] through the SDK with the code the server sent by SMS; the FCM host's token is stored as the SDK stores it. */

@@ -436,7 +436,8 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
             idAndSpidPairList.add(idAndSpid)
         }
 
-        cursor.moveToFirst()
+        // Back before the first row, so the caller's moveToNext reads the first row.
+        cursor.moveToPosition(-1)
 
         return idAndSpidPairList.distinct().size == 1
     }
@@ -684,13 +685,13 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
     }
 
     /**
-     * The same numeric id is matched against the id column of both tables, and each table has its
-     * own id column.
+     * Deletes the mapping with this id and the content rows of the program it maps to; the content
+     * goes first, while the mapping still names its program.
      */
     override fun deleteANumberMappingsAndContent(id: Long) {
         checkIfDBIsOpen()
         val strId = arrayOf(id.toString())
-        db!!.delete(TABLE_CONTENT, "id = ?", strId)
+        db!!.delete(TABLE_CONTENT, "metadataId = (SELECT metadataId FROM $TABLE_ANUMBER WHERE id = ?)", strId)
         db!!.delete(TABLE_ANUMBER, "id = ?", strId)
     }
 

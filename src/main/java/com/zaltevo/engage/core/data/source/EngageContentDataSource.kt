@@ -303,7 +303,8 @@ class EngageContentDataSource(
                     val spid = cursor.getString(3)
                     infoList.add(Pair(cvid, spid))
                 }
-                cursor.moveToFirst()
+                // Back before the first row, so the moveToNext below reads the first row.
+                cursor.moveToPosition(-1)
 
                 // Pairs are compared by value. [(c1,s1),(c1,s1)] collapses to one entry and
                 // passes, while [(c1,s1),(c2,s1)] keeps two entries and throws.

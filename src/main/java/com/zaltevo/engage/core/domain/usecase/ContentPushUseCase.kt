@@ -328,6 +328,7 @@ internal class ContentPushUseCase(
         // notified.
         if (parsedContent == null) {
             L.e("After parsing the content, content became null. Aborting")
+            analytics.uploadImmediateEvents(params.context)
             return
         }
 
@@ -678,7 +679,13 @@ internal class ContentPushUseCase(
                         )
                         return null
                     }
-                    val jsonObject = JSONObject(content)
+                    // A body that is no JSON object ends as null too, as for version 2.
+                    val jsonObject = try {
+                        JSONObject(content)
+                    } catch (exception: JSONException) {
+                        L.e("Can't parse response for version $version. Can't continue")
+                        return null
+                    }
 
                     EngageContent(
                         content = jsonObject,

@@ -10,9 +10,9 @@ internal interface IRegistrationStatusRepo {
     fun getRegistrationStatuses(context: Context?): List<RegistrationStatus>
 
     /**
-     * Deletion is keyed by bearer, not by number.
+     * Deletion is keyed by number.
      */
-    fun deleteRegistrationStatus(context: Context?, bearer: String?)
+    fun deleteRegistrationStatus(context: Context?, number: String?)
 
     fun saveOrUpdateRegistrationStatus(context: Context?, status: RegistrationStatus?)
 

@@ -93,7 +93,7 @@ internal object MccTable {
         mccMap[530] = "nz"
         mccMap[655] = "za"
         // From here on, keys have no alternative entry. Some values repeat: 424, 430 and 431 all
-        // give "ae", and 629 and 630 both give "cg".
+        // give "ae".
         mccMap[202] = "gr"
         mccMap[204] = "nl"
         mccMap[206] = "be"
@@ -157,7 +157,7 @@ internal object MccTable {
         mccMap[356] = "kn"
         mccMap[358] = "lc"
         mccMap[360] = "vc"
-        mccMap[362] = "ai"
+        mccMap[362] = "cw"
         mccMap[363] = "aw"
         mccMap[364] = "bs"
         mccMap[365] = "ai"
@@ -259,7 +259,7 @@ internal object MccTable {
         mccMap[627] = "gq"
         mccMap[628] = "ga"
         mccMap[629] = "cg"
-        mccMap[630] = "cg"
+        mccMap[630] = "cd"
         mccMap[631] = "ao"
         mccMap[632] = "gw"
         mccMap[633] = "sc"

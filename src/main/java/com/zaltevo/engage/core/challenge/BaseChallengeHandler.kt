@@ -159,11 +159,13 @@ internal abstract class BaseChallengeHandler(
         analyticsManager.storeStashedEvents()
     }
 
+    @Synchronized
     private fun saveEvent(eventType: Int, message: String?) {
         val event = getEvent(eventType)
         events.add(Pair(event, message))
     }
 
+    @Synchronized
     private fun sendEvents() {
         // Without a configured beaconID, each flush gets a fresh random id, so events from
         // separate flushes are not grouped under one id.

@@ -22,6 +22,7 @@ internal class ChallengeQueue(
     private val challenge: IChallenge
 ) : ChallengeUiController {
 
+    @Synchronized
     override fun onChallengeStart(number: String, handler: EngageRegistrationHandler) {
         // Only the last four digits of the number go to the log.
         L.d("Adding number (XXX${number.takeLast(4)}) to registration queue")
@@ -40,6 +41,7 @@ internal class ChallengeQueue(
         }
     }
 
+    @Synchronized
     override fun showPrompt(code: String) {
         L.d("Finishing the queue.peek registration")
         // A code is forwarded only while some challenge is in progress; otherwise it is dropped.
@@ -58,6 +60,7 @@ internal class ChallengeQueue(
         startNextChallenge()
     }
 
+    @Synchronized
     private fun startNextChallenge() {
         // Removes the finished head; on an empty queue poll returns null without throwing.
         queue.poll()

@@ -364,6 +364,7 @@ internal abstract class RegistrationChallenge constructor(
     /**
      * Uploads even when the list is empty, then clears it so no event is sent twice.
      */
+    @Synchronized
     fun flushPendingEvents() {
         // Without a configured beaconId, each flush uses a fresh random UUID, so separate flushes
         // share no id.
@@ -380,6 +381,7 @@ internal abstract class RegistrationChallenge constructor(
      * already verified, 4 completion failure, 5 completion attempt. The detail text is null for
      * success steps.
      */
+    @Synchronized
     fun queueEvent(context: String?, step: Int) {
         pendingEvents.add(
             eventForStep(step) to context

@@ -2,6 +2,7 @@ package com.zaltevo.engage.core
 
 import android.content.Context
 import android.content.res.Resources
+import com.zaltevo.engage.core.challenge.EngageNumberChangeError
 import com.zaltevo.engage.core.challenge.EngageNumberChangeHandler
 import com.zaltevo.engage.core.challenge.EngageRegistrationError
 import com.zaltevo.engage.core.challenge.EngageRegistrationHandler
@@ -272,6 +273,9 @@ class EngageApp private constructor() {
             val engageInterface = EngageServiceLocator.getEngageApi()
             engageInterface!!.changeNumber(fromOldNumber, toNewNumber, handler)
         } else {
+            // As for register and unregister, the handler is told so callers waiting on it are
+            // not left hanging.
+            handler.onNumberChangeFailure(EngageNumberChangeError.RESTRICTED)
             L.w(getRestrictedErrorMessage("EngageApp.changeNumber"))
         }
     }

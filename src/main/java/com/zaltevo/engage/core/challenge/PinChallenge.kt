@@ -52,13 +52,13 @@ internal class PinChallenge constructor(
         if (config == null) {
             L.e("Cannot build challenge payload correctly. Engage has not been configured yet")
         }
-        // toString on a null value yields the text "null", so tokenType and carrierInfo are never
-        // Kotlin null here.
+        // Without a config tokenType is left out. toString on a null value yields the text "null",
+        // so carrierInfo is never Kotlin null here.
         return ChallengeRequest(
             phoneNumber = phoneNumber!!,
             appId = appId,
             deviceKey = ChallengeQueue.resolveDeviceKey(context),
-            tokenType = config?.tokenType.toString(),
+            tokenType = config?.tokenType,
             deviceId = engageConfig.getDeviceId(context.applicationContext),
             carrierInfo = engageConfig.getExtraMetadata("carrierInfo")
                 .toString(),

@@ -45,8 +45,7 @@ internal class PushChallenge(
      */
     override fun buildChallengePayload(appId: String): ChallengeRequest {
         val engageConfig = get<EngageAppParams>().getEngageConfig()
-        // A missing config is only logged and the request is still built;
-        // engageConfig?.tokenType.toString() then yields the text "null".
+        // A missing config is only logged and the request is still built, without a tokenType.
         engageConfig ?: L.e(
             "Cannot build challenge payload correctly. " +
                 "Engage has not been configured yet"
@@ -60,7 +59,7 @@ internal class PushChallenge(
             phoneNumber = currentPhone,
             appId = appId,
             deviceId = deviceId,
-            tokenType = engageConfig?.tokenType.toString(),
+            tokenType = engageConfig?.tokenType,
             null,
             null,
             null

@@ -2,6 +2,7 @@ package com.zaltevo.engage.core.challenge
 
 import android.content.Context
 import com.zaltevo.engage.core.config.IEngageConfig
+import com.zaltevo.engage.core.di.ServiceLocator
 import com.zaltevo.engage.core.domain.usecase.IsPhoneVerifiedUseCase
 import com.zaltevo.engage.core.repo.IChallengeNetwork
 import com.zaltevo.engage.core.repo.IPreferences
@@ -22,14 +23,18 @@ internal class BinarySMSChallengeImpl(
     private var smshandler: SMSChallengeHandler? = null
 
     override fun startChallenge(forNumber: String, responseHandler: ChallengeResponseHandler) {
-        // Created once per instance; responseHandler arguments from later calls are ignored.
+        // Created once per instance; the handler does not take the responseHandler.
         if (smshandler == null) {
             smshandler = SMSChallengeHandler(
-                responseHandler,
+                context,
                 iEngageConfig,
                 iChallengeNetwork,
                 iPreferences,
-                isPhoneVerifiedUseCase
+                isPhoneVerifiedUseCase,
+                ServiceLocator.getTokenRefreshUseCase(),
+                ServiceLocator.getRegistrationStatusRepo(),
+                ServiceLocator.getAnalytics(),
+                ServiceLocator.getTokenRepo()
             )
             // Stored here so endWithCode finds it; other challenge subclasses reading the shared
             // slot see it too.

@@ -2,6 +2,7 @@ package com.zaltevo.engage.core.challenge
 
 import android.content.Context
 import com.zaltevo.engage.core.config.IEngageConfig
+import com.zaltevo.engage.core.di.ServiceLocator
 import com.zaltevo.engage.core.domain.usecase.IsPhoneVerifiedUseCase
 import com.zaltevo.engage.core.repo.IChallengeNetwork
 import com.zaltevo.engage.core.repo.IPreferences
@@ -18,15 +19,19 @@ internal class PinChallengeImpl(
 ) : ChallengeImpl(context, iEngageConfig, iChallengeNetwork, iPreferences, isPhoneVerifiedUseCase) {
 
     override fun startChallenge(forNumber: String, responseHandler: ChallengeResponseHandler) {
-        // Only the first call builds a handler; later calls reuse it and drop their
-        // responseHandler, even if another challenge type set it.
+        // Only the first call builds a handler; later calls reuse it, even if another challenge
+        // type set it. The handler does not take the responseHandler.
         if (handler == null) {
             handler = PinChallengeHandler(
-                responseHandler,
+                context,
                 iEngageConfig,
                 iChallengeNetwork,
                 iPreferences,
-                isPhoneVerifiedUseCase
+                isPhoneVerifiedUseCase,
+                ServiceLocator.getTokenRefreshUseCase(),
+                ServiceLocator.getRegistrationStatusRepo(),
+                ServiceLocator.getAnalytics(),
+                ServiceLocator.getTokenRepo()
             )
         }
         // Passes the application context, unlike Push, which passes the context as given.

@@ -2,6 +2,7 @@ package com.zaltevo.engage.core.challenge
 
 import android.content.Context
 import com.zaltevo.engage.core.config.IEngageConfig
+import com.zaltevo.engage.core.di.ServiceLocator
 import com.zaltevo.engage.core.domain.usecase.IsPhoneVerifiedUseCase
 import com.zaltevo.engage.core.repo.IChallengeNetwork
 import com.zaltevo.engage.core.repo.IPreferences
@@ -16,14 +17,18 @@ internal class PushChallengeImpl(
 
     override fun startChallenge(forNumber: String, responseHandler: ChallengeResponseHandler) {
         // The shared handler is built only if empty; an existing one, from any challenge type, is
-        // reused and this responseHandler is dropped.
+        // reused. The handler does not take the responseHandler.
         if (handler == null) {
             handler = PushChallengeHandler(
-                    responseHandler,
+                    context,
                     iEngageConfig,
                     iChallengeNetwork,
                     iPreferences,
-                    isPhoneVerifiedUseCase
+                    isPhoneVerifiedUseCase,
+                    ServiceLocator.getTokenRefreshUseCase(),
+                    ServiceLocator.getRegistrationStatusRepo(),
+                    ServiceLocator.getAnalytics(),
+                    ServiceLocator.getTokenRepo()
             )
         }
         // The stored context is passed as given, not its application context.

@@ -2,6 +2,7 @@ package com.zaltevo.engage.core.challenge
 
 import android.content.Context
 import com.zaltevo.engage.core.config.IEngageConfig
+import com.zaltevo.engage.core.di.ServiceLocator
 import com.zaltevo.engage.core.domain.usecase.IsPhoneVerifiedUseCase
 import com.zaltevo.engage.core.repo.IChallengeNetwork
 import com.zaltevo.engage.core.repo.IPreferences
@@ -21,14 +22,18 @@ internal class SMSChallengeImpl(
     private var handler: SMSChallengeHandler? = null
 
     override fun startChallenge(forNumber: String, responseHandler: ChallengeResponseHandler) {
-        // Built once per instance; the responseHandler of later calls is ignored.
+        // Built once per instance; the handler does not take the responseHandler.
         if (handler == null) {
             handler = SMSChallengeHandler(
-                responseHandler,
+                context,
                 iEngageConfig,
                 iChallengeNetwork,
                 iPreferences,
-                isPhoneVerifiedUseCase
+                isPhoneVerifiedUseCase,
+                ServiceLocator.getTokenRefreshUseCase(),
+                ServiceLocator.getRegistrationStatusRepo(),
+                ServiceLocator.getAnalytics(),
+                ServiceLocator.getTokenRepo()
             )
         }
         handler!!.startSMSChallenge(context, forNumber)

@@ -218,7 +218,7 @@ class RegisteredNumbersTest {
         EngageApp.instance.changeNumber(number, "+12025550211", numberChange)
 
         assertEquals(listOf("failed $number ${EngageRegistrationError.RESTRICTED}"), registration.calls)
-        assertEquals(listOf("failed $number RESTRICTED"), results)
+        assertEquals(listOf("failed $number RESTRICTED", "failed RESTRICTED"), results)
         assertFalse(EngageApp.isPhoneNumberRegistered(context, number))
         assertEquals(emptyList<String>(), EngageApp.getRegisteredPhoneNumbers(context))
     }

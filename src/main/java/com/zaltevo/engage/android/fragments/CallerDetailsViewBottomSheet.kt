@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 
 import com.zaltevo.engage.android.R
+import com.zaltevo.engage.android.lookup.callerdetailsactions.CallerDetailsActions
 import com.zaltevo.engage.android.lookup.callerdetailsactions.ICallerDetailsActions
 import com.zaltevo.engage.android.lookup.lookupnumber.LookupNumberItem
 import com.zaltevo.engage.android.lookup.util.PhoneNumbersUtil
@@ -22,12 +23,21 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.launch
 
 /**
- * Built only through the LookupNumberItem constructor below, which derives the displayed name.
+ * Built through the LookupNumberItem constructor below, which derives the displayed name. The
+ * caller is kept in the arguments, so the fragment manager can recreate the sheet with the
+ * no-argument constructor; the recreated sheet acts through a new CallerDetailsActions.
  */
-class CallerDetailsViewBottomSheet private constructor(
-    private val caller: Caller,
+class CallerDetailsViewBottomSheet() : BottomSheetDialogFragment() {
+    private var actions: ICallerDetailsActions? = null
     private val callerDetailsActions: ICallerDetailsActions
-) : BottomSheetDialogFragment() {
+        get() = actions ?: CallerDetailsActions(requireContext())
+    private val caller get() = requireArguments().getSerializable("caller") as Caller
+
+    private constructor(caller: Caller, callerDetailsActions: ICallerDetailsActions) : this() {
+        actions = callerDetailsActions
+        arguments = Bundle().apply { putSerializable("caller", caller) }
+    }
+
     // "UNKNOWN" only when there is neither a name nor any location
     constructor(lookupInfo: LookupNumberItem, callerDetailsActions: ICallerDetailsActions) : this(
         Caller(
@@ -110,5 +120,6 @@ class CallerDetailsViewBottomSheet private constructor(
         this.dismiss()
     }
 
-    private data class Caller(val name: String?, val number: String, val city: String?, val state: String?)
+    private data class Caller(val name: String?, val number: String, val city: String?, val state: String?) :
+        java.io.Serializable
 }

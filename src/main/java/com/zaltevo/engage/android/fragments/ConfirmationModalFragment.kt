@@ -17,12 +17,20 @@ import com.zaltevo.engage.android.R
 import com.hbb20.CountryCodePicker
 
 /**
- * selectedCode must parse as an Int, or onCreateView throws NumberFormatException.
+ * selectedCode must parse as an Int, or onCreateView throws NumberFormatException. Both values are
+ * kept in the arguments, so the fragment manager can recreate the dialog with the no-argument
+ * constructor.
  */
-class ConfirmationModalFragment(selectedCode: String, phoneNumber: String) : DialogFragment() {
+class ConfirmationModalFragment() : DialogFragment() {
+    constructor(selectedCode: String, phoneNumber: String) : this() {
+        arguments = Bundle().apply {
+            putString(RETURN_VALUE_SELECTED_CODE, selectedCode)
+            putString(RETURN_VALUE_PHONE_NUMBER, phoneNumber)
+        }
+    }
 
-    private val code = selectedCode
-    val number = phoneNumber
+    private val code get() = requireArguments().getString(RETURN_VALUE_SELECTED_CODE)!!
+    val number get() = requireArguments().getString(RETURN_VALUE_PHONE_NUMBER)!!
 
     private lateinit var modalCountryCodePicker: CountryCodePicker
     private lateinit var etPhoneNumber: EditText

@@ -13,11 +13,15 @@ import com.zaltevo.engage.android.services.Prefs
 import com.zaltevo.engage.core.SdkTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.robolectric.android.controller.ActivityController
 import kotlin.concurrent.thread
 
 /** Starts the app as a verified US user returns to it (Splash -> All set) and drives the lookup screens. */
 object LookupScreens {
     val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** The last launched activity's controller, to recreate it as a rotation does. */
+    lateinit var controller: ActivityController<MainActivity>
 
     /** Each test starts with the SDK's and the database's process-wide state cleared, and the SDK started. */
     fun reset() {
@@ -33,7 +37,8 @@ object LookupScreens {
         Prefs.setNumberByUser(context, "+13125550100")
         Prefs.setAllSet(context, true)
         Prefs.saveRegistrationSeparationUpdateInfo(context, true)
-        val activity = AppTestSupport.launch().get()
+        controller = AppTestSupport.launch()
+        val activity = controller.get()
         AppTestSupport.idle(1600)
         assertEquals(R.id.allSetFragment, AppTestSupport.navController(activity).currentDestination?.id)
         return activity

@@ -156,6 +156,20 @@ class LookupTest {
     }
 
     @Test
+    fun callerDetailsSurviveRotationAndStillAct() {
+        val before = openLookup()
+        lookUp(before, "3125550142")
+        awaitSheet(before, "3125550142")
+        LookupScreens.controller.recreate()
+        val activity = LookupScreens.controller.get()
+        val sheet = awaitSheet(activity, "3125550142").requireView()
+        assertTrue(AppTestSupport.visibleTexts(sheet).containsAll(listOf("Lakeside Survey Group", "(312) 555-0142", "Chicago, IL")))
+        sheet.findViewById<View>(R.id.send_call_layout).performClick()
+        AppTestSupport.idle()
+        assertEquals("tel:3125550142", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
     fun unknownNumberLeadingDigitAndOfflineLookups() {
         val activity = openLookup()
         lookUp(activity, "4045550199")

@@ -250,6 +250,22 @@ class RegisterScreensTest {
         assertNull(LocalServers.engage.lastCodeSentTo(number))
     }
 
+    @Test
+    fun theConfirmationModalSurvivesRotation() {
+        openVerifyPhone()
+        view<CountryCodePicker>(R.id.number_verification_picker).setCountryForNameCode("FR")
+        view<EditText>(R.id.number_verification_phone_number).setText("612345678")
+        view<Button>(R.id.number_verification_send_code).performClick()
+        AppTestSupport.idle()
+        controller.recreate()
+        AppTestSupport.idle()
+
+        val modal = navHost().childFragmentManager.findFragmentByTag("ConfirmationModal") as ConfirmationModalFragment
+        val picker = modal.requireView().findViewById<CountryCodePicker>(R.id.modal_number_verification_picker)
+        assertEquals("FR", picker.selectedCountryNameCode.uppercase())
+        assertEquals("612345678", modal.requireView().findViewById<EditText>(R.id.modal_number_verification_phone_number).text.toString())
+    }
+
     // endregion
 
     /** The app from its launcher, past Splash (and the accepted EULA). */

@@ -91,6 +91,14 @@ class LookupTest {
     }
 
     @Test
+    fun aRowFromTwoMonthsAgoShowsMonths() {
+        storeLookup("6175550119", "Harbor Relief Fund", hoursAgo = 24 * 60)
+        val activity = openLookup()
+        waitUntil { rows(activity).size == 1 }
+        assertEquals("2mo ago ", rows(activity).single()[2])
+    }
+
+    @Test
     fun swipeShowsRemoveAndRemovesTheRow() {
         storeLookup("2025550101", "Maple Street Dental", hoursAgo = 1)
         val activity = openLookup()

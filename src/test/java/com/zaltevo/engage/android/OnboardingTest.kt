@@ -22,6 +22,15 @@ class OnboardingTest {
     }
 
     @Test
+    fun rotationDuringTheSplashDelayStillGoesToEula() {
+        val controller = AppTestSupport.launch()
+        AppTestSupport.idle()
+        controller.recreate()
+        AppTestSupport.idle(1600)
+        assertEquals(R.id.eulaFragment, AppTestSupport.navController(controller.get()).currentDestination?.id)
+    }
+
+    @Test
     fun eulaContinuesOnlyWhenAccepted() {
         val activity = AppTestSupport.launch().get()
         AppTestSupport.idle(1600)

@@ -35,6 +35,12 @@ class SplashFragment : Fragment() {
         mWaitHandler.postDelayed({ checkPrerequisites() }, 1500)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A recreated view posts its own delay; this one must not route from a gone view.
+        mWaitHandler.removeCallbacksAndMessages(null)
+    }
+
     private fun checkPrerequisites() {
         val ctx = requireContext()
 

@@ -51,14 +51,14 @@ object ReflectionHelper {
     }
 
     @Throws(ClassNotFoundException::class, IllegalAccessException::class, NoSuchFieldException::class)
-    fun readEndpoint() {
+    fun readEndpoint(): String? {
         val engageAppParamsClz = Class.forName("com.zaltevo.engage.core.config.EngageAppParams")
         val configField = engageAppParamsClz.getDeclaredField("config")
         configField.isAccessible = true
         val configValue = configField.get(null)
         val endpointField = configValue.javaClass.getDeclaredField("endpoint")
         endpointField.isAccessible = true
-        endpointField.get(configValue)
+        return endpointField.get(configValue) as String?
     }
 
     fun readChallengeType(): String {

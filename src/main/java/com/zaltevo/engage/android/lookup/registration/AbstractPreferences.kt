@@ -164,7 +164,7 @@ abstract class AbstractPreferences {
             thisRef: AbstractPreferences,
             property: KProperty<*>
         ): ArraySet<String> {
-            return service.getStringSet(preferenceName)
+            return service.getStringSet(preferenceName, defaultValue)
         }
 
         override operator fun setValue(

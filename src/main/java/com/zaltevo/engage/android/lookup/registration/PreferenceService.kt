@@ -75,9 +75,9 @@ class PreferenceService(private val sharedPref: SharedPreferences) {
         return sharedPref.getString(key, defaultValue) ?: defaultValue
     }
 
-    fun getStringSet(key: String): ArraySet<String> {
-        // Returns a new ArraySet copy, or an empty set when the key is missing.
-        return sharedPref.getStringSet(key, null)?.let { ArraySet<String>(it) } ?: ArraySet()
+    fun getStringSet(key: String, defaultValue: ArraySet<String>): ArraySet<String> {
+        // Returns a new ArraySet copy, or the default when the key is missing.
+        return sharedPref.getStringSet(key, null)?.let { ArraySet<String>(it) } ?: defaultValue
     }
 
     fun getAll(): MutableMap<String, *> {

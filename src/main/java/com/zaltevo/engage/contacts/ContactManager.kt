@@ -60,8 +60,8 @@ object ContactManager {
     fun similarContactsExists(context: Context, number: String): List<String> {
         val result = ArrayList<String>()
         val projection = arrayOf(COLUMN_NUMBER)
-        // A number shorter than four characters throws here.
-        val lastFour = number.substring(number.length - 4)
+        // A number shorter than four characters is taken whole.
+        val lastFour = number.takeLast(4)
         val chars = lastFour.toCharArray()
         // For example, "5309" becomes "%5%3%0%9". LIKE then matches any stored number with those
         // digits in that order, whatever lies between them, such as "(555) 867-5309".
@@ -221,8 +221,9 @@ object ContactManager {
             // move the matching numbers out of existing Engage contacts into the new one
             for ((contactId, numb) in engageContactsContainingNumber) {
                 // These deletes are committed in their own batch, before the new contact's batch
-                // runs. They stay applied even if creating the contact fails below.
-                deleteANumber(context, contactId, numb)
+                // runs. They stay applied even if creating the contact fails below. Numbers whose
+                // delete failed stay on their contact and are not added to the new one.
+                if (!deleteANumber(context, contactId, numb)) continue
                 contactIdsToAdd.addAll(numb)
                 // Contacts left without a phone number are only reported to the caller through the
                 // returned list. They are not deleted here.
@@ -312,7 +313,7 @@ object ContactManager {
                     Data.MIMETYPE,
                     CommonDataKinds.Organization.CONTENT_ITEM_TYPE
                 )
-                .withValue(CommonDataKinds.Organization.COMPANY, message)
+                .withValue(CommonDataKinds.Organization.COMPANY, carrierName)
                 .withValue(
                     Data.MIMETYPE,
                     CommonDataKinds.Organization.CONTENT_ITEM_TYPE
@@ -416,8 +417,8 @@ object ContactManager {
                     ContactsContract.RawContacts._ID
                 )
             )
-            cursor.close()
         }
+        cursor?.close()
         return rawContactId
     }
 
@@ -453,7 +454,7 @@ object ContactManager {
         return contactRemoved
     }
 
-    private fun deleteANumber(context: Context, contactId: Long, contact: List<String>) {
+    private fun deleteANumber(context: Context, contactId: Long, contact: List<String>): Boolean {
 
         val operations = ArrayList<ContentProviderOperation>()
 
@@ -474,14 +475,17 @@ object ContactManager {
                 ).build()
             operations.add(deleteMobile)
         }
-        // Failures are only printed. The caller then continues as if the numbers were removed.
+        // Failures are printed and reported as false; the caller then leaves those numbers alone.
         try {
             context.contentResolver.applyBatch(ContactsContract.AUTHORITY, operations)
         } catch (e: RemoteException) {
             e.printStackTrace()
+            return false
         } catch (e: OperationApplicationException) {
             e.printStackTrace()
+            return false
         }
+        return true
     }
 
     fun onCleanInstall(context: Context): List<OrphanContactContent> {

@@ -46,9 +46,8 @@ class EngageContactManager {
   fun findSimilarNumbers(context: Context, number: String): ArrayList<String> {
     val similarNumbers = ArrayList<String>()
     val projection = arrayOf(numberColumn)
-    // The number must have at least three characters; a shorter one throws here, before the try,
-    // and the exception reaches the caller.
-    val last3digits = number.substring(number.length - 3)
+    // A number shorter than three characters is taken whole.
+    val last3digits = number.takeLast(3)
     // This matches any stored number ending in the same three characters, whatever its formatting.
     // For example, "+15551234567" gives "%567".
     val likeString = "%" + last3digits.toCharArray().joinToString(separator = "")
@@ -187,9 +186,10 @@ class EngageContactManager {
       val toOverwrite = existingEngageContacts.groupBy { it.first }.mapValues { it.value.map { ent -> ent.second } }
 
       toOverwrite.forEach { (contactId, numbers) ->
-        // delete these numbers from current engage contact
-        deleteNumbersFromContact(context, contactId, numbers)
-        // Moved numbers make numbersToAddToContact non-empty whenever any overwrite happens, so
+        // delete these numbers from current engage contact; if that fails they stay there and are
+        // not added to the new contact
+        if (!deleteNumbersFromContact(context, contactId, numbers)) return@forEach
+        // Moved numbers make numbersToAddToContact non-empty whenever any overwrite succeeds, so
         // the early return below is not taken in that case.
         numbersToAddToContact.addAll(numbers)
 
@@ -285,7 +285,7 @@ class EngageContactManager {
           .newInsert(ContactsContract.Data.CONTENT_URI)
           .withValueBackReference(Data.RAW_CONTACT_ID, 0)
           .withValue(Data.MIMETYPE, CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
-          .withValue(CommonDataKinds.Organization.COMPANY, message)
+          .withValue(CommonDataKinds.Organization.COMPANY, note)
           .withValue(Data.MIMETYPE, CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
           .withValue(CommonDataKinds.Organization.TYPE, CommonDataKinds.Organization.TYPE_CUSTOM)
           .build()
@@ -341,6 +341,7 @@ class EngageContactManager {
           return id
         }
       }
+      cursor?.close()
       return -1
     }
 
@@ -402,6 +403,8 @@ class EngageContactManager {
       } catch (e: Exception) {
         // On an exception the numbers read so far are still returned.
         L.e("getPhoneNumber: " + e.message)
+      } finally {
+        cursorPhones?.close()
       }
 
       return phoneNumbers
@@ -472,7 +475,7 @@ class EngageContactManager {
       }
     }
 
-    fun deleteNumbersFromContact(context:Context, contactId: Long, numbers: List<String>){
+    fun deleteNumbersFromContact(context:Context, contactId: Long, numbers: List<String>): Boolean {
            val ops = ArrayList<ContentProviderOperation>()
            numbers.forEach { number ->
                ops.add(
@@ -489,9 +492,12 @@ class EngageContactManager {
              context.contentResolver.applyBatch(ContactsContract.AUTHORITY, ops)
            } catch (e: RemoteException){
              e.printStackTrace()
+             return false
            } catch (e: OperationApplicationException){
              e.printStackTrace()
+             return false
            }
+           return true
        }
 
     fun findOrphanContacts(context: Context): ArrayList<OrphanContactContent> {

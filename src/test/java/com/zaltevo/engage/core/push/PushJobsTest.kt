@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Organization
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -221,5 +222,14 @@ class PushJobsTest {
             it.getAsJsonObject("event").let { e -> e["status"].asInt == event.status && e["code"].asInt == event.code }
         }
         assertTrue(await { uploaded(Event.DeviceState.BatteryLevel()) && uploaded(Event.DeviceState.PushThrottled()) })
+    }
+
+    @Test
+    fun theContentsNoteIsStoredAsTheContactsCompany() {
+        start()
+        deliverPush(server.putContent("+15551230021", """{"contact":{"contactInfo":{"givenName":"Acme Bank","note":"Acme Wireless","message":"About it"},"image":"AAAA"}}"""))
+        val company = context.contentResolver.query(ContactsContract.Data.CONTENT_URI, arrayOf("data1"), "mimetype = ?", arrayOf(Organization.CONTENT_ITEM_TYPE), null)!!
+            .use { if (it.moveToFirst()) it.getString(0) else null }
+        assertEquals("Acme Wireless", company)
     }
 }

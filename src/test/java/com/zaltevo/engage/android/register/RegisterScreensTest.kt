@@ -262,8 +262,7 @@ class RegisterScreensTest {
 
         val modal = navHost().childFragmentManager.findFragmentByTag("ConfirmationModal") as ConfirmationModalFragment
         val picker = modal.requireView().findViewById<CountryCodePicker>(R.id.modal_number_verification_picker)
-        assertEquals("FR", picker.selectedCountryNameCode.uppercase())
-        assertEquals("612345678", modal.requireView().findViewById<EditText>(R.id.modal_number_verification_phone_number).text.toString())
+        assertEquals("+33612345678", picker.fullNumberWithPlus)
     }
 
     // endregion

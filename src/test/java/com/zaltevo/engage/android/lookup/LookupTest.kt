@@ -91,6 +91,14 @@ class LookupTest {
     }
 
     @Test
+    fun aRowFromTwoMonthsAgoShowsMonths() {
+        storeLookup("6175550119", "Harbor Relief Fund", hoursAgo = 24 * 60)
+        val activity = openLookup()
+        waitUntil { rows(activity).size == 1 }
+        assertEquals("2mo ago ", rows(activity).single()[2])
+    }
+
+    @Test
     fun swipeShowsRemoveAndRemovesTheRow() {
         storeLookup("2025550101", "Maple Street Dental", hoursAgo = 1)
         val activity = openLookup()
@@ -153,6 +161,20 @@ class LookupTest {
         sheet.findViewById<View>(R.id.caller_details_close).performClick()
         AppTestSupport.idle()
         assertNull(sheet(activity, "3035550125"))
+    }
+
+    @Test
+    fun callerDetailsSurviveRotationAndStillAct() {
+        val before = openLookup()
+        lookUp(before, "3125550142")
+        awaitSheet(before, "3125550142")
+        LookupScreens.controller.recreate()
+        val activity = LookupScreens.controller.get()
+        val sheet = awaitSheet(activity, "3125550142").requireView()
+        assertTrue(AppTestSupport.visibleTexts(sheet).containsAll(listOf("Lakeside Survey Group", "(312) 555-0142", "Chicago, IL")))
+        sheet.findViewById<View>(R.id.send_call_layout).performClick()
+        AppTestSupport.idle()
+        assertEquals("tel:3125550142", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

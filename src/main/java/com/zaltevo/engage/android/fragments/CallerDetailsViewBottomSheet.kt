@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 class CallerDetailsViewBottomSheet() : BottomSheetDialogFragment() {
     private var actions: ICallerDetailsActions? = null
     private val callerDetailsActions: ICallerDetailsActions
-        get() = actions ?: CallerDetailsActions(requireContext())
+        get() = actions ?: CallerDetailsActions(requireContext()).also { actions = it }
     private val caller get() = requireArguments().getSerializable("caller") as Caller
 
     private constructor(caller: Caller, callerDetailsActions: ICallerDetailsActions) : this() {

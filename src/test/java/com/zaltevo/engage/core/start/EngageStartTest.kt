@@ -184,7 +184,8 @@ class EngageStartTest {
         L.w("at the level")
         L.d("not at the level")
         SdkTestSupport.idle()
-        assertEquals(listOf("at the level" to Log.WARN), lines)
+        // the SDK's own start-up work may log meanwhile on its threads: only this test's two lines are looked at
+        assertEquals(listOf("at the level" to Log.WARN), lines.filter { it.first.endsWith("the level") })
     }
 
     @Test

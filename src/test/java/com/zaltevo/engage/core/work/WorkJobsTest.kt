@@ -184,6 +184,13 @@ class WorkJobsTest {
         assertEquals(second["cyd.id"], repo.message?.imageUrl)
     }
 
+    @Test
+    fun undeliveredContentThatTheServerRefusesIsAFailureNotAnEmptyList() {
+        SdkTestSupport.start()
+        // a key the server does not know is answered 401
+        assertThrows(EngageError::class.java) { UndeliveredContentNetworkImpl().getUndeliveredContents(FCM_TOKEN, "unknown-key") }
+    }
+
     private fun card(name: String) = """{"contact":{"contactInfo":{"givenName":"$name"}}}"""
 
     /** Registers [number] through the SDK with the code the server sent by SMS; the FCM host's token is stored as the SDK stores it. */
@@ -232,12 +239,5 @@ class WorkJobsTest {
         const val CALLER = "+15555550999"
         const val FCM_TOKEN = "fcm-token-1"
         const val RETRY_TASK = "com.zaltevo.engage.core.service.task.RetryTask"
-    }
-
-    @Test
-    fun undeliveredContentThatTheServerRefusesIsAFailureNotAnEmptyList() {
-        SdkTestSupport.start()
-        // a key the server does not know is answered 401
-        assertThrows(EngageError::class.java) { UndeliveredContentNetworkImpl().getUndeliveredContents(FCM_TOKEN, "unknown-key") }
     }
 }

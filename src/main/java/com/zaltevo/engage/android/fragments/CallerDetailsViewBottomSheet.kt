@@ -22,6 +22,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import kotlinx.coroutines.launch
 
+private const val REQUEST_WRITE_CONTACT_PERMISSION_CODE = 1
+
 /**
  * Built through the LookupNumberItem constructor below, which derives the displayed name. The
  * caller is kept in the arguments, so the fragment manager can recreate the sheet with the

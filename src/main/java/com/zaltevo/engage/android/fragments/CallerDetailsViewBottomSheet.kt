@@ -77,7 +77,7 @@ class CallerDetailsViewBottomSheet() : BottomSheetDialogFragment() {
             caller.state == null -> caller.city
             else -> "${caller.city}, ${caller.state}"
         }
-        setActionsOnClickListeners(view!!)
+        setActionsOnClickListeners(view)
         extraInfoText.text = extraInfo
         return view
     }

@@ -26,15 +26,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zaltevo.engage.android.R
 import com.zaltevo.engage.android.databinding.FragmentLookupBinding
 import com.zaltevo.engage.android.lookup.DeviceInfoRepoImpl
-import com.zaltevo.engage.android.lookup.IDeviceInfoRepo
 import com.zaltevo.engage.android.lookup.callerdetailsactions.CallerDetailsActions
-import com.zaltevo.engage.android.lookup.lookupnumber.ILookupNumberDBRepo
-import com.zaltevo.engage.android.lookup.lookupnumber.ILookupNumberNetworkRepo
 import com.zaltevo.engage.android.lookup.lookupnumber.LookupNumberDBRepoImpl
 import com.zaltevo.engage.android.lookup.lookupnumber.LookupNumberImpl
 import com.zaltevo.engage.android.lookup.lookupnumber.LookupNumberItem
 import com.zaltevo.engage.android.lookup.lookupnumber.LookupNumberNetworkRepoImpl
-import com.zaltevo.engage.android.lookup.registration.IRegistrationDBRepo
 import com.zaltevo.engage.android.lookup.registration.RegistrationDBRepoImpl
 import com.zaltevo.engage.android.lookup.util.DeviceUtil
 import com.zaltevo.engage.android.lookup.util.PhoneNumbersUtil
@@ -149,10 +145,10 @@ class LookupFragment : Fragment(), LookupNumberAdapter.OnLookupInfoClicked {
 
         lookupNumberImpl =
             LookupNumberImpl(
-                lookupNumberNetworkRepoImpl as ILookupNumberNetworkRepo,
-                lookupNumberDBRepoImpl as ILookupNumberDBRepo,
-                registrationDBRepoImpl as IRegistrationDBRepo,
-                deviceInfoRepoImpl as IDeviceInfoRepo
+                lookupNumberNetworkRepoImpl,
+                lookupNumberDBRepoImpl,
+                registrationDBRepoImpl,
+                deviceInfoRepoImpl
             )
 
 
@@ -285,7 +281,7 @@ class LookupFragment : Fragment(), LookupNumberAdapter.OnLookupInfoClicked {
         // Observing with viewLifecycleOwner drops these observers when the view is destroyed, so
         // the bottom sheet cannot be shown on a dead view.
         lookupViewModel.lookupLV.observe(viewLifecycleOwner, Observer {
-            val item = it!!
+            val item = it
             val callerDetailsActions = CallerDetailsActions(requireContext())
             // The number is used as the fragment tag for the bottom sheet.
             CallerDetailsViewBottomSheet(item, callerDetailsActions).show(
@@ -303,7 +299,7 @@ class LookupFragment : Fragment(), LookupNumberAdapter.OnLookupInfoClicked {
                 binding.lookupSearchTitle.visibility = View.VISIBLE
                 binding.lookupSearchDivider.visibility = View.VISIBLE
             }
-            historyAdapter.setLookupHistory(it!!)
+            historyAdapter.setLookupHistory(it)
             onLookupHistoryLoaded()
         })
 

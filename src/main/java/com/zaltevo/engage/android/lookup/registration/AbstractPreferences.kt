@@ -115,7 +115,7 @@ abstract class AbstractPreferences {
         service: PreferenceService, preferenceName: String, private val defaultValue: Double
     ) : PrefDelegate<Double>(service, preferenceName) {
         override operator fun getValue(thisRef: AbstractPreferences, property: KProperty<*>): Double {
-            return service.getDouble(preferenceName, defaultValue.toDouble())
+            return service.getDouble(preferenceName, defaultValue)
         }
 
         override operator fun setValue(thisRef: AbstractPreferences, property: KProperty<*>, value: Double) {

@@ -27,7 +27,6 @@ object Prefs {
      * Every value lives in one private preferences file.
      */
     private fun getPrefs(context: Context): SharedPreferences {
-        context.applicationContext
         return context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE)
     }
 
@@ -47,16 +46,13 @@ object Prefs {
         return getPrefs(context).getBoolean(EULA_ACCEPTED, false)
     }
 
-    /**
-     * The accepted flag is stored under FEATURE_SEEN.
-     */
     fun setFeatureSeen(
         context: Context,
-        accepted: Boolean,
+        seen: Boolean,
     ) {
         getPrefs(context)
             .edit()
-            .putBoolean(FEATURE_SEEN, accepted)
+            .putBoolean(FEATURE_SEEN, seen)
             .apply()
     }
 
@@ -136,16 +132,13 @@ object Prefs {
         return getPrefs(context).getString(CHALLENGE_TYPE, "") ?: ""
     }
 
-    /**
-     * The challengeType argument is stored under PERMISSION_TYPE, not CHALLENGE_TYPE.
-     */
     fun setPermissionType(
         context: Context,
-        challengeType: String,
+        permissionType: String,
     ) {
         getPrefs(context)
             .edit()
-            .putString(PERMISSION_TYPE, challengeType)
+            .putString(PERMISSION_TYPE, permissionType)
             .apply()
     }
 
@@ -169,11 +162,11 @@ object Prefs {
 
     fun saveHasUpdatedEndpointToIreland(
         context: Context,
-        registered: Boolean,
+        updated: Boolean,
     ) {
         getPrefs(context)
             .edit()
-            .putBoolean(HAS_UPDATED_IRELANDENDPOINT, registered)
+            .putBoolean(HAS_UPDATED_IRELANDENDPOINT, updated)
             .apply()
     }
 
@@ -200,11 +193,11 @@ object Prefs {
 
     fun setVersionCode(
         context: Context,
-        number: Int,
+        versionCode: Int,
     ) {
         getPrefs(context)
             .edit()
-            .putInt(VERSION_CODE, number)
+            .putInt(VERSION_CODE, versionCode)
             .apply()
     }
 

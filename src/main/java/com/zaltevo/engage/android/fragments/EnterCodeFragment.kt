@@ -55,19 +55,19 @@ class EnterCodeFragment : Fragment(), ChallengeServiceListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val binding: View = inflater.inflate(R.layout.fragment_enter_code, container, false)
+        val view: View = inflater.inflate(R.layout.fragment_enter_code, container, false)
 
-        pinEntryView = binding.findViewById(R.id.code_verification_pin_et)
+        pinEntryView = view.findViewById(R.id.code_verification_pin_et)
 
-        tvResendCode = binding.findViewById(R.id.code_verification_resend_code)
+        tvResendCode = view.findViewById(R.id.code_verification_resend_code)
         tvResendCode.setOnClickListener { v -> resendCodeTapped(v) }
         // Resend starts disabled until onResume asks the service whether an SMS can be sent now.
         setResendEnabled(false)
 
-        progressBarHolder = binding.findViewById(R.id.progressBarHolderSMS)
-        root = binding.findViewById(R.id.enter_code_root)
+        progressBarHolder = view.findViewById(R.id.progressBarHolderSMS)
+        root = view.findViewById(R.id.enter_code_root)
 
-        submitButton = binding.findViewById(R.id.code_verification_submit_code)
+        submitButton = view.findViewById(R.id.code_verification_submit_code)
         submitButton.setOnClickListener { checkValidityAndCompleteChallenge() }
 
         pinEntryView.addTextChangedListener(object : TextWatcher {
@@ -84,7 +84,7 @@ class EnterCodeFragment : Fragment(), ChallengeServiceListener {
             }
         })
 
-        return binding
+        return view
     }
 
     override fun onResume() {
@@ -137,11 +137,11 @@ class EnterCodeFragment : Fragment(), ChallengeServiceListener {
 
     private fun updateResendButton() {
         // True only when the service reports that an SMS can be sent immediately.
-        val num = ChallengeService.getInstance().canSendSmsImmediately()
+        val canSend = ChallengeService.getInstance().canSendSmsImmediately()
 
         // only once the view has been created
         if (this::tvResendCode.isInitialized) {
-            setResendEnabled(num)
+            setResendEnabled(canSend)
         }
     }
 

@@ -424,7 +424,7 @@ class LookupFragment : Fragment(), LookupNumberAdapter.OnLookupInfoClicked {
     internal fun removeLookupNumberItemHistory(pos: Int) {
         // The adapter position is turned into the item's number, because the view model removes
         // history entries by number.
-        lookupViewModel.removeItemHistory(historyAdapter.getLookupNumberItems(pos).number)
+        lookupViewModel.removeItemHistory(historyAdapter.getLookupNumberItem(pos).number)
     }
 
     private fun triggerKeyboard() {
@@ -459,10 +459,10 @@ class LookupFragment : Fragment(), LookupNumberAdapter.OnLookupInfoClicked {
     private fun fetchAccentColor(): Int {
         val typedValue = TypedValue()
 
-        val a: TypedArray = requireContext().obtainStyledAttributes(typedValue.data, intArrayOf(android.R.attr.colorAccent))
-        val color = a.getColor(0, 0)
+        val styledAttributes: TypedArray = requireContext().obtainStyledAttributes(typedValue.data, intArrayOf(android.R.attr.colorAccent))
+        val color = styledAttributes.getColor(0, 0)
 
-        a.recycle()
+        styledAttributes.recycle()
 
         return color
     }

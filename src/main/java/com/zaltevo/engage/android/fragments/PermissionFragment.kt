@@ -62,8 +62,8 @@ abstract class PermissionFragment : Fragment() {
         return true
     }
 
-    private fun hasPermissionForAll(p: Array<Permission>): Boolean {
-        p.forEach {
+    private fun hasPermissionForAll(permissions: Array<Permission>): Boolean {
+        permissions.forEach {
             if (!it.isGranted(requireContext())) return false
         }
         return true
@@ -76,14 +76,14 @@ abstract class PermissionFragment : Fragment() {
         ) == PackageManager.PERMISSION_GRANTED
 
     /**
-     * Precondition: at least one permission in p is not granted, or the !! throws. askPermissions
+     * Precondition: one of the permissions is not granted, or the !! throws. askPermissions
      * calls it only after hasPermissionForAll returned false.
      */
-    private fun getNotGrantedPerm(p: Array<Permission>): Permission {
+    private fun getNotGrantedPerm(permissions: Array<Permission>): Permission {
         var notAllowed: Permission? = null
-        for (it in p) {
-            if (!it.isGranted(requireContext())) {
-                notAllowed = it
+        for (permission in permissions) {
+            if (!permission.isGranted(requireContext())) {
+                notAllowed = permission
                 break
             }
         }
@@ -181,8 +181,8 @@ abstract class PermissionFragment : Fragment() {
     /**
      * Returns true for an empty array, so callers check emptiness first.
      */
-    private fun hasPermissionForAllRequested(p: IntArray): Boolean {
-        p.forEach {
+    private fun hasPermissionForAllRequested(grantResults: IntArray): Boolean {
+        grantResults.forEach {
             if (it != PackageManager.PERMISSION_GRANTED) return false
         }
         return true

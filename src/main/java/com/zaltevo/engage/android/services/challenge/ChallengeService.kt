@@ -57,8 +57,8 @@ class ChallengeService private constructor() : EngageRegistrationHandler {
     private fun smsTimerUpdated() {
         val canSend = canSendSmsImmediately()
         val timeUntil = getTimeUntilNextSmsIsAvailable()
-        mListeners.forEach { l ->
-            l.onChallengeCanSendSmsStatusUpdated(canSend, timeUntil)
+        mListeners.forEach { listener ->
+            listener.onChallengeCanSendSmsStatusUpdated(canSend, timeUntil)
         }
         if (!canSend) {
             mSmsHandler.postDelayed({ smsTimerUpdated() }, 1000)
@@ -68,17 +68,17 @@ class ChallengeService private constructor() : EngageRegistrationHandler {
     /**
      * A new listener gets the current status at once instead of waiting for the next tick.
      */
-    fun addListener(l: ChallengeServiceListener) {
-        mListeners.add(l)
-        l.onChallengeCanSendSmsStatusUpdated(
+    fun addListener(listener: ChallengeServiceListener) {
+        mListeners.add(listener)
+        listener.onChallengeCanSendSmsStatusUpdated(
             canSendSmsImmediately(),
             getTimeUntilNextSmsIsAvailable()
         )
 
     }
 
-    fun removeListener(l: ChallengeServiceListener) {
-        mListeners.remove(l)
+    fun removeListener(listener: ChallengeServiceListener) {
+        mListeners.remove(listener)
     }
 
     /**
@@ -129,14 +129,14 @@ class ChallengeService private constructor() : EngageRegistrationHandler {
     }
 
     override fun onInitializationSuccess(userNumber: String?) {
-        mListeners.forEach { l -> l.onChallengeInitiationSucceeded() }
+        mListeners.forEach { listener -> listener.onChallengeInitiationSucceeded() }
     }
 
     override fun onRegistrationSuccess(userNumber: String) {
-        mListeners.forEach { l -> l.onChallengeCompletionSucceeded() }
+        mListeners.forEach { listener -> listener.onChallengeCompletionSucceeded() }
     }
 
     override fun onRegistrationFailure(userNumber: String?, error: EngageRegistrationError) {
-        mListeners.forEach { l -> l.onChallengeCompletionFailed(error) }
+        mListeners.forEach { listener -> listener.onChallengeCompletionFailed(error) }
     }
 }

@@ -67,7 +67,7 @@ class ConfirmationModalFragment() : DialogFragment() {
         // enables Confirm only while it is valid.
         modalCountryCodePicker.registerCarrierNumberEditText(etPhoneNumber)
         modalCountryCodePicker.setPhoneNumberValidityChangeListener { isValid ->
-            refreshSendCodeButton(
+            refreshConfirmButton(
                 isValid
             )
         }
@@ -84,7 +84,7 @@ class ConfirmationModalFragment() : DialogFragment() {
         return view
     }
 
-    private fun refreshSendCodeButton(isValid: Boolean) {
+    private fun refreshConfirmButton(isValid: Boolean) {
         btnConfirm.isEnabled = isValid
     }
 

@@ -53,7 +53,7 @@ class LookupNumberAdapter(
         notifyItemRemoved(position)
     }
 
-    fun getLookupNumberItems(position: Int): LookupNumberItem {
+    fun getLookupNumberItem(position: Int): LookupNumberItem {
         return history[position]
     }
 

@@ -80,23 +80,23 @@ object ReflectionHelper {
         val clz = Class.forName("com.zaltevo.engage.core.di.ServiceLocator")
         // The constructor at index 0 must take no arguments, or newInstance throws. This builds a
         // fresh ServiceLocator rather than reusing an existing one.
-        val clzInstance = clz.declaredConstructors[0].newInstance()
+        val serviceLocator = clz.declaredConstructors[0].newInstance()
 
         val getCommandsUseCaseMethod = clz.getDeclaredMethod("getCommandsUseCase")
         getCommandsUseCaseMethod.isAccessible = true
-        val newInstance = getCommandsUseCaseMethod.invoke(clzInstance)
+        val commandsUseCase = getCommandsUseCaseMethod.invoke(serviceLocator)
 
         // The signature must match exactly: a single Context parameter.
-        val buildUseCaseMethod = newInstance.javaClass.getDeclaredMethod("buildUseCase", Context::class.java)
+        val buildUseCaseMethod = commandsUseCase.javaClass.getDeclaredMethod("buildUseCase", Context::class.java)
         buildUseCaseMethod.isAccessible = true
 
-        val invokeof = Runnable {
-            buildUseCaseMethod.invoke(newInstance, context)
+        val buildUseCase = Runnable {
+            buildUseCaseMethod.invoke(commandsUseCase, context)
         }
 
         // Runs on a new thread, so this returns at once, and failures from invoke surface on that
         // thread, not to the caller.
-        val myThread = Thread(invokeof)
+        val myThread = Thread(buildUseCase)
         myThread.start()
     }
 }

@@ -26,25 +26,25 @@ internal object DesignUtil {
      * Unmatched or null text resolves to NONE, so it gets the low severity color.
      */
     fun getCategorySeverityColor(context: Context, categoryStr: String?): ColorStateList?{
-        val cat = Category.fromNameResString(context, categoryStr)
-        return ContextCompat.getColorStateList(context, getColorSeverityColorRes(cat.severity))
+        val category = Category.fromNameResString(context, categoryStr)
+        return ContextCompat.getColorStateList(context, getColorSeverityColorRes(category.severity))
     }
 
     /**
      * The output is always 70x70 pixels, whatever the source size or screen density.
      */
-    fun getTintedDrawable(c: Context, drawableRes: Int, colorRes: Int): Drawable {
-        val bitmap = drawableToBitmap(ContextCompat.getDrawable(c, drawableRes))
+    fun getTintedDrawable(context: Context, drawableRes: Int, colorRes: Int): Drawable {
+        val bitmap = drawableToBitmap(ContextCompat.getDrawable(context, drawableRes))
         var drawable: Drawable = DrawableCompat.wrap(
             BitmapDrawable(
-                c.resources,
+                context.resources,
                 Bitmap.createScaledBitmap(bitmap, 70, 70, true)
             )
         )
         // mutate() keeps the tint from leaking into other drawables that share the same state.
         drawable = drawable.mutate()
 
-        DrawableCompat.setTint(drawable, ContextCompat.getColor(c, colorRes))
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorRes))
         // SRC_ATOP paints the tint only where the bitmap has pixels, so its transparency is kept.
         DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC_ATOP)
 
@@ -55,16 +55,16 @@ internal object DesignUtil {
      * A missing drawable throws NullPointerException, and so does running out of memory. Drawables
      * with no intrinsic size report -1, which createBitmap rejects.
      */
-    private fun drawableToBitmap(d: Drawable?): Bitmap {
+    private fun drawableToBitmap(drawable: Drawable?): Bitmap {
         try {
             val bitmap = Bitmap.createBitmap(
-                d!!.intrinsicWidth,
-                d.intrinsicHeight,
+                drawable!!.intrinsicWidth,
+                drawable.intrinsicHeight,
                 Bitmap.Config.ARGB_8888
             )
             val canvas = Canvas(bitmap)
-            d.setBounds(0, 0, canvas.width, canvas.height)
-            d.draw(canvas)
+            drawable.setBounds(0, 0, canvas.width, canvas.height)
+            drawable.draw(canvas)
             return bitmap
         } catch (error: OutOfMemoryError) {
             throw NullPointerException(error.toString())

@@ -13,7 +13,7 @@ abstract class FoRemoteService(var config: RemoteConfig) {
     /**
      * A fresh builder for each service lets each one take its own base URL.
      */
-    private fun getRetroBuilder(): Retrofit.Builder {
+    private fun getRetrofitBuilder(): Retrofit.Builder {
         return Retrofit.Builder()
             .addConverterFactory(
                 AnnotatedConverterFactory.Builder()
@@ -33,7 +33,7 @@ abstract class FoRemoteService(var config: RemoteConfig) {
             L.w("Service ${service.name} has already been registered, skipping")
             return
         }
-        val newService = getRetroBuilder().baseUrl(url).build().create(service)
+        val newService = getRetrofitBuilder().baseUrl(url).build().create(service)
         servicesMap[service.name] = newService as Any
         L.d("Service ${service.name} is registered")
     }

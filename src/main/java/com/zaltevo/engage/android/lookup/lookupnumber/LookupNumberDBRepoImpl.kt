@@ -10,13 +10,13 @@ class LookupNumberDBRepoImpl(context: Context) : ILookupNumberDBRepo {
     /**
      * Holds the whole AppDatabase, and each call fetches the history DAO from it.
      */
-    private val dao: AppDatabase = AppDatabase.getDatabase(context)
+    private val database: AppDatabase = AppDatabase.getDatabase(context)
 
     /**
      * Copies every field, including dateAdded, into the Room row keyed by number.
      */
     override suspend fun saveLookupHistory(lookupNumberEntity: LookupNumberEntity) {
-        dao.lookupHistoryDao()
+        database.lookupHistoryDao()
             .saveLookupHistory(
                 LookupHistoryDBEntity(
                     name = lookupNumberEntity.name,
@@ -32,7 +32,7 @@ class LookupNumberDBRepoImpl(context: Context) : ILookupNumberDBRepo {
     override fun getLookupHistory(): LiveData<List<LookupNumberEntity>> {
         // Re-maps the whole list each time the observed rows change, so Room rows never leave this
         // class.
-        return dao.lookupHistoryDao().getAllLookupHistory()
+        return database.lookupHistoryDao().getAllLookupHistory()
             .map { listNumber ->
                 listNumber.map { lookupNumber ->
                     LookupNumberEntity(
@@ -48,7 +48,7 @@ class LookupNumberDBRepoImpl(context: Context) : ILookupNumberDBRepo {
     }
 
     override suspend fun findInHistory(number: String): LookupNumberEntity? {
-        val item = dao.lookupHistoryDao().findInLookupHistory(number)
+        val item = database.lookupHistoryDao().findInLookupHistory(number)
         // A row with an empty number is treated as not found, the same as no row.
         return if (item != null && item.number.isNotEmpty()) {
             LookupNumberEntity(
@@ -64,13 +64,13 @@ class LookupNumberDBRepoImpl(context: Context) : ILookupNumberDBRepo {
     }
 
     override suspend fun removeItemHistory(number: String) {
-        dao.lookupHistoryDao().removeItemHistory(number)
+        database.lookupHistoryDao().removeItemHistory(number)
     }
 
     /**
      * Only the number and dateAdded are passed, so the entity's other fields are not sent.
      */
     override suspend fun updateItem(lookupNumber: LookupNumberEntity) {
-        dao.lookupHistoryDao().updateItem(lookupNumber.number, lookupNumber.dateAdded)
+        database.lookupHistoryDao().updateItem(lookupNumber.number, lookupNumber.dateAdded)
     }
 }

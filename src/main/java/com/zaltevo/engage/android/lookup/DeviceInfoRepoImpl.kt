@@ -61,6 +61,6 @@ class DeviceInfoRepoImpl(
     }
 
     override fun getIsDaylightSavingsActive(): Boolean {
-        return DateUtil.dtsActive
+        return DateUtil.dstActive
     }
 }

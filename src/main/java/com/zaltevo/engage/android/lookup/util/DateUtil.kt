@@ -17,6 +17,6 @@ object DateUtil {
     }
 
     //Whether Daylight Saving Time (DST) is currently in effect
-    val dtsActive: Boolean
+    val dstActive: Boolean
         get() = TimeZone.getDefault().inDaylightTime(Date())
 }

@@ -33,15 +33,15 @@ class LookupNumberDBRepoImpl(context: Context) : ILookupNumberDBRepo {
         // Re-maps the whole list each time the observed rows change, so Room rows never leave this
         // class.
         return database.lookupHistoryDao().getAllLookupHistory()
-            .map { listNumber ->
-                listNumber.map { lookupNumber ->
+            .map { history ->
+                history.map { row ->
                     LookupNumberEntity(
-                        name = lookupNumber.name,
-                        number = lookupNumber.number,
-                        city = lookupNumber.city,
-                        state = lookupNumber.state,
-                        category = lookupNumber.category,
-                        dateAdded = lookupNumber.dateAdded
+                        name = row.name,
+                        number = row.number,
+                        city = row.city,
+                        state = row.state,
+                        category = row.category,
+                        dateAdded = row.dateAdded
                     )
                 }
             }

@@ -50,10 +50,10 @@ enum class Category (val id: Int,  val severity: Int, val nameRes: Int) {
          * This compares against the localized string, so a null argument or text from another
          * locale yields NONE.
          */
-        fun fromNameResString(context: Context, categoryNameRes: String?): Category {
+        fun fromNameResString(context: Context, categoryName: String?): Category {
             val resources = context.resources
             Category.values().forEach {
-                if (categoryNameRes == resources.getString(it.nameRes)) {
+                if (categoryName == resources.getString(it.nameRes)) {
                     return it
                 }
             }

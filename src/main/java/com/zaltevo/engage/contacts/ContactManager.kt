@@ -277,18 +277,18 @@ object ContactManager {
         val engageContentMetaData = content.metadata
         // This destructuring follows the component order of EngageContentMetadata, which is the
         // same order contentBlobToMetadata passes to its constructor.
-        val (tid, ctid, module, msgid, exp, isAud, nbf) = engageContentMetaData
-        // The blob layout is "Engage#package#tid#ctid#module#msgid#exp#isAud#nbf", fields 0 to 8.
+        val (tid, ctid, cvid, spid, exp, keep, nbf) = engageContentMetaData
+        // The blob layout is "Engage#package#tid#ctid#cvid#spid#exp#keep#nbf", fields 0 to 8.
         // contentBlobToMetadata reads these by position, so the order must not change, and a '#'
         // inside any field shifts every later index.
         val metadata = "Engage#" +
                 packageName + "#" +
                 tid + "#" +
                 ctid + "#" +
-                module + "#" +
-                msgid + "#" +
+                cvid + "#" +
+                spid + "#" +
                 exp + "#" +
-                (if (isAud) "1" else 0.toString()) + "#" +
+                (if (keep) "1" else "0") + "#" +
                 nbf
         // The gzip bytes go into a Note row's DATA15 column. isEngageContact and onCleanInstall
         // recognise Engage contacts only by a DATA15 blob that decompresses to text starting with

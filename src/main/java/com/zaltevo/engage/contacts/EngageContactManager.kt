@@ -255,12 +255,12 @@ class EngageContactManager {
       )
       // then the metadata blob for tracking injected contacts - this is used by the content expired cleaning flow
       val packageName = context.packageName
-      val (mid, tid, cpid, ctid, exp, tcpa, nbf) = content.metadata
-      // Fields are separated by '#'. Index 0 is "Engage", 1 is the package, 2 to 5 are mid, tid,
-      // cpid and ctid, 6 is exp, 7 is tcpa as "1"/"0", and 8 is nbf. For example,
+      val (tid, ctid, cvid, spid, exp, keep, nbf) = content.metadata
+      // Fields are separated by '#'. Index 0 is "Engage", 1 is the package, 2 to 5 are tid, ctid,
+      // cvid and spid, 6 is exp, 7 is keep as "1"/"0", and 8 is nbf. For example,
       // "Engage#pkg#m#t#c#ct#5000#1#1000". decodeContentMetadata reads by these positions, so a
       // '#' inside any field shifts every later index.
-      val blob = "Engage#${packageName}#${mid}#${tid}#${cpid}#${ctid}#${exp}#${if (tcpa) "1" else "0"}#${nbf}"
+      val blob = "Engage#${packageName}#${tid}#${ctid}#${cvid}#${spid}#${exp}#${if (keep) "1" else "0"}#${nbf}"
 
       val baos = ByteArrayOutputStream()
       val gzipOS = GZIPOutputStream(baos)

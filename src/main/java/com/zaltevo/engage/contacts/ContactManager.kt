@@ -57,7 +57,7 @@ object ContactManager {
         return cursor
     }
 
-    fun similarContactsExists(context: Context, number: String): List<String> {
+    fun findSimilarNumbers(context: Context, number: String): List<String> {
         val result = ArrayList<String>()
         val projection = arrayOf(COLUMN_NUMBER)
         // A number shorter than four characters is taken whole.
@@ -79,11 +79,11 @@ object ContactManager {
         try {
             if (cursor!= null && cursor.moveToFirst()) {
                 do {
-                    val number = cursor.getString(cursor.getColumnIndex(COLUMN_NUMBER))
+                    val storedNumber = cursor.getString(cursor.getColumnIndex(COLUMN_NUMBER))
                     // Numbers are kept as stored, with formatting, for exact matching in
                     // deleteANumber.
-                    if (number != null && !number.isBlank()) {
-                        result.add(number)
+                    if (storedNumber != null && !storedNumber.isBlank()) {
+                        result.add(storedNumber)
                     }
                 } while (cursor.moveToNext())
             } else {
@@ -169,10 +169,10 @@ object ContactManager {
         val existingContactIdsList = ArrayList<Pair<Long, String>>()
         val engageContactIdsList = ArrayList<Pair<Long, String>>()
         val engageContactsContainingNumber = ArrayList<Pair<Long, List<String>>>()
-        val contactIdsToAdd = ArrayList<String>()
+        val numbersToAdd = ArrayList<String>()
         for (anumber in content.aNumbers) {
             if (anumber == null) continue
-            val listOfNumbers: List<String> = similarContactsExists(context, anumber)
+            val listOfNumbers: List<String> = findSimilarNumbers(context, anumber)
             if (listOfNumbers.isNotEmpty()) {
                 val filtered = ArrayList<String>()
                 for (numberInList in listOfNumbers) {
@@ -186,7 +186,7 @@ object ContactManager {
                             L.i("Contact already exists for this anumber.")
                             // The result is the id of a contact holding an Engage blob and this
                             // number, or -1.
-                            val contactId = isEngageContact(context, number)
+                            val contactId = findEngageContactId(context, number)
                             if (contactId > -1) {
                                 L.i("And the existing contact is an Engage contact")
                                 existingContactIdsList.add(Pair(contactId, number))
@@ -195,21 +195,21 @@ object ContactManager {
                             }
                         } else {
                             L.d("Similar contact wasn't a full match")
-                            contactIdsToAdd.add(anumber)
+                            numbersToAdd.add(anumber)
                         }
                     }
                 } else {
                     L.d("No full match found in similar numbers")
-                    contactIdsToAdd.add(anumber)
+                    numbersToAdd.add(anumber)
                 }
             } else {
                 L.d("No similar contacts found for this number")
-                contactIdsToAdd.add(anumber)
+                numbersToAdd.add(anumber)
             }
         }
         if (existingContactIdsList.isNotEmpty()) {
-            for ((contactId, contact1) in existingContactIdsList) {
-                engageContactIdsList.add(Pair(contactId, contact1))
+            for ((contactId, number) in existingContactIdsList) {
+                engageContactIdsList.add(Pair(contactId, number))
             }
             // The numbers are grouped by contact id, so each existing contact gets a single delete
             // batch. For example, [(7,"A"),(7,"B"),(9,"C")] becomes {7:[A,B], 9:[C]}.
@@ -219,12 +219,12 @@ object ContactManager {
             }
 
             // move the matching numbers out of existing Engage contacts into the new one
-            for ((contactId, numb) in engageContactsContainingNumber) {
+            for ((contactId, numbers) in engageContactsContainingNumber) {
                 // These deletes are committed in their own batch, before the new contact's batch
                 // runs. They stay applied even if creating the contact fails below. Numbers whose
                 // delete failed stay on their contact and are not added to the new one.
-                if (!deleteANumber(context, contactId, numb)) continue
-                contactIdsToAdd.addAll(numb)
+                if (!deleteANumber(context, contactId, numbers)) continue
+                numbersToAdd.addAll(numbers)
                 // Contacts left without a phone number are only reported to the caller through the
                 // returned list. They are not deleted here.
                 val isContactEmpty = isContactEmpty(context, contactId)
@@ -235,7 +235,7 @@ object ContactManager {
         }
 
         // Add all anumbers which dont match as existing numbers
-        for (existingContactId in contactIdsToAdd) {
+        for (number in numbersToAdd) {
             operations.add(
                 ContentProviderOperation.newInsert(Data.CONTENT_URI)
                     .withValueBackReference(Data.RAW_CONTACT_ID, 0)
@@ -243,15 +243,15 @@ object ContactManager {
                         Data.MIMETYPE,
                         Phone.CONTENT_ITEM_TYPE
                     )
-                    .withValue(Phone.NUMBER, existingContactId)
+                    .withValue(Phone.NUMBER, number)
                     .withValue(Phone.TYPE, Phone.TYPE_MOBILE)
                     .build()
             )
         }
 
         // This is reached only when every aNumber was null or matched a non-Engage contact.
-        // Numbers taken from Engage contacts are added back to contactIdsToAdd above.
-        if (contactIdsToAdd.isEmpty()) {
+        // Numbers taken from Engage contacts are added back to numbersToAdd above.
+        if (numbersToAdd.isEmpty()) {
             L.i("Unable to create contact. reason: contact already exists for all anumbers in bundle")
             val tid = content.metadata.tid
             val ctid = content.metadata.ctid
@@ -290,7 +290,7 @@ object ContactManager {
                 exp + "#" +
                 (if (keep) "1" else "0") + "#" +
                 nbf
-        // The gzip bytes go into a Note row's DATA15 column. isEngageContact and onCleanInstall
+        // The gzip bytes go into a Note row's DATA15 column. findEngageContactId and onCleanInstall
         // recognise Engage contacts only by a DATA15 blob that decompresses to text starting with
         // "Engage".
         val contentByte = compress(metadata)
@@ -344,8 +344,8 @@ object ContactManager {
 
             // results[0] is the raw contact insert. Its URI gives the raw id, which is then mapped
             // to the aggregate contact id.
-            val uriString = results[0].uri
-            val rawContactId = ContentUris.parseId(uriString!!)
+            val rawContactUri = results[0].uri
+            val rawContactId = ContentUris.parseId(rawContactUri!!)
             return Pair(contactIdFromRawId(context, rawContactId), emptyContactIds)
         } catch (e: Exception) {
             L.e("Unable to create contact", e)
@@ -454,13 +454,13 @@ object ContactManager {
         return contactRemoved
     }
 
-    private fun deleteANumber(context: Context, contactId: Long, contact: List<String>): Boolean {
+    private fun deleteANumber(context: Context, contactId: Long, numbers: List<String>): Boolean {
 
         val operations = ArrayList<ContentProviderOperation>()
 
-        for (anumber in contact) {
+        for (anumber in numbers) {
             // The match requires the exact stored NUMBER string and mobile type. The numbers
-            // passed in come from similarContactsExists, so they are in the stored format.
+            // passed in come from findSimilarNumbers, so they are in the stored format.
             val deleteMobile =
                 ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI).withSelection(
                     ContactsContract.Data.CONTACT_ID + " = ? AND " +
@@ -524,8 +524,8 @@ object ContactManager {
             if(compressBlob == null || compressBlob.isEmpty()) {
                 continue;
             }
-            val contentBlobToMetadata = contentBlobToMetadata(compressBlob) ?: continue
-            val isExpired = contentBlobToMetadata.second
+            val decodedBlob = contentBlobToMetadata(compressBlob) ?: continue
+            val isExpired = decodedBlob.second
             if (isExpired) {
                 idsList.add(contactId)
                 continue
@@ -535,10 +535,10 @@ object ContactManager {
             }
             val phoneNo: List<String> = getPhoneNumber(context, contactId)
 
-            val engageContent: EngageContentMetadata = contentBlobToMetadata.first
+            val metadata: EngageContentMetadata = decodedBlob.first
 
             val orphanContactContent =
-                OrphanContactContent(engageContent, displayName ?: "", phoneNo, contactId)
+                OrphanContactContent(metadata, displayName ?: "", phoneNo, contactId)
             orphanList.add(orphanContactContent)
         }
         cursor.close()
@@ -580,7 +580,7 @@ object ContactManager {
         val cr: ContentResolver = context.contentResolver
         val baseUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)
         val dataUri = Uri.withAppendedPath(baseUri, ContactsContract.Contacts.Data.CONTENT_DIRECTORY)
-        var c: Cursor? = cr.query(
+        var cursor: Cursor? = cr.query(
             dataUri,
             arrayOf(ContactsContract.Data._ID, ContactsContract.CommonDataKinds.Phone.NUMBER),
             ContactsContract.Data.MIMETYPE + "=?",
@@ -588,11 +588,11 @@ object ContactManager {
             null
         )
         // Callers get either null or a cursor already on its first row.
-        if(c != null && !c.moveToFirst()) {
-             c.close()
-             c= null;
+        if(cursor != null && !cursor.moveToFirst()) {
+             cursor.close()
+             cursor= null;
         }
-        return c
+        return cursor
     }
 
     private fun isContactEmpty(context: Context, contactId: Long): Boolean {
@@ -622,7 +622,7 @@ object ContactManager {
         return false
     }
 
-    internal fun isEngageContact(context: Context, number: String): Long {
+    internal fun findEngageContactId(context: Context, number: String): Long {
         val projection = arrayOf(
             ContactsContract.PhoneLookup.NUMBER,
             ContactsContract.PhoneLookup._ID
@@ -690,16 +690,16 @@ object ContactManager {
     /**
      * Non-gzip input throws. Every caller catches the exception.
      */
-    private fun decompress(compressedContentString: ByteArray): String =
-        GZIPInputStream(ByteArrayInputStream(compressedContentString)).bufferedReader(Charsets.UTF_8)
+    private fun decompress(compressedContent: ByteArray): String =
+        GZIPInputStream(ByteArrayInputStream(compressedContent)).bufferedReader(Charsets.UTF_8)
             .use {
                 it.readText()
             }
 
     private fun contentBlobToMetadata(blob: ByteArray): Pair<EngageContentMetadata, Boolean>? {
         return try {
-            val lines = decompress(blob)
-            val dataArray = lines.split("#")
+            val decoded = decompress(blob)
+            val dataArray = decoded.split("#")
             // Indices 6 and 8 are read before the "Engage" check. A blob with fewer than nine
             // fields throws here and yields null.
             L.v("exp: ${dataArray[6]} , nbf: ${dataArray[8]} , now: ${System.currentTimeMillis()}")
@@ -729,8 +729,8 @@ object ContactManager {
 
     private fun hasEngageContentString(blob: ByteArray): Boolean {
         try {
-            val str = decompress(blob)
-            val dataArray = str.split("#")
+            val decoded = decompress(blob)
+            val dataArray = decoded.split("#")
             // Only the first field is checked, so a blob with fewer than nine fields still counts
             // here.
             if(dataArray[0] == "Engage") {

@@ -93,9 +93,9 @@ class EngageContactManager {
       }
 
       val applicationContext = context.applicationContext
-      val hasAddressPermission = PermissionUtil.canReadContacts(applicationContext)
+      val hasReadPermission = PermissionUtil.canReadContacts(applicationContext)
       val hasWritePermission = PermissionUtil.canWriteContacts(applicationContext)
-      if (!hasAddressPermission || !hasWritePermission) {
+      if (!hasReadPermission || !hasWritePermission) {
         L.w("Bundle exists but Engage does not have contact permission.")
         analytics.stashImmediateEvent(TelemetryEvent(content.metadata.tid, content.metadata.ctid, Event.ContentPushMessage.ContactNotCreatedNoPermission()))
         return Pair(-1, duplicatedContactIds)
@@ -200,14 +200,14 @@ class EngageContactManager {
           // Only the first Data row is read. Every row of the contact carries the same
           // HAS_PHONE_NUMBER value.
           if (cursor != null && cursor.moveToFirst()) {
-              val isExist = cursor.getColumnIndex(hasPhoneNumberColumn).let{
+              val hasPhoneNumber = cursor.getColumnIndex(hasPhoneNumberColumn).let{
                 if (it < 0) {
                   throw Exception("Column $hasPhoneNumberColumn no found")
                 }
                 cursor.getInt(it) != 0
               }
 
-              if (!isExist) {
+              if (!hasPhoneNumber) {
                 // A contact left with no phone number is reported back to the caller in the second
                 // element, even when creation later fails.
                 duplicatedContactIds.add(contactId)
@@ -607,39 +607,39 @@ class EngageContactManager {
           }
           while (cursor.moveToNext()) {
             val contactId = cursor.getLong(columnIdIndex)
-            val phones = contentResolver.query(
+            val dataCursor = contentResolver.query(
               ContactsContract.Data.CONTENT_URI,
               arrayOf(Data.CONTACT_ID, ContactsContract.Data.DATA15),
               "${Data.CONTACT_ID} =? AND ${ContactsContract.Data.DATA15} NOT NULL",
               arrayOf("$contactId"), null
             )
-            var contactIsForCurrentNumber = false
-            if(phones != null) {
+            var isEngageContact = false
+            if(dataCursor != null) {
               try {
                 // Iterate over the cursor to look for an Engage blob
-                val columnIndex = phones.getColumnIndex(ContactsContract.Data.DATA15).let {
+                val columnIndex = dataCursor.getColumnIndex(ContactsContract.Data.DATA15).let {
                   if (it < 0) {
                     throw Exception("Column ${ContactsContract.Data.DATA15} no found")
                   }
                   it
                 }
-                while (phones.moveToNext()) {
+                while (dataCursor.moveToNext()) {
                   // A null blob throws, and the inner catch then stops checking this contact,
                   // which counts as unmarked.
-                  val noteContents = checkNotNull(phones.getBlob(columnIndex))
+                  val noteContents = checkNotNull(dataCursor.getBlob(columnIndex))
                   if(isEngageBlob(noteContents)) {
                     // this is an Engage contact - we can find the number
-                    contactIsForCurrentNumber = true
+                    isEngageContact = true
                     break
                   }
                 }
               } catch (e: Exception) {
                 L.e("Couldn't check if contact is engage contact: ${e.message}")
               } finally {
-                phones.close()
+                dataCursor.close()
               }
             }
-            if(contactIsForCurrentNumber) {
+            if(isEngageContact) {
               // prefer the first one in the list that matches the number
               return contactId
             }
@@ -686,7 +686,7 @@ class EngageContactManager {
         val decoded = reader.use { it.readText() }
 
         val datum = decoded.split("#")
-        // Indices 6 and 8 are read before the marker check, so a blob with fewer than nine fields
+        // Indices 6 and 8 are read before the marker check, so a blob with fewer than nine datum
         // throws and yields null.
         val exp = datum[6]
         val nbf = datum[8]

@@ -47,14 +47,12 @@ object ContactManager {
     ): Cursor? {
         var baseUri = baseUri
         Objects.requireNonNull(context, "context")
-        var cursor: Cursor?
         if (queryString != null) {
             // The query string is encoded as one path segment, as filter URIs like
             // PhoneLookup.CONTENT_FILTER_URI expect.
             baseUri = Uri.withAppendedPath(baseUri, Uri.encode(queryString))
         }
-        cursor = context?.contentResolver?.query(baseUri!!, projection, where, whereArgs, null)
-        return cursor
+        return context?.contentResolver?.query(baseUri!!, projection, where, whereArgs, null)
     }
 
     fun findSimilarNumbers(context: Context, number: String): List<String> {
@@ -140,7 +138,7 @@ object ContactManager {
         val message = contact.varMessage
         val photoString = contact.imageData
         // A null imageData throws here, before any operation is built.
-        val photoByte = Base64.decode(photoString!!.toByteArray(), Base64.DEFAULT)
+        val photoByte = Base64.decode(photoString.toByteArray(), Base64.DEFAULT)
         val operations = ArrayList<ContentProviderOperation>()
 
         // This insert must stay first. Every later operation back-references index 0 for its raw
@@ -227,8 +225,7 @@ object ContactManager {
                 numbersToAdd.addAll(numbers)
                 // Contacts left without a phone number are only reported to the caller through the
                 // returned list. They are not deleted here.
-                val isContactEmpty = isContactEmpty(context, contactId)
-                if (isContactEmpty) {
+                if (isContactEmpty(context, contactId)) {
                     emptyContactIds.add(contactId)
                 }
             }
@@ -448,7 +445,7 @@ object ContactManager {
                     contactRemoved = true
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             L.e("Error occurred while deleting contact")
         }
         return contactRemoved

@@ -138,7 +138,7 @@ class EngageContactManager {
       val numbersToAddToContact = arrayListOf<String>()
 
       // search for contacts with similar numbers
-      content.aNumbers?.let { aNumbers ->
+      content.aNumbers.let { aNumbers ->
         aNumbers.forEach { contentPushNumber ->
           contentPushNumber?.let { numberFromContentPush ->
 
@@ -649,7 +649,7 @@ class EngageContactManager {
           return -1
         } finally {
           // Close the cursor
-          cursor?.close()
+          cursor.close()
         }
       }
       return -1

@@ -6,7 +6,6 @@ import com.zaltevo.engage.core.domain.model.EngageContent
 import com.zaltevo.engage.core.domain.model.OrphanContactContent
 import com.zaltevo.engage.core.service.analytics.IAnalyticsManager
 import java.io.IOException
-import kotlin.Pair
 
 /**
  * Each call is handed to EngageContactManager. Contact creation goes through the instance this
@@ -16,7 +15,7 @@ class ContactsComponent : IContactComponent {
     private val contactManager = EngageContactManager()
 
     // Used to create a contact for an Engage content. It returns the [contactId] and a [List] of
-    // [rawContactIds] It returns this information as a [Pair] instance
+    // the contact ids it left without a phone number. It returns this information as a [Pair] instance
     @Throws(IOException::class)
     override fun createContact(
         context: Context,

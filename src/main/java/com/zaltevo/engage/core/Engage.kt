@@ -93,9 +93,9 @@ class Engage(
     /**
      * Sends a manual contact clean request for the given number.
      *
-     * @param aNumber String
+     * @param number String
      */
-    override fun setUserId(aNumber: String) {
+    override fun cleanContact(number: String) {
         // skip when Engage is remotely disabled.
         if (systemConfig.checkRemotelyDisabled()) {
             return
@@ -108,7 +108,7 @@ class Engage(
                 null,
                 params = CleanDispatchUseCase.DispatchParams(
                     context = it,
-                    deliveryMethod = CleanDispatchUseCase.DeliveryMethod.SdkDelivery(aNumber)
+                    deliveryMethod = CleanDispatchUseCase.DeliveryMethod.SdkDelivery(number)
                 )
             )
         }
@@ -117,7 +117,7 @@ class Engage(
     /**
      * Refreshes the custom token and runs the clean with it.
      */
-    override fun setPhoneNumber(token: String) {
+    override fun refreshCustomToken(token: String) {
         // skip when Engage is remotely disabled.
         if (systemConfig.checkRemotelyDisabled()) {
             return
@@ -285,7 +285,7 @@ class Engage(
         }
     }
 
-    override fun clearData() {
+    override fun checkCommands() {
         // skip when Engage is remotely disabled.
         if (systemConfig.checkRemotelyDisabled()) {
             return
@@ -305,7 +305,7 @@ class Engage(
             return
         }
 
-        // This only starts the challenge. register() later receives the code that completes it.
+        // This only starts the challenge. finishRegistration() later receives the code that completes it.
         registrationManager.onChallengeStart(
             number,
             registrationHandler
@@ -388,14 +388,14 @@ class Engage(
         }
     }
 
-    override fun register(s: String?) {
+    override fun finishRegistration(code: String?) {
         if (systemConfig.checkRemotelyDisabled()) {
             return
         }
 
         // A null code is logged and dropped. An empty string is not rejected here and is passed on
         // as the code.
-        if (s == null) {
+        if (code == null) {
             L.e("Can't finish registration due to null code")
             return
         }
@@ -403,7 +403,7 @@ class Engage(
         // cleared.
         challengeCompleteUseCase.execute(
             ChallengeCompleteUseCase.ChallengeCompleteParams(
-                code = s
+                code = code
             )
         )
     }

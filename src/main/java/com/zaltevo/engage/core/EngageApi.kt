@@ -21,11 +21,11 @@ internal interface EngageApi {
     fun handlePushMessage(pushMessageData: Map<String, String>)
 
     /**
-     * Called with the user's phone number
+     * Finishes the registration in progress with the code the user received
      *
-     * @param number: The user's phone number
+     * @param code: The challenge code
      */
-    fun register(number: String?)
+    fun finishRegistration(code: String?)
 
     /**
      * Called with a phone number that was passed in from app code
@@ -63,23 +63,23 @@ internal interface EngageApi {
     )
 
     /**
-     * Clears all Engage data.
+     * Checks the platform's commands when a number is registered.
      */
-    fun clearData()
+    fun checkCommands()
 
     /**
-     * Set the User ID that Engage will use to track events
+     * Cleans the Engage contact of the given number
      *
-     * @param userId the User ID
+     * @param number the number
      */
-    fun setUserId(userId: String)
+    fun cleanContact(number: String)
 
     /**
-     * Set the Phone Number that Engage will use to track events
+     * Refreshes the custom token and cleans with it
      *
-     * @param number the Phone Number
+     * @param token the new token
      */
-    fun setPhoneNumber(number: String)
+    fun refreshCustomToken(token: String)
 
     /**
      * Enable or disable Engage

@@ -161,7 +161,7 @@ class EngageApp private constructor() {
             // When not restricted, the API is expected to exist after initializeEngage. If
             // getEngageApi returns null, the !! below throws NullPointerException.
             val engageInterface = EngageServiceLocator.getEngageApi()
-            engageInterface!!.clearData()
+            engageInterface!!.checkCommands()
         } else {
             L.w(getRestrictedErrorMessage("EngageApp.onDeletedMessages"))
         }
@@ -187,7 +187,7 @@ class EngageApp private constructor() {
     fun cleanContact(aNumber: String) {
         if (!isEngageRestricted) {
             val engageInterface = EngageServiceLocator.getEngageApi()
-            engageInterface!!.setUserId(aNumber)
+            engageInterface!!.cleanContact(aNumber)
         } else {
             L.w(getRestrictedErrorMessage("EngageApp.cleanContact"))
         }
@@ -250,7 +250,7 @@ class EngageApp private constructor() {
     fun onCustomTokenRefreshed(token: String) {
         if (!isEngageRestricted) {
             val engageInterface = EngageServiceLocator.getEngageApi()
-            engageInterface!!.setPhoneNumber(token)
+            engageInterface!!.refreshCustomToken(token)
         } else {
             L.w(getRestrictedErrorMessage("EngageApp.onCustomTokenRefreshed"))
         }

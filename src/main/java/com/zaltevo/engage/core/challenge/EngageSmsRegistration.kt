@@ -13,7 +13,7 @@ object EngageSmsRegistration {
         // error.
         if (EngageApp.isInitialized()) {
             L.d("finishing challenge")
-            EngageServiceLocator.getEngageApi()?.register(code)
+            EngageServiceLocator.getEngageApi()?.finishRegistration(code)
         }
     }
 }

@@ -160,8 +160,7 @@ class EngageApp private constructor() {
         if (!isEngageRestricted) {
             // When not restricted, the API is expected to exist after initializeEngage. If
             // getEngageApi returns null, the !! below throws NullPointerException.
-            val engageInterface = EngageServiceLocator.getEngageApi()
-            engageInterface!!.checkCommands()
+            EngageServiceLocator.getEngageApi()!!.checkCommands()
         } else {
             L.w(getRestrictedErrorMessage("EngageApp.onDeletedMessages"))
         }
@@ -172,8 +171,7 @@ class EngageApp private constructor() {
      */
     fun onPermissionChanged() {
         if (!isEngageRestricted) {
-            val engageInterface = EngageServiceLocator.getEngageApi()
-            engageInterface!!.initialize()
+            EngageServiceLocator.getEngageApi()!!.initialize()
         } else {
             L.w(getRestrictedErrorMessage("EngageApp.onPermissionChanged"))
         }
@@ -186,8 +184,7 @@ class EngageApp private constructor() {
      */
     fun cleanContact(aNumber: String) {
         if (!isEngageRestricted) {
-            val engageInterface = EngageServiceLocator.getEngageApi()
-            engageInterface!!.cleanContact(aNumber)
+            EngageServiceLocator.getEngageApi()!!.cleanContact(aNumber)
         } else {
             L.w(getRestrictedErrorMessage("EngageApp.cleanContact"))
         }
@@ -205,8 +202,7 @@ class EngageApp private constructor() {
         handler: EngageUnregistrationHandler
     ) {
         if (!isEngageRestricted) {
-            val engageInterface = EngageServiceLocator.getEngageApi()
-            engageInterface!!.unregisterWithHandler(number, handler)
+            EngageServiceLocator.getEngageApi()!!.unregisterWithHandler(number, handler)
         } else {
             // The handler is told about the restriction synchronously, before the warning is
             // logged, so callers waiting on it are not left hanging.
@@ -229,8 +225,7 @@ class EngageApp private constructor() {
         registrationHandler: EngageRegistrationHandler
     ) {
         if (!isEngageRestricted) {
-            val engageInterface = EngageServiceLocator.getEngageApi()
-            engageInterface!!.registerWithHandler(number, registrationHandler)
+            EngageServiceLocator.getEngageApi()!!.registerWithHandler(number, registrationHandler)
         } else {
             // The failure callback runs on the caller's thread with RESTRICTED, and no
             // registration is attempted.
@@ -249,8 +244,7 @@ class EngageApp private constructor() {
      */
     fun onCustomTokenRefreshed(token: String) {
         if (!isEngageRestricted) {
-            val engageInterface = EngageServiceLocator.getEngageApi()
-            engageInterface!!.refreshCustomToken(token)
+            EngageServiceLocator.getEngageApi()!!.refreshCustomToken(token)
         } else {
             L.w(getRestrictedErrorMessage("EngageApp.onCustomTokenRefreshed"))
         }
@@ -270,8 +264,7 @@ class EngageApp private constructor() {
         handler: EngageNumberChangeHandler
     ) {
         if (!isEngageRestricted) {
-            val engageInterface = EngageServiceLocator.getEngageApi()
-            engageInterface!!.changeNumber(fromOldNumber, toNewNumber, handler)
+            EngageServiceLocator.getEngageApi()!!.changeNumber(fromOldNumber, toNewNumber, handler)
         } else {
             // As for register and unregister, the handler is told so callers waiting on it are
             // not left hanging.
@@ -287,8 +280,7 @@ class EngageApp private constructor() {
      */
     fun setEnabled(isEnabled: Boolean) {
         if (!isEngageRestricted) {
-            val engageInterface = EngageServiceLocator.getEngageApi()
-            engageInterface!!.setEnabled(isEnabled)
+            EngageServiceLocator.getEngageApi()!!.setEnabled(isEnabled)
         } else {
             L.w(getRestrictedErrorMessage("EngageApp.setEnabled"))
         }
@@ -305,8 +297,7 @@ class EngageApp private constructor() {
 
     fun handlePushMessage(pushMessageData: Map<String, String>) {
         if (!isEngageRestricted) {
-            val engageInterface = EngageServiceLocator.getEngageApi()
-            engageInterface!!.handlePushMessage(pushMessageData)
+            EngageServiceLocator.getEngageApi()!!.handlePushMessage(pushMessageData)
         } else {
             L.w(getRestrictedErrorMessage("EngageApp.handlePushMessage"))
         }
@@ -322,21 +313,19 @@ class EngageApp private constructor() {
          * initialization.
          */
         private val engageAppInst = EngageApp()
-        private const val isRestrictedErrorMessage = "All Engage functionality is switched off."
+        private const val restrictedErrorMessage = "All Engage functionality is switched off."
 
         @JvmStatic
         private fun getRestrictedErrorMessage(methodName: String): String {
             // Building the description can itself fail when the service locator is unavailable. In
             // that case the exception message is used so the warning still names the method.
-            val engageUtils = try {
+            return try {
                 "Method: $methodName is unavailable. " +
                     "${EngageServiceLocator.engageUtils.describe()} " +
-                    isRestrictedErrorMessage
+                    restrictedErrorMessage
             } catch (e: Exception) {
-                "Method: $methodName is unavailable. ${e.message} $isRestrictedErrorMessage"
+                "Method: $methodName is unavailable. ${e.message} $restrictedErrorMessage"
             }
-
-            return engageUtils
         }
 
         /**

@@ -195,7 +195,7 @@ class Engage(
 
         L.i("Received a push message")
 
-        val deviceStateRepo: IAnalyticsManager = get()
+        val analyticsManager: IAnalyticsManager = get()
 
         // Without a configured beaconId, each message gets a fresh random id. All events from this
         // one message share it, but they cannot be matched to events from other messages.
@@ -207,17 +207,17 @@ class Engage(
          */
         if (DeviceStateUtil.isInDozeMode(context)) {
             L.v("In Doze mode")
-            deviceStateRepo.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.DozeMode()))
+            analyticsManager.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.DozeMode()))
         }
 
         if (DeviceStateUtil.isBatterySaverOn(context)) {
             L.v("Battery saver is on")
-            deviceStateRepo.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.BatterySaverOn()))
+            analyticsManager.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.BatterySaverOn()))
         }
 
         if (DeviceStateUtil.isDataSaverOn(context)) {
             L.v("Data saver is on")
-            deviceStateRepo.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.DataSaverOn()))
+            analyticsManager.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.DataSaverOn()))
         }
 
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -227,11 +227,11 @@ class Engage(
 
         if (isNetworkAvailable.not()) {
             L.v("network is not available")
-            deviceStateRepo.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.NetworkUnavailable()))
+            analyticsManager.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.NetworkUnavailable()))
         }
 
         // Battery level is recorded for every owned push, unlike the conditional states above.
-        deviceStateRepo.stashImmediateEvent(
+        analyticsManager.stashImmediateEvent(
             TelemetryEvent(
                 beaconId,
                 null,
@@ -244,7 +244,7 @@ class Engage(
 
         // The diagnostics are uploaded before the message is parsed or dispatched, so they are
         // sent whatever the handling below does.
-        deviceStateRepo.uploadImmediateEvents(context)
+        analyticsManager.uploadImmediateEvents(context)
 
         val parsePushMessageUseCase = get<ParsePushMessageUseCase>()
         when (val result = parsePushMessageUseCase(pushMessageData)) {

@@ -42,7 +42,7 @@ internal class ChallengeQueue(
     }
 
     @Synchronized
-    override fun showPrompt(code: String) {
+    override fun onCodeReceived(code: String) {
         L.d("Finishing the queue.peek registration")
         // A code is forwarded only while some challenge is in progress; otherwise it is dropped.
         if (!queue.isEmpty()) {

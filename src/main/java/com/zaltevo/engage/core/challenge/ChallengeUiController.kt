@@ -6,14 +6,14 @@ package com.zaltevo.engage.core.challenge
  * ChallengeCompleteUseCase reaches the challenge this controller started.
  */
 interface ChallengeUiController : IRegistrationManager {
-    fun showPrompt(prompt: String)
+    fun onCodeReceived(code: String)
     fun onChallengeStart(forNumber: String, handler: EngageRegistrationHandler)
     fun onSuccess()
     fun onFailure()
 
     override fun register(number: String, handler: EngageRegistrationHandler) = onChallengeStart(number, handler)
 
-    override fun completeRegistration(code: String) = showPrompt(code)
+    override fun completeRegistration(code: String) = onCodeReceived(code)
 
     override fun onRegistrationSuccess() = onSuccess()
 

@@ -5,7 +5,7 @@ import org.koin.core.annotation.Single
 /**
  * This does not manage any state between challenges
  *
- * Instead this will finish any challenge that calls [showPrompt] immediately.
+ * Instead this will finish any challenge that calls [onCodeReceived] immediately.
  */
 @Single
 internal class ImmediateChallenge(
@@ -22,7 +22,7 @@ internal class ImmediateChallenge(
         challenge.startChallenge(number, handler)
     }
 
-    override fun showPrompt(code: String) {
+    override fun onCodeReceived(code: String) {
         challenge.endWithCode(code)
     }
 

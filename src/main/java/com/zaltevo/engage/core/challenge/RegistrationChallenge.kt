@@ -56,7 +56,7 @@ internal abstract class RegistrationChallenge constructor(
     val tokenRepo: ConfigRepository = iTokenRepoImpl
 
     // ui hooks notified when the challenge succeeds or fails
-    val challengeStateLazy: ChallengeUiController by inject()
+    val challengeController: ChallengeUiController by inject()
     /**
      * Each entry is a step event plus optional detail text. They are only uploaded by
      * flushPendingEvents, which every notify method calls first.
@@ -312,18 +312,18 @@ internal abstract class RegistrationChallenge constructor(
      */
     fun notifySuccessWithChallenge(phoneNumber: String) {
         flushPendingEvents()
-        challengeStateLazy.onSuccess()
+        challengeController.onSuccess()
 
         registrationHandler?.let {
             Handler(Looper.getMainLooper()).post { it.onRegistrationSuccess(phoneNumber) }
         }
     }
 
-    fun notifyInitializationSuccess(serverPrompt: String) {
+    fun notifyInitializationSuccess(phoneNumber: String) {
         flushPendingEvents()
 
         registrationHandler?.let {
-            Handler(Looper.getMainLooper()).post { it.onInitializationSuccess(serverPrompt) }
+            Handler(Looper.getMainLooper()).post { it.onInitializationSuccess(phoneNumber) }
         }
     }
 
@@ -332,7 +332,7 @@ internal abstract class RegistrationChallenge constructor(
      */
     fun notifyRegistrationFailure(phoneNumber: String?, error: EngageRegistrationError) {
         flushPendingEvents()
-        challengeStateLazy.onFailure()
+        challengeController.onFailure()
 
         registrationHandler?.let {
             Handler(Looper.getMainLooper()).post {
@@ -368,9 +368,9 @@ internal abstract class RegistrationChallenge constructor(
     fun flushPendingEvents() {
         // Without a configured beaconId, each flush uses a fresh random UUID, so separate flushes
         // share no id.
-        val challengeType = engageConfig.engageConfig?.beaconID ?: UUID.randomUUID().toString()
+        val beaconId = engageConfig.engageConfig?.beaconID ?: UUID.randomUUID().toString()
         val analyticsEvents = pendingEvents.map {
-            TelemetryEvent(challengeType, null, it.first, it.second)
+            TelemetryEvent(beaconId, null, it.first, it.second)
         }
         analyticsManager.uploadOpenEvent(context, analyticsEvents)
         pendingEvents.clear()
@@ -382,9 +382,9 @@ internal abstract class RegistrationChallenge constructor(
      * success steps.
      */
     @Synchronized
-    fun queueEvent(context: String?, step: Int) {
+    fun queueEvent(detail: String?, step: Int) {
         pendingEvents.add(
-            eventForStep(step) to context
+            eventForStep(step) to detail
         )
     }
 

@@ -20,6 +20,7 @@ import com.zaltevo.engage.core.service.analytics.TelemetryEvent
 import com.zaltevo.engage.core.util.Globals
 import com.zaltevo.engage.core.util.PhoneNumberParser
 import com.zaltevo.engage.core.util.log.L
+import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.util.UUID
 import org.json.JSONException
@@ -341,7 +342,7 @@ internal abstract class BaseChallengeHandler(
             response == "RateLimited" -> EngageRegistrationError.RATE_LIMITED
             response == "InvalidPhoneNumber" -> EngageRegistrationError.INVALID_NUMBER
             response == "InvalidCode" -> EngageRegistrationError.INVALID_CODE
-            code == 500 -> EngageRegistrationError.INTERNAL_ERROR
+            code == HttpURLConnection.HTTP_INTERNAL_ERROR -> EngageRegistrationError.INTERNAL_ERROR
             else -> EngageRegistrationError.UNKNOWN
         }
     }

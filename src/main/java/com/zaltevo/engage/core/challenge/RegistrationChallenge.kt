@@ -23,6 +23,7 @@ import com.zaltevo.engage.core.util.ThreadHelper
 import com.zaltevo.engage.core.util.log.L
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.util.UUID
 
@@ -414,7 +415,7 @@ internal abstract class RegistrationChallenge constructor(
 
                 // Only reached when no message rule matched. 500 gives INTERNAL_ERROR, any other
                 // code gives UNKNOWN.
-                statusCode == 500 ->
+                statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR ->
                     EngageRegistrationError.INTERNAL_ERROR
 
                 else ->

@@ -76,11 +76,11 @@ internal class BinarySMSChallengeHandler(
      */
     override fun getEvent(eventType: Int): Event {
         return when (eventType) {
-            1 -> Event.ChallengeInit.BinarySmsSuccess()
-            2 -> Event.ChallengeInit.BinarySmsFailed()
-            3 -> Event.ChallengeVerify.BinarySmsSuccess()
-            4 -> Event.ChallengeVerify.BinarySmsFailed()
-            5 -> Event.ChallengeVerify.BinarySmsStarted()
+            EVENT_INIT_SUCCESS -> Event.ChallengeInit.BinarySmsSuccess()
+            EVENT_INIT_FAILED -> Event.ChallengeInit.BinarySmsFailed()
+            EVENT_VERIFY_SUCCESS -> Event.ChallengeVerify.BinarySmsSuccess()
+            EVENT_VERIFY_FAILED -> Event.ChallengeVerify.BinarySmsFailed()
+            EVENT_VERIFY_STARTED -> Event.ChallengeVerify.BinarySmsStarted()
             else -> Event.Custom(-1, -1)
         }
     }

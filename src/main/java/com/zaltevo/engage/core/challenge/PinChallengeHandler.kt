@@ -71,11 +71,11 @@ internal class PinChallengeHandler(
      */
     override fun getEvent(eventType: Int): Event {
         return when (eventType) {
-            1 -> Event.ChallengeInit.PinSuccess()
-            2 -> Event.ChallengeInit.PinFailed()
-            3 -> Event.ChallengeVerify.PinSuccess()
-            4 -> Event.ChallengeVerify.PinFailed()
-            5 -> Event.ChallengeVerify.PinStarted()
+            EVENT_INIT_SUCCESS -> Event.ChallengeInit.PinSuccess()
+            EVENT_INIT_FAILED -> Event.ChallengeInit.PinFailed()
+            EVENT_VERIFY_SUCCESS -> Event.ChallengeVerify.PinSuccess()
+            EVENT_VERIFY_FAILED -> Event.ChallengeVerify.PinFailed()
+            EVENT_VERIFY_STARTED -> Event.ChallengeVerify.PinStarted()
             else -> Event.Custom(-1, -1)
         }
     }

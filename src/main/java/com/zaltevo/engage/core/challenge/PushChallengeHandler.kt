@@ -63,11 +63,11 @@ internal class PushChallengeHandler(
      */
     override fun getEvent(eventType: Int): Event {
         return when (eventType) {
-            1 -> Event.ChallengeInit.PushSuccess()
-            2 -> Event.ChallengeInit.PushFailed()
-            3 -> Event.ChallengeVerify.PushSuccess()
-            4 -> Event.ChallengeVerify.PushFailed()
-            5 -> Event.ChallengeVerify.PushStarted()
+            EVENT_INIT_SUCCESS -> Event.ChallengeInit.PushSuccess()
+            EVENT_INIT_FAILED -> Event.ChallengeInit.PushFailed()
+            EVENT_VERIFY_SUCCESS -> Event.ChallengeVerify.PushSuccess()
+            EVENT_VERIFY_FAILED -> Event.ChallengeVerify.PushFailed()
+            EVENT_VERIFY_STARTED -> Event.ChallengeVerify.PushStarted()
             else -> Event.Custom(-1, -1)
         }
     }

@@ -56,11 +56,11 @@ internal class SMSChallengeHandler(
      */
     override fun getEvent(eventType: Int): Event {
         return when (eventType) {
-            1 -> Event.ChallengeInit.SmsSuccess()
-            2 -> Event.ChallengeInit.SmsFailed()
-            3 -> Event.ChallengeVerify.SmsSuccess()
-            4 -> Event.ChallengeVerify.SmsFailed()
-            5 -> Event.ChallengeVerify.SmsStarted()
+            EVENT_INIT_SUCCESS -> Event.ChallengeInit.SmsSuccess()
+            EVENT_INIT_FAILED -> Event.ChallengeInit.SmsFailed()
+            EVENT_VERIFY_SUCCESS -> Event.ChallengeVerify.SmsSuccess()
+            EVENT_VERIFY_FAILED -> Event.ChallengeVerify.SmsFailed()
+            EVENT_VERIFY_STARTED -> Event.ChallengeVerify.SmsStarted()
             else -> Event.Custom(-1, -1) // unknown event types fall back to a placeholder custom event
         }
     }

@@ -51,7 +51,7 @@ internal class PinChallengeHandler(
         }
         // Uses the application context held by the base class, not the caller's context.
         val firebaseToken = iTokenRepoImpl.getFirebaseToken(appContext)
-        val obj = JSONObject()
+        return JSONObject()
             .put("phoneNumber", phoneNumber)
             .put("appId", appId)
             .put("pushToken", firebaseToken)
@@ -61,8 +61,6 @@ internal class PinChallengeHandler(
                 iEngageConfig.getDeviceId(appContext.applicationContext)
             )
             .put("carrierInfo", iEngageConfig.getExtraMetadata("carrierInfo"))
-
-        return obj
     }
 
     /**

@@ -49,12 +49,11 @@ internal class PushChallengeHandler(
             L.e("Cannot build challenge payload correctly. Engage has not been configured yet")
         }
         val firebaseToken = iTokenRepoImpl.getFirebaseToken(appContext)
-        val obj = JSONObject()
+        return JSONObject()
             .put("phoneNumber", phoneNumber)
             .put("appId", appId)
             .put("pushToken", firebaseToken)
             .put("tokenType", engageConfig?.tokenType)
-        return obj
     }
 
     /**

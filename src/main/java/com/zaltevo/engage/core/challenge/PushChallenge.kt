@@ -53,10 +53,8 @@ internal class PushChallenge(
 
         val deviceId = DeviceIdProvider.getDeviceId(context)
         // Throws NullPointerException if phoneNumber has not been set before the payload is built.
-        val currentPhone = phoneNumber!!
-
         return ChallengeRequest(
-            phoneNumber = currentPhone,
+            phoneNumber = phoneNumber!!,
             appId = appId,
             deviceId = deviceId,
             tokenType = engageConfig?.tokenType,

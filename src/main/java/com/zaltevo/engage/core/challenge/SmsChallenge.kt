@@ -38,11 +38,10 @@ internal class SmsChallenge(
 
     override fun buildChallengePayload(appId: String): ChallengeRequest {
         // Throws NullPointerException if phoneNumber has not been set before the payload is built.
-        val currentPhone = phoneNumber!!
         // Only the phone number and app id are sent; unlike the push payload there is no device id
         // or token type, and the last argument is false.
         return ChallengeRequest(
-            phoneNumber = currentPhone,
+            phoneNumber = phoneNumber!!,
             appId = appId,
             null,
             null,

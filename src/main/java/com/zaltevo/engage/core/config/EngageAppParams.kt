@@ -26,10 +26,9 @@ class EngageAppParams : IEngageConfig, KoinComponent {
             L.w("Engage has already been initialized but now being initialized again.")
         }
 
-        // Throws ClassCastException if the use case returns anything other than an EngageConfig.
         config = localConfigUseCase.execute(
             EngageConfigUseCase.EngageConfigParams(context.applicationContext)
-        ) as EngageConfig
+        )
 
         // Debug overrides are read with the Context held by Koin, not the one passed in.
         val koinContext = getKoin().get<Context>()

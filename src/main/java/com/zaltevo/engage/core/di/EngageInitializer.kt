@@ -23,7 +23,7 @@ import org.koin.core.component.inject
 
 /**
  * With skipSetup true, Firebase managers, the core component and the data source still start.
- * Local config, the remote-disabled check, the token listener and dependent services are all
+ * Local config, the remote-disabled check, the periodic work and dependent services are all
  * skipped.
  */
 class EngageInitializer(skipSetup: Boolean = false) : KoinComponent {
@@ -49,10 +49,10 @@ class EngageInitializer(skipSetup: Boolean = false) : KoinComponent {
         EngageConfigOverrideUtil.init(context)
         if (!skipSetup) {
             val remoteConfigScheduler: RemoteConfigWorkScheduler = get()
-            // When remote config reports disabled, neither the token listener nor the dependent
+            // When remote config reports disabled, neither the periodic work nor the dependent
             // services start.
             if (!remoteConfigScheduler.checkRemotelyDisabled()) {
-                registerTokenListener(context)
+                schedulePeriodicWork(context)
                 startDependentServices(context)
             }
         }
@@ -128,7 +128,7 @@ class EngageInitializer(skipSetup: Boolean = false) : KoinComponent {
         get<RemoteConfigManager>()
     }
 
-    private fun registerTokenListener(context: Context) {
+    private fun schedulePeriodicWork(context: Context) {
         get<ServiceLifecycle>().stop(context)
     }
 }

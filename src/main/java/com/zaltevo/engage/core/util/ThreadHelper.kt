@@ -30,10 +30,10 @@ internal object ThreadHelper : KoinComponent {
     private fun createThread(runnable: Runnable): Thread {
         val thread = Thread(runnable)
         thread.uncaughtExceptionHandler =
-                Thread.UncaughtExceptionHandler { thread1: Thread, throwable1: Throwable ->
+                Thread.UncaughtExceptionHandler { failedThread: Thread, throwable: Throwable ->
                     handleUncaughtException(
-                        thread1,
-                        throwable1
+                        failedThread,
+                        throwable
                     )
                 }
         return thread

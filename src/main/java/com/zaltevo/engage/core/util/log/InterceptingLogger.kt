@@ -22,48 +22,48 @@ internal class InterceptingLogger(private val interceptor: IEngageLoggingInterce
     private val handler = Handler(Looper.getMainLooper())
 
     override fun info(
-        s: String?,
+        message: String?,
         tag: String,
     ) {
         if (level <= Log.INFO) {
-            dispatch(s ?: fallbackMessage, Log.INFO)
+            dispatch(message ?: fallbackMessage, Log.INFO)
         }
     }
 
     override fun verbose(
-        s: String?,
+        message: String?,
         tag: String,
     ) {
         if (level <= Log.VERBOSE) {
-            dispatch(s ?: fallbackMessage, Log.VERBOSE)
+            dispatch(message ?: fallbackMessage, Log.VERBOSE)
         }
     }
 
     override fun warn(
-        s: String?,
+        message: String?,
         tag: String,
     ) {
         if (level <= Log.WARN) {
-            dispatch(s ?: fallbackMessage, Log.WARN)
+            dispatch(message ?: fallbackMessage, Log.WARN)
         }
     }
 
     override fun debug(
-        s: String?,
+        message: String?,
         tag: String,
     ) {
         if (level <= Log.DEBUG) {
-            dispatch(s ?: fallbackMessage, Log.DEBUG)
+            dispatch(message ?: fallbackMessage, Log.DEBUG)
         }
     }
 
     override fun error(
-        s: String?,
+        message: String?,
         e: Throwable?,
         tag: String,
     ) {
         if (level <= Log.ERROR) {
-            dispatch(s ?: fallbackMessage + e?.message, Log.ERROR)
+            dispatch(message ?: fallbackMessage + e?.message, Log.ERROR)
         }
     }
 
@@ -88,7 +88,7 @@ internal class InterceptingLogger(private val interceptor: IEngageLoggingInterce
     }
 
     // Delivers the message to the interceptor on the main thread.
-    private fun dispatch(s: String, i: Int) {
-        handler.post { interceptor.intercept(s, i) }
+    private fun dispatch(message: String, priority: Int) {
+        handler.post { interceptor.intercept(message, priority) }
     }
 }

@@ -6,27 +6,27 @@ package com.zaltevo.engage.core.util.log
  */
 internal interface LogSink {
     fun info(
-        s: String?,
+        message: String?,
         tag: String,
     )
 
     fun verbose(
-        s: String?,
+        message: String?,
         tag: String,
     )
 
     fun warn(
-        s: String?,
+        message: String?,
         tag: String,
     )
 
     fun debug(
-        s: String?,
+        message: String?,
         tag: String,
     )
 
     fun error(
-        s: String?,
+        message: String?,
         e: Throwable?,
         tag: String,
     )

@@ -11,49 +11,49 @@ internal class LogcatLogger : LogSink {
     private var level: Int = Log.VERBOSE
 
     override fun info(
-        s: String?,
+        message: String?,
         tag: String,
     ) {
         if (level <= Log.INFO) {
             // Null messages are replaced with a placeholder before reaching Log.
-            Log.i(tag, s ?: "no message")
+            Log.i(tag, message ?: "no message")
         }
     }
 
     override fun verbose(
-        s: String?,
+        message: String?,
         tag: String,
     ) {
         if (level <= Log.VERBOSE) {
-            Log.v(tag, s ?: "no message")
+            Log.v(tag, message ?: "no message")
         }
     }
 
     override fun warn(
-        s: String?,
+        message: String?,
         tag: String,
     ) {
         if (level <= Log.WARN) {
-            Log.w(tag, s ?: "no message")
+            Log.w(tag, message ?: "no message")
         }
     }
 
     override fun debug(
-        s: String?,
+        message: String?,
         tag: String,
     ) {
         if (level <= Log.DEBUG) {
-            Log.d(tag, s ?: "no message")
+            Log.d(tag, message ?: "no message")
         }
     }
 
     override fun error(
-        s: String?,
+        message: String?,
         e: Throwable?,
         tag: String,
     ) {
         if (level <= Log.ERROR) {
-            Log.e(tag, s ?: "no message", e)
+            Log.e(tag, message ?: "no message", e)
         }
     }
 

@@ -19,12 +19,6 @@ internal object ConfigUtil {
         val appId = data.appId
         val tokenType = data.tokenType
         val challengeType = data.verificationType
-
-        val firstValue get() = configVersion
-        val secondValue get() = endpoint
-        val thirdValue get() = appId
-        val fourthValue get() = tokenType
-        val fifthValue get() = challengeType
     }
 
     /**

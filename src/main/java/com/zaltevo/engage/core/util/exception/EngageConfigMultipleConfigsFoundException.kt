@@ -14,7 +14,7 @@ class EngageConfigMultipleConfigsFoundException internal constructor(
     internal val configsComparisonMessage: String = generateComparisonMessage(configsList)
 
     private fun ConfigUtil.ConfigEntry.toMessageString(): String {
-        return "$firstValue,$secondValue,$thirdValue,$fourthValue,$fifthValue"
+        return "$configVersion,$endpoint,$appId,$tokenType,$challengeType"
     }
 
     private fun generateComparisonMessage(configsList: Map<String, ConfigUtil.ConfigEntry>): String {

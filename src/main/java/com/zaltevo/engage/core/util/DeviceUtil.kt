@@ -29,8 +29,7 @@ object DeviceUtil {
       md.update(widevineId)
       val id = md.digest()
       // A SHA-256 digest is 32 bytes, so the id is always 64 hex characters.
-      val deviceUniqueId = toHexString(id)
-      return deviceUniqueId
+      return toHexString(id)
     } catch (ex: Exception) {
       System.out.print(ex.toString())
       // Null makes getDeviceIdentifier fall back to ANDROID_ID.

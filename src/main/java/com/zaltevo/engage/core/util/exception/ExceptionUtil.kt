@@ -22,8 +22,7 @@ internal object ExceptionUtil {
             sw = StringWriter()
             pw = PrintWriter(sw)
             t.printStackTrace(pw)
-            val exceptionAsString = sw.toString()
-            exceptionAsString
+            sw.toString()
         } finally {
             // Only an IOException from closing is caught, and it is logged so the stack trace
             // string is still returned.

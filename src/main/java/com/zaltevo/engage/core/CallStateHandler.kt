@@ -409,9 +409,9 @@ internal object CallStateHandler {
                                         }
 
                                         hasOverlayComponent -> {
-                                            // Treated as locked when the device is restricted or
+                                            // Treated as locked when the keyguard is shown or
                                             // the screen is not interactive.
-                                            val locked = SystemUtil.isRestricted(context) ||
+                                            val locked = SystemUtil.isDeviceLocked(context) ||
                                                 !SystemUtil.isInteractive(context)
                                             analytics.stashEvent(
                                                 TelemetryEvent(

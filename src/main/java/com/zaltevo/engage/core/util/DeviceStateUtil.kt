@@ -72,7 +72,7 @@ internal object DeviceStateUtil {
     fun getNetworkCode(context: Context): Int = getDpi(context)
 
     // The device is locked (keyguard shown).
-    fun isRestricted(context: Context): Boolean =
+    fun isDeviceLocked(context: Context): Boolean =
         (context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isKeyguardLocked
 
     fun isInteractive(context: Context): Boolean = powerManager(context).isInteractive

@@ -480,23 +480,23 @@ internal object CallStateHandler {
     /**
      * Requires the CONTACT permission. A null or -1 raw contact id counts as absent.
      */
-    private fun doesContactExistOnDeviceWithContactId(contactId: Long, cyd: Context) =
+    private fun doesContactExistOnDeviceWithContactId(contactId: Long, context: Context) =
         if (ServiceLocator.permissionUseCase.execute(
-                PermissionUseCase.Params(cyd, Permission.CONTACT)
+                PermissionUseCase.Params(context, Permission.CONTACT)
             )
         ) {
             ServiceLocator
                 .componentRepo
-                .getContactComp()?.getRawContactId(contactId, cyd)
+                .getContactComp()?.getRawContactId(contactId, context)
                 .let { it != null && it != -1L }
         } else false
 
     private val cleanContentUseCase by lazy { ServiceLocator.contentCleanUseCase }
 
-    private fun cleanExpiredContent(cyd: Context) {
+    private fun cleanExpiredContent(context: Context) {
         // No cvid or reason is given, so no single content item is targeted.
         cleanContentUseCase.executeAsync(
-            ContentCleanUseCase.Params(context = cyd, cvid = null, cleanReason = null, null)
+            ContentCleanUseCase.Params(context = context, cvid = null, cleanReason = null, null)
         )
     }
 

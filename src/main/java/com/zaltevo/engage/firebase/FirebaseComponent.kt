@@ -21,6 +21,6 @@ internal class FirebaseComponent : IFirebaseComponent {
         get() {
             // This blocks on a Firebase task; read on the main thread, Tasks.await throws and this
             // yields null.
-            return FirebaseTokenHelper.getToken2()
+            return FirebaseTokenHelper.getToken()
         }
 }

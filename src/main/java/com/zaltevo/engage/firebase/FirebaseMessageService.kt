@@ -45,11 +45,11 @@ internal class FirebaseMessageService : FirebaseMessagingService() {
         }
     }
 
-    override fun onNewToken(s: String) {
+    override fun onNewToken(token: String) {
         L.d("Token Refreshed by firebase")
         // Token refreshes that arrive before initialisation are ignored.
-        if (s != null && EngageApp.isInitialized()) {
-            EngageApp.instance.onCustomTokenRefreshed(s)
+        if (token != null && EngageApp.isInitialized()) {
+            EngageApp.instance.onCustomTokenRefreshed(token)
         }
     }
 }

@@ -12,17 +12,15 @@ object FirebaseTokenHelper {
     // Accepts the value without storing it.
     fun setToken(value: String) { }
 
-    fun getToken2(): String? {
+    fun getToken(): String? {
         return try {
             val combinedToken = try {
                 // Prefers the named FirebaseApp; when none exists, getInstance throws
                 // IllegalStateException and the host's default instance is used.
                 val firebaseApp = FirebaseApp.getInstance("libcyd")
-                val engageFirebaseToken = Tasks.await(firebaseApp.get(FirebaseMessaging::class.java).token)!!
-                engageFirebaseToken
+                Tasks.await(firebaseApp.get(FirebaseMessaging::class.java).token)!!
             } catch (e: IllegalStateException) {
-                val hostToken = Tasks.await(FirebaseMessaging.getInstance().token)!!
-                hostToken
+                Tasks.await(FirebaseMessaging.getInstance().token)!!
             }
             L.v("Token from engage-firebase received.", true)
             combinedToken

@@ -46,15 +46,15 @@ internal class UndeliveredContentRepository(
             val pushRequest = response.body()?.string()?.let { JSONArray(it) }
                 ?: throw EngageStatusException.UnknownStatusException("Null undelivered content")
 
-            val cPushPayloads = ArrayList<String>()
+            val pushPayloads = ArrayList<String>()
             for (i in 0 until pushRequest.length()) {
-                val e = pushRequest.getJSONObject(i)
-                L.d(e.toString(4), true)
+                val item = pushRequest.getJSONObject(i)
+                L.d(item.toString(4), true)
                 // A payload that fails to inflate still adds an entry, as an empty string, so the
                 // result has one entry per array element.
-                cPushPayloads.add(e.cPushPayload)
+                pushPayloads.add(item.decodedPushPayload)
             }
-            return cPushPayloads
+            return pushPayloads
         }
         L.e("(${response.code()}) Undelivered Contents could not be downloaded.\n ${response.errorBody()?.string()}")
         val msg = response.message()
@@ -63,9 +63,9 @@ internal class UndeliveredContentRepository(
     }
 
     // The push payload is Base64-encoded gzip data; an empty string is returned if it can't be inflated.
-    private val JSONObject.cPushPayload: String
+    private val JSONObject.decodedPushPayload: String
         get() {
-            var base64DecryptedBody: String
+            var payloadText: String
             // Decoding runs outside the try. A missing "pushPayload" key or invalid Base64
             // therefore throws out of getUndeliveredContents instead of giving "".
             val base64DecodedBytes = Base64.decode(getString("pushPayload"), Base64.DEFAULT)
@@ -80,14 +80,14 @@ internal class UndeliveredContentRepository(
                     resultBytes.write(buffer, 0, length)
                 }
                 gzipInputStream.close()
-                val decryptedBytes = resultBytes.toByteArray()
-                base64DecryptedBody = String(decryptedBytes, ThreadHelper.UTF8)
+                val inflatedBytes = resultBytes.toByteArray()
+                payloadText = String(inflatedBytes, ThreadHelper.UTF8)
                 byteArrayInputStream.close()
                 resultBytes.close()
             } catch (t: Throwable) {
                 L.e(t.message, t)
-                base64DecryptedBody = ""
+                payloadText = ""
             }
-            return base64DecryptedBody
+            return payloadText
         }
 }

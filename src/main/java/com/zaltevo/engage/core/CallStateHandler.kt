@@ -503,7 +503,7 @@ internal object CallStateHandler {
     private fun notifyContentShown(context: Context, number: String, content: EngageContent) {
         L.d("Checking if any content displayed listener is present")
         // Skips mapping the content when nobody is listening.
-        if (EngageServiceLocator.getEngageServiceListeners()?.isReady() != true) {
+        if (EngageServiceLocator.getEngageServiceListeners()?.isDisplayedListenerSet() != true) {
             return
         }
         L.d("Content listener is set")

@@ -22,16 +22,16 @@ class EngageContentNotifier: EngageListeners, KoinComponent {
     private val firebaseConfig: RemoteConfigWorkScheduler by inject()
 
     /**
-     * Ready only while not remotely disabled and a displayed listener is set.
+     * Set only while not remotely disabled and a displayed listener is set.
      */
-    override fun isReady(): Boolean {
+    override fun isDisplayedListenerSet(): Boolean {
         if (firebaseConfig.checkRemotelyDisabled()) {
             return false
         }
         return displayedListener != null
     }
 
-    override fun isEnabled(): Boolean {
+    override fun isPushedListenerSet(): Boolean {
         if (firebaseConfig.checkRemotelyDisabled()) {
             return false
         }

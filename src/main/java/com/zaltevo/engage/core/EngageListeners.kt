@@ -15,17 +15,17 @@ internal interface EngageListeners {
     fun addDisplayedListener(listener: EngageApp.OnEngageContentDisplayedListener?)
 
     /**
-     * Returns if Engage is ready.
-     * @return True if Engage is ready, false otherwise.
+     * Returns if a content displayed listener is set.
+     * @return True if a displayed listener is set, false otherwise.
      */
-    fun isReady(): Boolean
+    fun isDisplayedListenerSet(): Boolean
 
     /**
      *
-     * @return Returns true if Engage is enabled.
+     * @return Returns true if a content pushed listener is set.
      *
      */
-    fun isEnabled(): Boolean
+    fun isPushedListenerSet(): Boolean
 
     /**
      * Internal method to notify listeners that Engage Content was pushed

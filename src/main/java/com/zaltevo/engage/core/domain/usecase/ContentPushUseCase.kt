@@ -403,7 +403,7 @@ internal class ContentPushUseCase(
                 )
             )
 
-            if (contentListener.isEnabled()) {
+            if (contentListener.isPushedListenerSet()) {
                 L.d("Engage content pushed listener is set")
                 val listener = contentListener
                 L.v("Preparing EngagePushedContent")

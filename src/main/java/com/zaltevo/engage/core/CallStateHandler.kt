@@ -409,9 +409,9 @@ internal object CallStateHandler {
                                         }
 
                                         hasOverlayComponent -> {
-                                            // Treated as locked when the device is restricted or
+                                            // Treated as locked when the keyguard is shown or
                                             // the screen is not interactive.
-                                            val locked = SystemUtil.isRestricted(context) ||
+                                            val locked = SystemUtil.isDeviceLocked(context) ||
                                                 !SystemUtil.isInteractive(context)
                                             analytics.stashEvent(
                                                 TelemetryEvent(
@@ -480,30 +480,30 @@ internal object CallStateHandler {
     /**
      * Requires the CONTACT permission. A null or -1 raw contact id counts as absent.
      */
-    private fun doesContactExistOnDeviceWithContactId(contactId: Long, cyd: Context) =
+    private fun doesContactExistOnDeviceWithContactId(contactId: Long, context: Context) =
         if (ServiceLocator.permissionUseCase.execute(
-                PermissionUseCase.Params(cyd, Permission.CONTACT)
+                PermissionUseCase.Params(context, Permission.CONTACT)
             )
         ) {
             ServiceLocator
                 .componentRepo
-                .getContactComp()?.getRawContactId(contactId, cyd)
+                .getContactComp()?.getRawContactId(contactId, context)
                 .let { it != null && it != -1L }
         } else false
 
     private val cleanContentUseCase by lazy { ServiceLocator.contentCleanUseCase }
 
-    private fun cleanExpiredContent(cyd: Context) {
+    private fun cleanExpiredContent(context: Context) {
         // No cvid or reason is given, so no single content item is targeted.
         cleanContentUseCase.executeAsync(
-            ContentCleanUseCase.Params(context = cyd, cvid = null, cleanReason = null, null)
+            ContentCleanUseCase.Params(context = context, cvid = null, cleanReason = null, null)
         )
     }
 
     private fun notifyContentShown(context: Context, number: String, content: EngageContent) {
         L.d("Checking if any content displayed listener is present")
         // Skips mapping the content when nobody is listening.
-        if (EngageServiceLocator.getEngageServiceListeners()?.isReady() != true) {
+        if (EngageServiceLocator.getEngageServiceListeners()?.isDisplayedListenerSet() != true) {
             return
         }
         L.d("Content listener is set")

@@ -93,9 +93,9 @@ class Engage(
     /**
      * Sends a manual contact clean request for the given number.
      *
-     * @param aNumber String
+     * @param number String
      */
-    override fun setUserId(aNumber: String) {
+    override fun cleanContact(number: String) {
         // skip when Engage is remotely disabled.
         if (systemConfig.checkRemotelyDisabled()) {
             return
@@ -108,7 +108,7 @@ class Engage(
                 null,
                 params = CleanDispatchUseCase.DispatchParams(
                     context = it,
-                    deliveryMethod = CleanDispatchUseCase.DeliveryMethod.SdkDelivery(aNumber)
+                    deliveryMethod = CleanDispatchUseCase.DeliveryMethod.SdkDelivery(number)
                 )
             )
         }
@@ -117,7 +117,7 @@ class Engage(
     /**
      * Refreshes the custom token and runs the clean with it.
      */
-    override fun setPhoneNumber(token: String) {
+    override fun refreshCustomToken(token: String) {
         // skip when Engage is remotely disabled.
         if (systemConfig.checkRemotelyDisabled()) {
             return
@@ -195,7 +195,7 @@ class Engage(
 
         L.i("Received a push message")
 
-        val deviceStateRepo: IAnalyticsManager = get()
+        val analyticsManager: IAnalyticsManager = get()
 
         // Without a configured beaconId, each message gets a fresh random id. All events from this
         // one message share it, but they cannot be matched to events from other messages.
@@ -207,17 +207,17 @@ class Engage(
          */
         if (DeviceStateUtil.isInDozeMode(context)) {
             L.v("In Doze mode")
-            deviceStateRepo.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.DozeMode()))
+            analyticsManager.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.DozeMode()))
         }
 
         if (DeviceStateUtil.isBatterySaverOn(context)) {
             L.v("Battery saver is on")
-            deviceStateRepo.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.BatterySaverOn()))
+            analyticsManager.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.BatterySaverOn()))
         }
 
         if (DeviceStateUtil.isDataSaverOn(context)) {
             L.v("Data saver is on")
-            deviceStateRepo.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.DataSaverOn()))
+            analyticsManager.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.DataSaverOn()))
         }
 
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -227,11 +227,11 @@ class Engage(
 
         if (isNetworkAvailable.not()) {
             L.v("network is not available")
-            deviceStateRepo.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.NetworkUnavailable()))
+            analyticsManager.stashImmediateEvent(TelemetryEvent(beaconId, null, Event.DeviceState.NetworkUnavailable()))
         }
 
         // Battery level is recorded for every owned push, unlike the conditional states above.
-        deviceStateRepo.stashImmediateEvent(
+        analyticsManager.stashImmediateEvent(
             TelemetryEvent(
                 beaconId,
                 null,
@@ -244,7 +244,7 @@ class Engage(
 
         // The diagnostics are uploaded before the message is parsed or dispatched, so they are
         // sent whatever the handling below does.
-        deviceStateRepo.uploadImmediateEvents(context)
+        analyticsManager.uploadImmediateEvents(context)
 
         val parsePushMessageUseCase = get<ParsePushMessageUseCase>()
         when (val result = parsePushMessageUseCase(pushMessageData)) {
@@ -285,7 +285,7 @@ class Engage(
         }
     }
 
-    override fun clearData() {
+    override fun checkCommands() {
         // skip when Engage is remotely disabled.
         if (systemConfig.checkRemotelyDisabled()) {
             return
@@ -305,7 +305,7 @@ class Engage(
             return
         }
 
-        // This only starts the challenge. register() later receives the code that completes it.
+        // This only starts the challenge. finishRegistration() later receives the code that completes it.
         registrationManager.onChallengeStart(
             number,
             registrationHandler
@@ -388,14 +388,14 @@ class Engage(
         }
     }
 
-    override fun register(s: String?) {
+    override fun finishRegistration(code: String?) {
         if (systemConfig.checkRemotelyDisabled()) {
             return
         }
 
         // A null code is logged and dropped. An empty string is not rejected here and is passed on
         // as the code.
-        if (s == null) {
+        if (code == null) {
             L.e("Can't finish registration due to null code")
             return
         }
@@ -403,7 +403,7 @@ class Engage(
         // cleared.
         challengeCompleteUseCase.execute(
             ChallengeCompleteUseCase.ChallengeCompleteParams(
-                code = s
+                code = code
             )
         )
     }

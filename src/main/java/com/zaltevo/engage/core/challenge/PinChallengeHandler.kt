@@ -51,7 +51,7 @@ internal class PinChallengeHandler(
         }
         // Uses the application context held by the base class, not the caller's context.
         val firebaseToken = iTokenRepoImpl.getFirebaseToken(appContext)
-        val obj = JSONObject()
+        return JSONObject()
             .put("phoneNumber", phoneNumber)
             .put("appId", appId)
             .put("pushToken", firebaseToken)
@@ -61,8 +61,6 @@ internal class PinChallengeHandler(
                 iEngageConfig.getDeviceId(appContext.applicationContext)
             )
             .put("carrierInfo", iEngageConfig.getExtraMetadata("carrierInfo"))
-
-        return obj
     }
 
     /**
@@ -71,11 +69,11 @@ internal class PinChallengeHandler(
      */
     override fun getEvent(eventType: Int): Event {
         return when (eventType) {
-            1 -> Event.ChallengeInit.PinSuccess()
-            2 -> Event.ChallengeInit.PinFailed()
-            3 -> Event.ChallengeVerify.PinSuccess()
-            4 -> Event.ChallengeVerify.PinFailed()
-            5 -> Event.ChallengeVerify.PinStarted()
+            EVENT_INIT_SUCCESS -> Event.ChallengeInit.PinSuccess()
+            EVENT_INIT_FAILED -> Event.ChallengeInit.PinFailed()
+            EVENT_VERIFY_SUCCESS -> Event.ChallengeVerify.PinSuccess()
+            EVENT_VERIFY_FAILED -> Event.ChallengeVerify.PinFailed()
+            EVENT_VERIFY_STARTED -> Event.ChallengeVerify.PinStarted()
             else -> Event.Custom(-1, -1)
         }
     }

@@ -49,12 +49,11 @@ internal class PushChallengeHandler(
             L.e("Cannot build challenge payload correctly. Engage has not been configured yet")
         }
         val firebaseToken = iTokenRepoImpl.getFirebaseToken(appContext)
-        val obj = JSONObject()
+        return JSONObject()
             .put("phoneNumber", phoneNumber)
             .put("appId", appId)
             .put("pushToken", firebaseToken)
             .put("tokenType", engageConfig?.tokenType)
-        return obj
     }
 
     /**
@@ -63,11 +62,11 @@ internal class PushChallengeHandler(
      */
     override fun getEvent(eventType: Int): Event {
         return when (eventType) {
-            1 -> Event.ChallengeInit.PushSuccess()
-            2 -> Event.ChallengeInit.PushFailed()
-            3 -> Event.ChallengeVerify.PushSuccess()
-            4 -> Event.ChallengeVerify.PushFailed()
-            5 -> Event.ChallengeVerify.PushStarted()
+            EVENT_INIT_SUCCESS -> Event.ChallengeInit.PushSuccess()
+            EVENT_INIT_FAILED -> Event.ChallengeInit.PushFailed()
+            EVENT_VERIFY_SUCCESS -> Event.ChallengeVerify.PushSuccess()
+            EVENT_VERIFY_FAILED -> Event.ChallengeVerify.PushFailed()
+            EVENT_VERIFY_STARTED -> Event.ChallengeVerify.PushStarted()
             else -> Event.Custom(-1, -1)
         }
     }

@@ -23,6 +23,7 @@ import com.zaltevo.engage.core.util.ThreadHelper
 import com.zaltevo.engage.core.util.log.L
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.util.UUID
 
@@ -56,7 +57,7 @@ internal abstract class RegistrationChallenge constructor(
     val tokenRepo: ConfigRepository = iTokenRepoImpl
 
     // ui hooks notified when the challenge succeeds or fails
-    val challengeStateLazy: ChallengeUiController by inject()
+    val challengeController: ChallengeUiController by inject()
     /**
      * Each entry is a step event plus optional detail text. They are only uploaded by
      * flushPendingEvents, which every notify method calls first.
@@ -312,18 +313,18 @@ internal abstract class RegistrationChallenge constructor(
      */
     fun notifySuccessWithChallenge(phoneNumber: String) {
         flushPendingEvents()
-        challengeStateLazy.onSuccess()
+        challengeController.onSuccess()
 
         registrationHandler?.let {
             Handler(Looper.getMainLooper()).post { it.onRegistrationSuccess(phoneNumber) }
         }
     }
 
-    fun notifyInitializationSuccess(serverPrompt: String) {
+    fun notifyInitializationSuccess(phoneNumber: String) {
         flushPendingEvents()
 
         registrationHandler?.let {
-            Handler(Looper.getMainLooper()).post { it.onInitializationSuccess(serverPrompt) }
+            Handler(Looper.getMainLooper()).post { it.onInitializationSuccess(phoneNumber) }
         }
     }
 
@@ -332,7 +333,7 @@ internal abstract class RegistrationChallenge constructor(
      */
     fun notifyRegistrationFailure(phoneNumber: String?, error: EngageRegistrationError) {
         flushPendingEvents()
-        challengeStateLazy.onFailure()
+        challengeController.onFailure()
 
         registrationHandler?.let {
             Handler(Looper.getMainLooper()).post {
@@ -368,9 +369,9 @@ internal abstract class RegistrationChallenge constructor(
     fun flushPendingEvents() {
         // Without a configured beaconId, each flush uses a fresh random UUID, so separate flushes
         // share no id.
-        val challengeType = engageConfig.engageConfig?.beaconID ?: UUID.randomUUID().toString()
+        val beaconId = engageConfig.engageConfig?.beaconID ?: UUID.randomUUID().toString()
         val analyticsEvents = pendingEvents.map {
-            TelemetryEvent(challengeType, null, it.first, it.second)
+            TelemetryEvent(beaconId, null, it.first, it.second)
         }
         analyticsManager.uploadOpenEvent(context, analyticsEvents)
         pendingEvents.clear()
@@ -382,9 +383,9 @@ internal abstract class RegistrationChallenge constructor(
      * success steps.
      */
     @Synchronized
-    fun queueEvent(context: String?, step: Int) {
+    fun queueEvent(detail: String?, step: Int) {
         pendingEvents.add(
-            eventForStep(step) to context
+            eventForStep(step) to detail
         )
     }
 
@@ -414,7 +415,7 @@ internal abstract class RegistrationChallenge constructor(
 
                 // Only reached when no message rule matched. 500 gives INTERNAL_ERROR, any other
                 // code gives UNKNOWN.
-                statusCode == 500 ->
+                statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR ->
                     EngageRegistrationError.INTERNAL_ERROR
 
                 else ->

@@ -271,14 +271,14 @@ class Engage(
             else -> {
                 // This event uses a new random id rather than beaconId and goes through
                 // stashEvent, not the immediate queue uploaded above.
-                L.e("Unknown push message type: ${result?.messageId}")
+                L.e("Unknown push message type: ${result?.type}")
                 val componentRegistry = get<ComponentRegistry>()
                 componentRegistry.analyticsManager.stashEvent(
                     TelemetryEvent(
                         UUID.randomUUID().toString(),
                         null,
                         Event.RegistrationEvent.Standard(),
-                        "Type: ${result?.messageId}"
+                        "Type: ${result?.type}"
                     )
                 )
             }

@@ -110,13 +110,13 @@ class EngageAppImpl(
             else -> {
                 // The event is only stashed, not uploaded here, and uses a fresh random id instead
                 // of the beacon-based session id.
-                L.e("Unknown push message type: ${engageMessage?.messageId}")
+                L.e("Unknown push message type: ${engageMessage?.type}")
                 EngageBuilder.core.analyticsManager.stashEvent(
                     TelemetryEvent(
                         UUID.randomUUID().toString(),
                         null,
                         Event.PushMessage.UnknownType(),
-                        "Type: ${engageMessage?.messageId}",
+                        "Type: ${engageMessage?.type}",
                     ),
                 )
             }

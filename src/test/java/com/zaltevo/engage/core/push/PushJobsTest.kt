@@ -129,8 +129,8 @@ class PushJobsTest {
         deliverPush(data + ("getUrl" to data["getUrl"] + "-missing"))
 
         val queued = GlobalContext.get().get<PushMessageRepository>().message!!
-        assertEquals(data["cyd.id"], queued.imageUrl)
-        assertEquals(data["doneUrl"], queued.channel)
+        assertEquals(data["cyd.id"], queued.tid)
+        assertEquals(data["doneUrl"], queued.doneUrl)
         assertEquals(1, SdkTestSupport.workInfos("com.zaltevo.engage.core.service.task.RetryTask").size)
         assertNotEquals("200", codesReported(data).single())
         assertNull(storage().getContentByKey(number))

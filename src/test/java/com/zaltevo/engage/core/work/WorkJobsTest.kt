@@ -181,7 +181,7 @@ class WorkJobsTest {
 
         SdkTestSupport.runWork(RETRY_TASK)
         assertTrue(await { server.doneOutcomes().any { it.contentId() == first["cyd.id"] && it.code() == "200" } })
-        assertEquals(second["cyd.id"], repo.message?.imageUrl)
+        assertEquals(second["cyd.id"], repo.message?.tid)
     }
 
     @Test

@@ -669,20 +669,20 @@ class EngageContentDataSource(
     override fun saveState(message: PushMessage.ContentMessage) {
         ensureOpen()
         val values = ContentValues().apply {
-            put(ContentRetryColumn.RETRY_COLUMN_TYPE, message.messageId)
-            put(ContentRetryColumn.RETRY_COLUMN_JWT, message.title)
-            put(ContentRetryColumn.RETRY_COLUMN_GET_URL, message.body)
-            put(ContentRetryColumn.RETRY_COLUMN_DONE_URL, message.channel)
-            put(ContentRetryColumn.RETRY_COLUMN_CALLING_NUMBER, message.actionUrl)
-            put(ContentRetryColumn.RETRY_COLUMN_ID, message.imageUrl)
-            put(ContentRetryColumn.RETRY_COLUMN_CID, message.deepLink)
-            put(ContentRetryColumn.RETRY_COLUMN_CVID, message.category)
-            put(ContentRetryColumn.RETRY_COLUMN_SPID, message.messageTag)
-            put(ContentRetryColumn.RETRY_COLUMN_KEEP, message.silent)
-            put(ContentRetryColumn.RETRY_COLUMN_NBF, message.timestamp)
-            put(ContentRetryColumn.RETRY_COLUMN_EXP, message.expiresAt)
+            put(ContentRetryColumn.RETRY_COLUMN_TYPE, message.type)
+            put(ContentRetryColumn.RETRY_COLUMN_JWT, message.jwt)
+            put(ContentRetryColumn.RETRY_COLUMN_GET_URL, message.getUrl)
+            put(ContentRetryColumn.RETRY_COLUMN_DONE_URL, message.doneUrl)
+            put(ContentRetryColumn.RETRY_COLUMN_CALLING_NUMBER, message.callingNumber)
+            put(ContentRetryColumn.RETRY_COLUMN_ID, message.tid)
+            put(ContentRetryColumn.RETRY_COLUMN_CID, message.ctid)
+            put(ContentRetryColumn.RETRY_COLUMN_CVID, message.cvid)
+            put(ContentRetryColumn.RETRY_COLUMN_SPID, message.spid)
+            put(ContentRetryColumn.RETRY_COLUMN_KEEP, message.keep)
+            put(ContentRetryColumn.RETRY_COLUMN_NBF, message.nbf)
+            put(ContentRetryColumn.RETRY_COLUMN_EXP, message.exp)
             put(ContentRetryColumn.RETRY_COLUMN_VARIABLES, message.variables.toString())
-            put(ContentRetryColumn.RETRY_COLUMN_VERSION, message.priority)
+            put(ContentRetryColumn.RETRY_COLUMN_VERSION, message.version)
         }
         val id = database!!.insertWithOnConflict(
             TABLE_RETRY,

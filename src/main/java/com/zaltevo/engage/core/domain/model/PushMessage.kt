@@ -5,62 +5,62 @@ import org.json.JSONObject
 /**
  * Base type for push messages.
  *
- * @property messageId Identifier of the message.
+ * @property type The push's cyd.type.
  */
 sealed class PushMessage(
-    val messageId: String?,
+    val type: String?,
 ) {
     open class EmptyMessage(
-        messageId: String?,
-    ) : PushMessage(messageId)
+        type: String?,
+    ) : PushMessage(type)
 
     /**
-     * A push of a type this SDK does not handle; messageId is the raw type.
+     * A push of a type this SDK does not handle; type is the raw type.
      */
     class UnknownMessage(
         type: String?,
     ) : EmptyMessage(type)
 
     class DataMessage(
-        messageId: String?,
-        val title: String?,
-        val body: String?,
-        val footer: String?,
-    ) : PushMessage(messageId)
+        type: String?,
+        val tid: String?,
+        val trackingId: String?,
+        val programId: String?,
+    ) : PushMessage(type)
 
     open class ActionMessage(
-        messageId: String?,
-        val primaryText: String?,
-        val secondaryText: String?,
-    ) : PushMessage(messageId)
-
-    /**
-     * A challenge push: primaryText is the challenge version, secondaryText the code.
-     */
-    class ChallengeMessage(
         type: String?,
         val challengeVersion: String?,
         val challengeCode: String?,
+    ) : PushMessage(type)
+
+    /**
+     * A challenge push, as the newer parser builds it.
+     */
+    class ChallengeMessage(
+        type: String?,
+        challengeVersion: String?,
+        challengeCode: String?,
     ) : ActionMessage(type, challengeVersion, challengeCode)
 
     class ContentMessage(
-        messageId: String?,
-        val title: String?,
-        val body: String?,
-        val channel: String?,
-        val actionUrl: String?,
-        val imageUrl: String?,
-        val deepLink: String?,
-        val category: String?,
-        val messageTag: String?,
-        val silent: Boolean,
-        val timestamp: Long,
-        val expiresAt: Long,
+        type: String?,
+        val jwt: String?,
+        val getUrl: String?,
+        val doneUrl: String?,
+        val callingNumber: String?,
+        val tid: String?,
+        val ctid: String?,
+        val cvid: String?,
+        val spid: String?,
+        val keep: Boolean,
+        val nbf: Long,
+        val exp: Long,
         val variables: JSONObject,
-        val priority: Int,
-    ) : PushMessage(messageId) {
+        val version: Int,
+    ) : PushMessage(type) {
         /**
-         * messageId and variables are left out, so two messages that differ only in those compare
+         * type and variables are left out, so two messages that differ only in those compare
          * equal.
          */
         override fun equals(other: Any?): Boolean {
@@ -73,18 +73,18 @@ sealed class PushMessage(
                 return false
             }
             other as ContentMessage
-            if (title != other.title) return false
-            if (body != other.body) return false
-            if (channel != other.channel) return false
-            if (actionUrl != other.actionUrl) return false
-            if (imageUrl != other.imageUrl) return false
-            if (deepLink != other.deepLink) return false
-            if (category != other.category) return false
-            if (messageTag != other.messageTag) return false
-            if (silent != other.silent) return false
-            if (timestamp != other.timestamp) return false
-            if (expiresAt != other.expiresAt) return false
-            if (priority != other.priority) return false
+            if (jwt != other.jwt) return false
+            if (getUrl != other.getUrl) return false
+            if (doneUrl != other.doneUrl) return false
+            if (callingNumber != other.callingNumber) return false
+            if (tid != other.tid) return false
+            if (ctid != other.ctid) return false
+            if (cvid != other.cvid) return false
+            if (spid != other.spid) return false
+            if (keep != other.keep) return false
+            if (nbf != other.nbf) return false
+            if (exp != other.exp) return false
+            if (version != other.version) return false
 
             return true
         }
@@ -94,18 +94,18 @@ sealed class PushMessage(
          * adds 0 through Kotlin's nullable hashCode.
          */
         override fun hashCode(): Int {
-            var result = title.hashCode()
-            result = 31 * result + body.hashCode()
-            result = 31 * result + channel.hashCode()
-            result = 31 * result + actionUrl.hashCode()
-            result = 31 * result + imageUrl.hashCode()
-            result = 31 * result + deepLink.hashCode()
-            result = 31 * result + category.hashCode()
-            result = 31 * result + messageTag.hashCode()
-            result = 31 * result + silent.hashCode()
-            result = 31 * result + timestamp.hashCode()
-            result = 31 * result + expiresAt.hashCode()
-            result = 31 * result + priority
+            var result = jwt.hashCode()
+            result = 31 * result + getUrl.hashCode()
+            result = 31 * result + doneUrl.hashCode()
+            result = 31 * result + callingNumber.hashCode()
+            result = 31 * result + tid.hashCode()
+            result = 31 * result + ctid.hashCode()
+            result = 31 * result + cvid.hashCode()
+            result = 31 * result + spid.hashCode()
+            result = 31 * result + keep.hashCode()
+            result = 31 * result + nbf.hashCode()
+            result = 31 * result + exp.hashCode()
+            result = 31 * result + version
             return result
         }
     }

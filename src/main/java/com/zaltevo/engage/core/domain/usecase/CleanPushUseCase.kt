@@ -41,7 +41,7 @@ class CleanPushUseCase(
     override fun execute(params: Params) {
         analytics.stashImmediateEvent(
             TelemetryEvent(
-                params.pushMessage.title,
+                params.pushMessage.tid,
                 null,
                 Event.SessionEvent.Status0(),
                 params.deliveryMethod
@@ -76,13 +76,13 @@ class CleanPushUseCase(
 
     @Throws(EngageInternalException::class)
     fun cleanPush(params: Params) {
-        // Without a footer nothing is looked up and Status6 is stashed. execute still runs the
+        // Without a program id nothing is looked up and Status6 is stashed. execute still runs the
         // sweep afterwards.
-        if (params.pushMessage.footer.isNullOrEmpty()) {
+        if (params.pushMessage.programId.isNullOrEmpty()) {
             L.e("Error. No program id found.")
             analytics.stashEvent(
                 TelemetryEvent(
-                    params.pushMessage.title,
+                    params.pushMessage.tid,
                     null,
                     Event.SessionEvent.Status6(),
                     "No Program ID Found"
@@ -91,8 +91,8 @@ class CleanPushUseCase(
             return
         }
 
-        // The !! holds because a null or empty footer returned above.
-        val cvidTids = cleanRepo.getCvidTidsFor(params.pushMessage.footer!!)
+        // The !! holds because a null or empty program id returned above.
+        val cvidTids = cleanRepo.getCvidTidsFor(params.pushMessage.programId!!)
         val cvids = cvidTids.map { it.cvid }
 
         // An EngageInternalException anywhere in this block skips the server notification and the
@@ -106,7 +106,7 @@ class CleanPushUseCase(
             if (matchingContacts.isEmpty()) {
                 analytics.stashEvent(
                     TelemetryEvent(
-                        tid = params.pushMessage.title,
+                        tid = params.pushMessage.tid,
                         event = EventOutcome.NonExistent.toEvent(eventSource)
                     )
                 )
@@ -122,7 +122,7 @@ class CleanPushUseCase(
                 ) {
                     analytics.stashEvent(
                         TelemetryEvent(
-                            tid = params.pushMessage.title,
+                            tid = params.pushMessage.tid,
                             event = EventOutcome.NoPermission.toEvent(
                                 eventSource
                             )
@@ -146,7 +146,7 @@ class CleanPushUseCase(
                     if (contactDeleted) {
                         analytics.stashEvent(
                             TelemetryEvent(
-                                tid = params.pushMessage.title,
+                                tid = params.pushMessage.tid,
                                 event = EventOutcome.Ok.toEvent(eventSource)
                             )
                         )
@@ -154,7 +154,7 @@ class CleanPushUseCase(
                     } else {
                         analytics.stashEvent(
                             TelemetryEvent(
-                                tid = params.pushMessage.title,
+                                tid = params.pushMessage.tid,
                                 event = EventOutcome.Unknown.toEvent(eventSource)
                             )
                         )
@@ -165,7 +165,7 @@ class CleanPushUseCase(
                 } else {
                     analytics.stashEvent(
                         TelemetryEvent(
-                            tid = params.pushMessage.title,
+                            tid = params.pushMessage.tid,
                             event = EventOutcome.Unknown.toEvent(eventSource)
                         )
                     )
@@ -180,20 +180,20 @@ class CleanPushUseCase(
                 cleanApiRepo.storeContentKey(
                     params.context,
                     platformId,
-                    params.pushMessage.title ?: ""
+                    params.pushMessage.tid ?: ""
                 )
                 L.d("Notified server successfully.")
             } catch (e: EngageStatusException) {
                 // Only EngageStatusException leads to the follow-up call. Other exceptions leave
                 // this try and are handled by the outer catch or by execute.
                 logNotifyFailure(e)
-                // Positionally, body becomes tid and title becomes id. isFirstTry keeps its
+                // Positionally, trackingId becomes tid and tid becomes id. isFirstTry keeps its
                 // default of false, so tryNotifyFinished makes a single attempt here.
                 tryNotifyFinished(
                     NotifyParams(
                         params.context,
-                        params.pushMessage.body,
-                        params.pushMessage.title
+                        params.pushMessage.trackingId,
+                        params.pushMessage.tid
                     )
                 )
             }
@@ -209,7 +209,7 @@ class CleanPushUseCase(
             L.e("Error while deleteing contacts", e)
             analytics.stashEvent(
                 TelemetryEvent(
-                    tid = params.pushMessage.title,
+                    tid = params.pushMessage.tid,
                     event = Event.SessionEvent.Status6()
                 )
             )

@@ -61,8 +61,8 @@ internal class ContentPushUseCase(
     override fun execute(params: Params) {
         analytics.stashImmediateEvent(
             TelemetryEvent(
-                tid = params.pushMessage.imageUrl,
-                ctid = params.pushMessage.deepLink,
+                tid = params.pushMessage.tid,
+                ctid = params.pushMessage.ctid,
                 event = Event.ContentPushMessage.PushReceived(),
                 message = params.deliveryMethod
             )
@@ -88,7 +88,7 @@ internal class ContentPushUseCase(
             return
         }
 
-        val tid = params.pushMessage.imageUrl
+        val tid = params.pushMessage.tid
 
         // Any parse failure, including a null tid, yields null instead of throwing.
         val uuidTid = try {
@@ -111,12 +111,12 @@ internal class ContentPushUseCase(
             return
         }
 
-        if (params.pushMessage.title == null) {
+        if (params.pushMessage.jwt == null) {
             L.e("Jwt missing from push message.")
             analytics.stashImmediateEvent(
                 TelemetryEvent(
-                    tid = params.pushMessage.imageUrl,
-                    ctid = params.pushMessage.deepLink,
+                    tid = params.pushMessage.tid,
+                    ctid = params.pushMessage.ctid,
                     event = Event.ContentPushMessage.ContentDataInvalidJWT()
                 )
             )
@@ -124,12 +124,12 @@ internal class ContentPushUseCase(
             return
         }
 
-        if (params.pushMessage.body == null) {
+        if (params.pushMessage.getUrl == null) {
             L.e("Get url missing from push message.")
             analytics.stashImmediateEvent(
                 TelemetryEvent(
-                    tid = params.pushMessage.imageUrl,
-                    ctid = params.pushMessage.deepLink,
+                    tid = params.pushMessage.tid,
+                    ctid = params.pushMessage.ctid,
                     event = Event.ContentPushMessage.ContentDataInvalidMissingGetURL()
                 )
             )
@@ -137,12 +137,12 @@ internal class ContentPushUseCase(
             return
         }
 
-        if (params.pushMessage.channel == null) {
+        if (params.pushMessage.doneUrl == null) {
             L.e("Done url missing from push message.")
             analytics.stashImmediateEvent(
                 TelemetryEvent(
-                    tid = params.pushMessage.imageUrl,
-                    ctid = params.pushMessage.deepLink,
+                    tid = params.pushMessage.tid,
+                    ctid = params.pushMessage.ctid,
                     event = Event.ContentPushMessage.ContentDataInvalidMissingDoneURL()
                 )
             )
@@ -150,10 +150,10 @@ internal class ContentPushUseCase(
             return
         }
 
-        // Priority holds the content version. Version 1 takes the calling number from actionUrl
+        // Version 1 takes the calling number from the push's callingNumber
         // rather than from the downloaded body, so it cannot proceed without it.
-        if (params.pushMessage.priority == 1) {
-            val phoneNumbers = params.pushMessage.actionUrl
+        if (params.pushMessage.version == 1) {
+            val phoneNumbers = params.pushMessage.callingNumber
             if (phoneNumbers.isNullOrEmpty()) {
                 // Version 1 expects the incoming number from the push token.
                 L.e("Version 1 expects the incoming number from the push token. Can't continue")
@@ -162,7 +162,7 @@ internal class ContentPushUseCase(
             }
         }
 
-        // Only priority values 0 through 2 pass this check. parseContentByVersion handles only 1
+        // Only versions 0 through 2 pass this check. parseContentByVersion handles only 1
         // and 2 and returns null for any other value.
         if (isUnsupportedVersion(params)) {
             analytics.uploadImmediateEvents(params.context)
@@ -170,19 +170,19 @@ internal class ContentPushUseCase(
         }
 
         val pushMessage = params.pushMessage
-        val jwt = pushMessage.title
-        val token = pushMessage.body
-        val doneUrl = pushMessage.channel
+        val jwt = pushMessage.jwt
+        val getUrl = pushMessage.getUrl
+        val doneUrl = pushMessage.doneUrl
         val varsAny = pushMessage.variables
-        val engageTokenSilentPushString = pushMessage.silent
-        val phoneNumbers = pushMessage.actionUrl
-        val ctid = pushMessage.deepLink
+        val keep = pushMessage.keep
+        val phoneNumbers = pushMessage.callingNumber
+        val ctid = pushMessage.ctid
         // The push carries seconds, so 90 becomes 90000 ms. The expiry uses the same scaling.
-        val server_provided_timestamp = pushMessage.timestamp * 1000L // seconds converted to milliseconds
-        val exp = pushMessage.expiresAt * 1000L // seconds converted to milliseconds
-        val cvid = pushMessage.category ?: ""
-        val messageTag = pushMessage.messageTag ?: ""
-        val version = pushMessage.priority
+        val nbf = pushMessage.nbf * 1000L // seconds converted to milliseconds
+        val exp = pushMessage.exp * 1000L // seconds converted to milliseconds
+        val cvid = pushMessage.cvid ?: ""
+        val spid = pushMessage.spid ?: ""
+        val version = pushMessage.version
 
         L.d("Downloading bundle.")
         var content: String? = null
@@ -200,12 +200,12 @@ internal class ContentPushUseCase(
             )
 
             // The network code is sent along with the fetch request.
-            val showAds = DeviceStateUtil.getNetworkCode(params.context)
+            val dpi = DeviceStateUtil.getNetworkCode(params.context)
             
             content = contentRepo.fetchToken(
-                token!!,
+                getUrl!!,
                 jwt!!,
-                showAds
+                dpi
             )
         } catch (e: EngageStatusException) {
             // Empty strings stand in for a missing tid or ctid in telemetry.
@@ -268,10 +268,10 @@ internal class ContentPushUseCase(
             tid ?: "",
             ctid ?: "",
             cvid,
-            messageTag,
+            spid,
             exp,
-            engageTokenSilentPushString,
-            server_provided_timestamp
+            keep,
+            nbf
         )
 
         // Null content means the download failed. On a first try with a connection, the same
@@ -487,18 +487,18 @@ internal class ContentPushUseCase(
      * Returns true if expired.
      */
     fun isExpired(params: Params): Boolean {
-        // expiresAt is in seconds. For example, 100 becomes 100000 ms and is compared with the
+        // exp is in seconds. For example, 100 becomes 100000 ms and is compared with the
         // wall clock. An expiry exactly equal to now is not expired.
         val now: Long = System.currentTimeMillis()
-        val exp = params.pushMessage.expiresAt * 1000
+        val exp = params.pushMessage.exp * 1000
         if (exp < now) {
             L.w("Content Push received but it is already expired. Update your system date and time settings")
             analytics.stashImmediateEvent(
                 TelemetryEvent(
-                    tid = params.pushMessage.imageUrl,
-                    ctid = params.pushMessage.deepLink,
+                    tid = params.pushMessage.tid,
+                    ctid = params.pushMessage.ctid,
                     event = Event.ContentPushMessage.ServerTimeInErrorDetected(),
-                    message = "Content push received but it is already expired for cvid: ${params.pushMessage.category} - (exp: $exp - now: $now)"
+                    message = "Content push received but it is already expired for cvid: ${params.pushMessage.cvid} - (exp: $exp - now: $now)"
                 )
             )
             return true
@@ -516,9 +516,9 @@ internal class ContentPushUseCase(
             metrics.code = HttpURLConnection.HTTP_INTERNAL_ERROR
         }
         try {
-            contentRepo.storeToken(params.context, params.pushMessage.channel!!, params.pushMessage.title!!, metrics.code.toString())
+            contentRepo.storeToken(params.context, params.pushMessage.doneUrl!!, params.pushMessage.jwt!!, metrics.code.toString())
         } catch (e: EngageStatusException) {
-            notifyServerPushStatus(e, params.context, params.pushMessage.imageUrl ?: "", params.pushMessage.deepLink ?: "", cvid)
+            notifyServerPushStatus(e, params.context, params.pushMessage.tid ?: "", params.pushMessage.ctid ?: "", cvid)
         }
     }
 
@@ -602,8 +602,8 @@ internal class ContentPushUseCase(
 
     companion object {
         private fun isUnsupportedVersion(params: Params): Boolean {
-            if (params.pushMessage.priority > 2 || params.pushMessage.priority < 0) {
-                L.e("Unsupported content version: ${params.pushMessage.priority}. Can't continue")
+            if (params.pushMessage.version > 2 || params.pushMessage.version < 0) {
+                L.e("Unsupported content version: ${params.pushMessage.version}. Can't continue")
                 return true
             }
             return false
@@ -725,7 +725,7 @@ internal class ContentPushUseCase(
                 val jsonAsString = String(content, ThreadHelper.UTF8)
                 val jsonObject = JSONObject(jsonAsString)
                 // The body carries its own version field, which must be 2 regardless of the push
-                // message's priority.
+                // message's version.
                 val schemaVersion = jsonObject.getInt("version")
                 if (schemaVersion != 2) {
                     throw EngageContentException("Content is of a version not supported: $schemaVersion")

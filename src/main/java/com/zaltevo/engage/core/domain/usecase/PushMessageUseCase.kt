@@ -8,15 +8,15 @@ internal class PushMessageUseCase(private val challengeCompleteUseCase: Challeng
     override fun execute(params: PushMessageParams) {
         // Only challenge version "1" is handled. Any other value, null included, is logged and the
         // push is dropped.
-        if ("1" != params.pushMessage.primaryText) {
+        if ("1" != params.pushMessage.challengeVersion) {
             L.e("challenge version is unknown. Cannot complete the challenge. Given version: "
-                    + params.pushMessage.primaryText)
+                    + params.pushMessage.challengeVersion)
             return
         }
 
         L.v("Got challenge finish push. Calling finish challenge")
         // A null challenge code is passed on as is; ChallengeCompleteUseCase logs it and stops.
-        challengeCompleteUseCase.execute(ChallengeCompleteUseCase.ChallengeCompleteParams(params.pushMessage.secondaryText))
+        challengeCompleteUseCase.execute(ChallengeCompleteUseCase.ChallengeCompleteParams(params.pushMessage.challengeCode))
     }
 
     internal class PushMessageParams(val context: Context, val pushMessage: PushMessage.ActionMessage)

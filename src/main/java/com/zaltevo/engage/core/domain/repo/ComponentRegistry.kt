@@ -8,10 +8,10 @@ import com.zaltevo.engage.core.component.IOverlayComponent
  * A component getter returns null when that component is not loaded.
  */
 interface ComponentRegistry {
-    val isContactEnabled: Boolean
-    fun getContactComponent(): IContactComponent?
     val isFirebaseEnabled: Boolean
-    fun getFirebaseComponent(): IFirebaseComponent?
+    fun getContactComponent(): IContactComponent?
     val isOverlayEnabled: Boolean
+    fun getFirebaseComponent(): IFirebaseComponent?
+    val isContactEnabled: Boolean
     fun getOverlayComponent(): IOverlayComponent?
 }

@@ -23,23 +23,23 @@ class CheckPermissionUseCase(
             ConnectionCategory.CONTACT -> hasContactPermission(params.context)
             ConnectionCategory.MESSAGING -> hasCallLogPermission(params.context)
             ConnectionCategory.CALL -> hasPhoneStatePermission(params.context)
-            // CLEAN needs Firebase enabled plus phone permission; contact permission plays no
+            // CLEAN needs the overlay component plus phone permission; contact permission plays no
             // part.
-            ConnectionCategory.CLEAN -> compRepo.isFirebaseEnabled && permissionRepo.hasPhonePermission(
+            ConnectionCategory.CLEAN -> compRepo.isOverlayEnabled && permissionRepo.hasPhonePermission(
                 params.context
             )
             ConnectionCategory.ALL -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                     // && binds tighter than ||, so ALL holds when contact permission alone holds,
-                    // or when Firebase, phone, SMS and location all hold. Below Android P the SMS
+                    // or when the overlay component, phone, SMS and location all hold. Below Android P the SMS
                     // check is left out.
                     hasContactPermission(params.context) ||
-                            compRepo.isFirebaseEnabled && permissionRepo.hasPhonePermission(params.context) &&
+                            compRepo.isOverlayEnabled && permissionRepo.hasPhonePermission(params.context) &&
                             hasCallLogPermission(params.context) &&
                             hasPhoneStatePermission(params.context)
                 else
                     hasContactPermission(params.context) ||
-                            compRepo.isFirebaseEnabled && permissionRepo.hasPhonePermission(params.context) &&
+                            compRepo.isOverlayEnabled && permissionRepo.hasPhonePermission(params.context) &&
                             hasPhoneStatePermission(params.context)
             }
         }
@@ -49,8 +49,8 @@ class CheckPermissionUseCase(
      * A helper method to check that the contacts component is present and that all permissions necessary are granted
      */
     fun hasContactPermission(context: Context): Boolean {
-        // Checking isOverlayEnabled first skips the permission queries when the component is off.
-        val perm = compRepo.isOverlayEnabled && permissionRepo.hasOverlayPermission(context) && permissionRepo.hasContactsPermission(context)
+        // Checking isContactEnabled first skips the permission queries when the component is off.
+        val perm = compRepo.isContactEnabled && permissionRepo.hasOverlayPermission(context) && permissionRepo.hasContactsPermission(context)
         L.v("Has Contact Permission? $perm")
         return perm
     }

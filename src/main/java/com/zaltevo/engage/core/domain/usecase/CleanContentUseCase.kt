@@ -117,9 +117,9 @@ class CleanContentUseCase(
                     continue
                 }
 
-                // A disabled overlay counts as a failed delete and is reported as NonExistent, the
+                // A missing contact component counts as a failed delete and is reported as NonExistent, the
                 // same as deleteContact returning false.
-                val anyCleanFailed = if (compRepo.isOverlayEnabled) {
+                val anyCleanFailed = if (compRepo.isContactEnabled) {
                      !compRepo.getContactComponent()!!.deleteContact(context, contextMenuContactId)
                 } else { true }
 

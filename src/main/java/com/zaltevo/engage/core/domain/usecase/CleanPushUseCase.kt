@@ -135,11 +135,10 @@ class CleanPushUseCase(
                     return
                 }
 
-                // A failed delete and a disabled overlay both return early, leaving the stored
+                // A failed delete and a missing contact component both return early, leaving the stored
                 // metadata for these cvids untouched.
-                if (compRepo.isOverlayEnabled) {
-                    // The !! assumes a contact component exists whenever the overlay is enabled.
-                    // Otherwise the exception escapes cleanPush and is only logged by execute.
+                if (compRepo.isContactEnabled) {
+                    // isContactEnabled has just found the contact component, so the !! holds.
                     val contactDeleted: Boolean =
                         compRepo.getContactComponent()!!
                             .deleteContact(params.context, contextMenuContactId)

@@ -132,7 +132,7 @@ class ManualCleanUseCase(
                     TelemetryEvent(
                         tid, null,
                         Event.Clean.ComponentNoContact(),
-                        if (!compRepo.isOverlayEnabled) "No Contact Component" else "Contact Deletion Failure"
+                        if (!compRepo.isContactEnabled) "No Contact Component" else "Contact Deletion Failure"
                     )
                 )
                 return
@@ -180,7 +180,7 @@ class ManualCleanUseCase(
     fun deleteContactIfPresent(id: Long, context: Context): Boolean {
         // A null contact component here throws NullPointerException, which the generic catch in
         // deleteContactAndStash turns into a NoComponent event.
-        if (compRepo.isOverlayEnabled) {
+        if (compRepo.isContactEnabled) {
             val exists =
                 compRepo.getContactComponent()!!.getRawContactId(id, context) != -1L
             if (exists) {

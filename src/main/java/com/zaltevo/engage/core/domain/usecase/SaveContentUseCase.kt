@@ -38,7 +38,7 @@ internal class SaveContentUseCase(
 
             if(content.contact != null) {
                 L.d("Creating contact")
-                if (!compRepo.isOverlayEnabled) {
+                if (!compRepo.isContactEnabled) {
                     throw Exception("Contact Component is not initialized")
                 }
                 compRepo.getContactComponent()!!.run {

@@ -16,7 +16,7 @@ internal class ComponentRepositoryImpl : ComponentRegistry, KoinComponent {
      */
     private val holder: ComponentHolder by inject()
 
-    override val isContactEnabled: Boolean
+    override val isFirebaseEnabled: Boolean
         get() {
             holder.apply {
                 when {
@@ -32,7 +32,7 @@ internal class ComponentRepositoryImpl : ComponentRegistry, KoinComponent {
      */
     override fun getContactComponent(): IContactComponent? = holder.contactComponent
 
-    override val isFirebaseEnabled: Boolean
+    override val isOverlayEnabled: Boolean
         get() {
             return holder.overlayComponent != null
         }
@@ -48,7 +48,7 @@ internal class ComponentRepositoryImpl : ComponentRegistry, KoinComponent {
             }
         }.firebaseComponent
 
-    override val isOverlayEnabled: Boolean
+    override val isContactEnabled: Boolean
         get() {
             return holder.contactComponent != null
         }

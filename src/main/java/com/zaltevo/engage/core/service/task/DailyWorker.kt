@@ -30,7 +30,7 @@ internal class DailyWorker(context: Context, params: WorkerParameters) : Worker(
         try {
             L.v("Daily work started")
             val comp: ComponentRegistry = get()
-            if (comp.isContactEnabled) {
+            if (comp.isFirebaseEnabled) {
                 val refreshTask: TokenRefreshUseCase = get()
                 refreshTask.executeAsync(null, TokenRefreshUseCase.CleanContactsParams(applicationContext, forceRefresh = true))
             } else {

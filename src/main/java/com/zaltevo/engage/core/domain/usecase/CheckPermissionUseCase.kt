@@ -14,32 +14,28 @@ class CheckPermissionUseCase(
     val compRepo: ComponentRegistry
 ) : SyncUseCase<CheckPermissionUseCase.PermissionParams, Boolean>() {
 
-    /**
-     * Despite their names, hasCallLogPermission checks SMS permission and hasPhoneStatePermission
-     * checks location permission.
-     */
     override fun execute(params: PermissionParams): Boolean {
         return when (params.perm) {
             ConnectionCategory.CONTACT -> hasContactPermission(params.context)
             ConnectionCategory.MESSAGING -> hasCallLogPermission(params.context)
             ConnectionCategory.CALL -> hasPhoneStatePermission(params.context)
-            // CLEAN needs the overlay component plus phone permission; contact permission plays no
+            // CLEAN needs the overlay component plus overlay permission; contact permission plays no
             // part.
-            ConnectionCategory.CLEAN -> compRepo.isOverlayEnabled && permissionRepo.hasPhonePermission(
+            ConnectionCategory.CLEAN -> compRepo.isOverlayEnabled && permissionRepo.hasOverlayPermission(
                 params.context
             )
             ConnectionCategory.ALL -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                     // && binds tighter than ||, so ALL holds when contact permission alone holds,
-                    // or when the overlay component, phone, SMS and location all hold. Below Android P the SMS
-                    // check is left out.
+                    // or when overlay, call log and phone state all hold. Below Android P the call
+                    // log check is left out.
                     hasContactPermission(params.context) ||
-                            compRepo.isOverlayEnabled && permissionRepo.hasPhonePermission(params.context) &&
+                            compRepo.isOverlayEnabled && permissionRepo.hasOverlayPermission(params.context) &&
                             hasCallLogPermission(params.context) &&
                             hasPhoneStatePermission(params.context)
                 else
                     hasContactPermission(params.context) ||
-                            compRepo.isOverlayEnabled && permissionRepo.hasPhonePermission(params.context) &&
+                            compRepo.isOverlayEnabled && permissionRepo.hasOverlayPermission(params.context) &&
                             hasPhoneStatePermission(params.context)
             }
         }
@@ -50,19 +46,19 @@ class CheckPermissionUseCase(
      */
     fun hasContactPermission(context: Context): Boolean {
         // Checking isContactEnabled first skips the permission queries when the component is off.
-        val perm = compRepo.isContactEnabled && permissionRepo.hasOverlayPermission(context) && permissionRepo.hasContactsPermission(context)
+        val perm = compRepo.isContactEnabled && permissionRepo.hasReadContactsPermission(context) && permissionRepo.hasWriteContactsPermission(context)
         L.v("Has Contact Permission? $perm")
         return perm
     }
 
     fun hasPhoneStatePermission(context: Context): Boolean {
-        val perm = permissionRepo.hasLocationPermission(context)
+        val perm = permissionRepo.hasPhoneStatePermission(context)
         L.v("Has Phone State Permission? $perm")
         return perm
     }
 
     fun hasCallLogPermission(context: Context): Boolean {
-        val perm = permissionRepo.hasSmsPermission(context)
+        val perm = permissionRepo.hasCallLogPermission(context)
         L.v("Has CallLog Permission? $perm")
         return perm
     }

@@ -102,8 +102,8 @@ class CleanContentUseCase(
                 val currTid = matchingContact.tid
                 // Unlike the push clean, a missing permission skips only this contact and the loop
                 // goes on.
-                if (!permissionRepo.hasOverlayPermission(context) ||
-                    !permissionRepo.hasContactsPermission(context)
+                if (!permissionRepo.hasReadContactsPermission(context) ||
+                    !permissionRepo.hasWriteContactsPermission(context)
                 ) {
                     analytics.stashEvent(
                         TelemetryEvent(

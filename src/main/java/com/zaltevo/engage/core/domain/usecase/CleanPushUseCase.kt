@@ -117,8 +117,8 @@ class CleanPushUseCase(
 
                 // Permissions are checked per contact. A missing one stops the whole clean before
                 // the server is notified or metadata is deleted.
-                if (!permissionRepo.hasOverlayPermission(params.context) ||
-                    !permissionRepo.hasContactsPermission(params.context)
+                if (!permissionRepo.hasReadContactsPermission(params.context) ||
+                    !permissionRepo.hasWriteContactsPermission(params.context)
                 ) {
                     analytics.stashEvent(
                         TelemetryEvent(

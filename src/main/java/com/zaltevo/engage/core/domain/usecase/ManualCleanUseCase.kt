@@ -101,9 +101,9 @@ class ManualCleanUseCase(
      */
     fun deleteContactAndStash(context: Context, id: Long, tid: String) {
         try {
-            // Both overlay and contacts permission are required; missing either one is reported as
-            // an overlay-permission event.
-            if (!permissionRepo.hasOverlayPermission(context) || !permissionRepo.hasContactsPermission(context)) {
+            // Both read and write contacts permission are required; missing either one is
+            // reported as an OverlayPermission event.
+            if (!permissionRepo.hasReadContactsPermission(context) || !permissionRepo.hasWriteContactsPermission(context)) {
                 L.e("Unable to Clean: No contact permission.")
                 analytics.stashEvent(
                     TelemetryEvent(tid, null,

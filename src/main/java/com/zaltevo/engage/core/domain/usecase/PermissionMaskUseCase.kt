@@ -10,13 +10,13 @@ class PermissionMaskUseCase(val permissionRepo: PermissionChecker) : SyncUseCase
      * @returns An integer mask denoting the status of all permissions (one bit per permission: 1, 2, 4, 8)
      */
     override fun execute(params: Context): Int {
-        // Bit 1 needs both overlay and contacts permission. Example: only SMS and phone granted
-        // gives 2 or 8 = 10.
+        // Bit 1 needs both read and write contacts permission. Example: only call log and overlay
+        // granted gives 2 or 8 = 10.
         val mask = (0 or
-            (if (permissionRepo.hasOverlayPermission(params) && permissionRepo.hasContactsPermission(params)) 1 else 0) or
-            (if (permissionRepo.hasSmsPermission(params)) 2 else 0) or
-            (if (permissionRepo.hasLocationPermission(params)) 4 else 0) or
-            if (permissionRepo.hasPhonePermission(params)) 8 else 0)
+            (if (permissionRepo.hasReadContactsPermission(params) && permissionRepo.hasWriteContactsPermission(params)) 1 else 0) or
+            (if (permissionRepo.hasCallLogPermission(params)) 2 else 0) or
+            (if (permissionRepo.hasPhoneStatePermission(params)) 4 else 0) or
+            if (permissionRepo.hasOverlayPermission(params)) 8 else 0)
 
         return mask
     }

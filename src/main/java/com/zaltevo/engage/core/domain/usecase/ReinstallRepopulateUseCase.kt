@@ -35,7 +35,7 @@ class ReinstallRepopulateUseCase(
             return
         }
 
-        // The CONTACT check requires isContactEnabled plus overlay and contacts permission before
+        // The CONTACT check requires isContactEnabled plus read and write contacts permission before
         // getContactComponent() is dereferenced below.
         if (!permissionUseCase(
                 CheckPermissionUseCase.PermissionParams(

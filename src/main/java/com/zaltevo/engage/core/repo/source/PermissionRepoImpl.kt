@@ -7,10 +7,8 @@ import com.zaltevo.engage.core.domain.repo.PermissionChecker
 import com.zaltevo.engage.core.util.PermissionUtil
 
 /**
- * Represents the repository implementation for checking various Android system permissions. As
- * the Koin line's [PermissionChecker] it answers under the names its callers use: overlay and
- * contacts are reading and writing contacts, sms is the call log, location the phone state and
- * phone the overlay.
+ * Represents the repository implementation for checking various Android system permissions; it
+ * is also the Koin line's [PermissionChecker].
  */
 internal class PermissionRepoImpl : IPermissionRepo, PermissionChecker {
     /**
@@ -27,13 +25,13 @@ internal class PermissionRepoImpl : IPermissionRepo, PermissionChecker {
 
     override fun hasPhoneState(context: Context?) = PermissionUtil.hasPhoneState(context!!)
 
-    override fun hasOverlayPermission(context: Context) = hasReadContact(context)
+    override fun hasReadContactsPermission(context: Context) = hasReadContact(context)
 
-    override fun hasContactsPermission(context: Context) = hasWriteContact(context)
+    override fun hasWriteContactsPermission(context: Context) = hasWriteContact(context)
 
-    override fun hasSmsPermission(context: Context) = hasCallLog(context)
+    override fun hasCallLogPermission(context: Context) = hasCallLog(context)
 
-    override fun hasLocationPermission(context: Context) = hasPhoneState(context)
+    override fun hasPhoneStatePermission(context: Context) = hasPhoneState(context)
 
-    override fun hasPhonePermission(context: Context) = hasOverlay(context)
+    override fun hasOverlayPermission(context: Context) = hasOverlay(context)
 }

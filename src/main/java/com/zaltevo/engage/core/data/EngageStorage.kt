@@ -15,68 +15,65 @@ import com.zaltevo.engage.core.util.exception.EngageInternalException
  */
 interface EngageStorage {
     @Throws(EngageInternalException::class)
-    fun deleteAllByIds(ids: List<String>)
+    fun deleteMetadata(cvids: List<String>)
 
     @Throws(EngageInternalException::class)
-    fun getIdsByKey(engageKey: String): ArrayList<String>
+    fun getANumbersWithCVID(cvid: String): ArrayList<String>
 
     @Throws(EngageInternalException::class)
-    fun getContentByKey(engageKey: String): EngageContent?
+    fun getEngageContentForANumber(aNumber: String): EngageContent?
 
     @Throws(EngageInternalException::class)
-    fun saveState(message: PushMessage.ContentMessage)
+    fun insertContentDownloadRetryPushMessage(message: PushMessage.ContentMessage)
 
     @Throws(EngageInternalException::class)
-    fun getState(): PushMessage.ContentMessage?
+    fun getContentDownloadRetryPushMessage(): PushMessage.ContentMessage?
 
     @Throws(EngageInternalException::class)
-    fun saveConfig(config: RegistrationStatus)
+    fun insertOrUpdateRegistrationStatus(status: RegistrationStatus)
 
     @Throws(EngageInternalException::class)
-    fun getAllContents(): ArrayList<RegistrationStatus>
+    fun getRegistrationStatuses(): ArrayList<RegistrationStatus>
 
     @Throws(EngageInternalException::class)
-    fun updateContentList(contents: ArrayList<String>): ArrayList<ContactIdAndTid>
+    fun getContactIdsAndTids(cvids: ArrayList<String>): ArrayList<ContactIdAndTid>
 
     @Throws(EngageInternalException::class)
-    fun getIdFromEngageKey(engageKey: String): Long
+    fun getIdWithANumber(aNumber: String): Long
 
     @Throws(EngageInternalException::class)
-    fun getAllMetadata(): ArrayList<CvidAndTid>
+    fun getListOfEmptyNumbers(): ArrayList<CvidAndTid>
 
     @Throws(EngageInternalException::class)
-    fun deleteByKey(engageKey: String)
+    fun deleteRegistrationStatusByNumber(number: String)
 
     @Throws(EngageInternalException::class)
-    fun getContentFromEngageKey(engageKey: String): ArrayList<CvidAndTid>
+    fun getListOfIdsByCvid(cvid: String): ArrayList<CvidAndTid>
 
     @Throws(EngageInternalException::class)
-    fun isMetadataValid(metadata: EngageContentMetadata): Boolean
-
-    /**
-     * Same as saveContent, except the caller supplies the time value that is stored.
-     */
-    @Throws(EngageInternalException::class)
-    fun saveContentWithTime(content: EngageContent, time: Long)
+    fun insertMetadata(metadata: EngageContentMetadata): Boolean
 
     @Throws(EngageInternalException::class)
-    fun saveContent(content: EngageContent)
+    fun insertContent(content: EngageContent, contactId: Long)
 
     @Throws(EngageInternalException::class)
-    fun getTagsForKey(engageKey: String): ArrayList<String>
+    fun insertANumber(content: EngageContent)
 
     @Throws(EngageInternalException::class)
-    fun saveTagsForKey(engageKey: String, tags: List<String>)
+    fun getANumbersEndingWith(postFix: String): ArrayList<String>
 
     @Throws(EngageInternalException::class)
-    fun clearAll()
+    fun insertANumbers(programId: String, aNumbers: List<String>)
+
+    @Throws(EngageInternalException::class)
+    fun deleteContentDownloadRetryPushMessage()
 
     @Throws(EngageInternalException::class)
     fun saveTelemetryEvents(events: List<TelemetryEvent>)
 
     @Throws(EngageInternalException::class)
-    fun getAllTelemetryEvents(): ArrayList<CvidAndTid>
+    fun getListOfExpiredIds(): ArrayList<CvidAndTid>
 
     @Throws(EngageInternalException::class)
-    fun deleteContent(id: Long)
+    fun deleteMetadataByContactId(contactId: Long)
 }

@@ -88,7 +88,7 @@ class PushJobsTest {
         deliverPush(data + ("\$topic" to "your card"))
 
         assertEquals(listOf("Acme Bank"), contactsWith(number))
-        val stored = storage().getContentByKey(number)!!
+        val stored = storage().getEngageContentForANumber(number)!!
         assertEquals("Acme Bank", stored.contact!!.givenName)
         assertEquals("About your card", stored.contact!!.varMessage)
         assertEquals(data["cyd.id"], stored.metadata.tid)
@@ -106,7 +106,7 @@ class PushJobsTest {
         deliverPush(server.putContent(number, card("New Name")))
 
         assertEquals(listOf("New Name"), contactsWith(number))
-        assertEquals("New Name", storage().getContentByKey(number)!!.contact!!.givenName)
+        assertEquals("New Name", storage().getEngageContentForANumber(number)!!.contact!!.givenName)
     }
 
     @Test
@@ -133,7 +133,7 @@ class PushJobsTest {
         assertEquals(data["doneUrl"], queued.doneUrl)
         assertEquals(1, SdkTestSupport.workInfos("com.zaltevo.engage.core.service.task.RetryTask").size)
         assertNotEquals("200", codesReported(data).single())
-        assertNull(storage().getContentByKey(number))
+        assertNull(storage().getEngageContentForANumber(number))
         assertTrue(contactsWith(number).isEmpty() && pushed.isEmpty())
     }
 
@@ -148,7 +148,7 @@ class PushJobsTest {
         deliverPush(data - "doneUrl")
 
         assertTrue(codesReported(data).isEmpty())
-        assertNull(storage().getContentByKey(number))
+        assertNull(storage().getEngageContentForANumber(number))
         assertNull(GlobalContext.get().get<PushMessageRepository>().message)
         assertTrue(contactsWith(number).isEmpty() && pushed.isEmpty())
     }
@@ -169,7 +169,7 @@ class PushJobsTest {
         )
 
         assertTrue(contactsWith(number).isEmpty())
-        assertNull(storage().getContentByKey(number))
+        assertNull(storage().getEngageContentForANumber(number))
         assertEquals(listOf(data["cyd.id"]), server.cleanupsDone().map { it.id() })
     }
 
@@ -181,7 +181,7 @@ class PushJobsTest {
         EngageApp.instance.cleanContact(number)
 
         assertTrue(await { contactsWith(number).isEmpty() })
-        assertTrue(await { storage().getContentByKey(number) == null })
+        assertTrue(await { storage().getEngageContentForANumber(number) == null })
     }
 
     /** Registers [number] with a push challenge, as the flow of issue 4 does: the server's push completes it. */

@@ -109,7 +109,7 @@ class WorkJobsTest {
 
         SdkTestSupport.runWork("refresh_task")
         assertTrue(await { server.doneOutcomes().any { it.contentId() == data["cyd.id"] && it.code() == "200" } })
-        assertEquals("Late Shop", storage().getContentByKey(CALLER)!!.contact!!.givenName)
+        assertEquals("Late Shop", storage().getEngageContentForANumber(CALLER)!!.contact!!.givenName)
         assertTrue(await { server.tokenUpdateOf(number)?.get("token")?.asString == "fcm-token-2" })
         val bucketEvent = Event.DeviceState.Rare()
         assertTrue(await { uploads(apiKey).any { upload -> upload.events().any { sameEvent(it, bucketEvent) } } })
@@ -145,11 +145,11 @@ class WorkJobsTest {
         val expiresSoon = System.currentTimeMillis() / 1000 + 4
         val data = server.putContent(CALLER, card("Old Shop")) + ("cyd.exp" to expiresSoon.toString())
         SdkTestSupport.deliverPush(data)
-        assertTrue(await { storage().getContentByKey(CALLER) != null && contactsWith(CALLER) == listOf("Old Shop") })
+        assertTrue(await { storage().getEngageContentForANumber(CALLER) != null && contactsWith(CALLER) == listOf("Old Shop") })
         Thread.sleep((expiresSoon * 1000 - System.currentTimeMillis() + 50).coerceAtLeast(0))
 
         SdkTestSupport.runWork("clean_task")
-        assertTrue(await { storage().getContentByKey(CALLER) == null })
+        assertTrue(await { storage().getEngageContentForANumber(CALLER) == null })
         assertTrue(await { contactsWith(CALLER).isEmpty() })
         for (event in listOf(Event.SessionEvent.Status0(), EventOutcome.Ok.toEvent(CleanReason.TTL))) {
             assertTrue(await { savedEvents().any { it.tid == data["cyd.id"] && same(it.event, event) } })
@@ -166,7 +166,7 @@ class WorkJobsTest {
 
         SdkTestSupport.runWork(RETRY_TASK)
         assertTrue(await { server.doneOutcomes().any { it.contentId() == data["cyd.id"] && it.code() == "200" } })
-        assertEquals("Slow Shop", storage().getContentByKey(CALLER)!!.contact!!.givenName)
+        assertEquals("Slow Shop", storage().getEngageContentForANumber(CALLER)!!.contact!!.givenName)
         assertNull(GlobalContext.get().get<PushMessageRepository>().message)
     }
 

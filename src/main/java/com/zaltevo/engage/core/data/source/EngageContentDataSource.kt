@@ -48,7 +48,7 @@ class EngageContentDataSource(
      * Returns true only when a new metadata row was inserted. If the cvid already exists, the
      * stored row is left unchanged and false is returned.
      */
-    override fun isMetadataValid(engageMetadata: EngageContentMetadata): Boolean {
+    override fun insertMetadata(engageMetadata: EngageContentMetadata): Boolean {
         ensureOpen()
         val values = ContentValues().apply {
             put(MetadataColumn.METADATA_COLUMN_TID, engageMetadata.tid)
@@ -74,7 +74,7 @@ class EngageContentDataSource(
      * Returns every aNumber mapped to this cvid. Errors are logged, so an empty list can mean
      * either no mappings or a failed query.
      */
-    override fun getIdsByKey(cvid: String): ArrayList<String> {
+    override fun getANumbersWithCVID(cvid: String): ArrayList<String> {
         ensureOpen()
         val numbers = ArrayList<String>()
         var cursor: Cursor? = null
@@ -105,7 +105,7 @@ class EngageContentDataSource(
      * Deletes only the registration row keyed by this number. The metadata, content and number
      * tables are not touched.
      */
-    override fun deleteByKey(number: String) {
+    override fun deleteRegistrationStatusByNumber(number: String) {
         ensureOpen()
         database!!.delete(
             TABLE_REGISTRATION,
@@ -114,7 +114,7 @@ class EngageContentDataSource(
         )
     }
 
-    override fun getContentFromEngageKey(cvid: String): ArrayList<CvidAndTid> {
+    override fun getListOfIdsByCvid(cvid: String): ArrayList<CvidAndTid> {
         return queryMetadata(
             MetadataColumn.METADATA_COLUMN_CVID + " = ?",
             arrayOf(cvid)
@@ -126,7 +126,7 @@ class EngageContentDataSource(
      * "1234". A "%" or "_" inside postFix also acts as a wildcard. Errors are logged, and the rows
      * read so far are returned.
      */
-    override fun getTagsForKey(postFix: String): ArrayList<String> {
+    override fun getANumbersEndingWith(postFix: String): ArrayList<String> {
         ensureOpen()
         val numbers = arrayListOf<String>()
         var cursor: Cursor? = null
@@ -165,7 +165,7 @@ class EngageContentDataSource(
      * Deletes every mapping row for aNumber and logs how many rows were removed. It does not check
      * that the database is open itself.
      */
-    fun isA_NumberDeleted(aNumber: String) {
+    fun deleteANumber(aNumber: String) {
         L.v("Is aNumber $aNumber deleted: ${
         database!!.delete(
             TABLE_ALL_NUMBERS,
@@ -178,7 +178,7 @@ class EngageContentDataSource(
      * Selects metadata rows that no number mapping points at. If cvids "a" and "b" are stored and
      * only "a" has mappings, only "b" is returned.
      */
-    override fun getAllMetadata(): ArrayList<CvidAndTid> {
+    override fun getListOfEmptyNumbers(): ArrayList<CvidAndTid> {
         return queryMetadata(
             "NOT EXISTS (SELECT 1 FROM $TABLE_ALL_NUMBERS WHERE $TABLE_ALL_NUMBERS." +
                     AllNumbersColumn.NUMBERS_COLUMN_METADATA_ID + " = $TABLE_METADATA." +
@@ -191,7 +191,7 @@ class EngageContentDataSource(
      * A missing column makes getColumnIndex return -1, and the read then throws into the catch.
      * Errors are logged, and the statuses read so far are returned.
      */
-    override fun getAllContents(): ArrayList<RegistrationStatus> {
+    override fun getRegistrationStatuses(): ArrayList<RegistrationStatus> {
         ensureOpen()
         val statuses = arrayListOf<RegistrationStatus>()
         var cursor: Cursor? = null
@@ -261,7 +261,7 @@ class EngageContentDataSource(
      * one row per content row of the matching cvid. Returns null when the number has no mapped
      * content. Unparsable JSON in variables or content becomes an EngageInternalException.
      */
-    override fun getContentByKey(aNumber: String): EngageContent? {
+    override fun getEngageContentForANumber(aNumber: String): EngageContent? {
         ensureOpen()
 
         var cursor: Cursor? = null
@@ -332,7 +332,7 @@ class EngageContentDataSource(
                     throw EngageInternalException("Unable to parse content as json.")
                 }
                 // Argument order follows the projection indices 0 to 6. keep is true only for a
-                // stored 1, which is what isMetadataValid writes.
+                // stored 1, which is what insertMetadata writes.
                 metaData = EngageContentMetadata(
                     cursor.getString(0),
                     cursor.getString(1),
@@ -342,7 +342,7 @@ class EngageContentDataSource(
                     cursor.getShort(5).toInt() == 1,
                     cursor.getLong(6)
                 )
-                // This column holds the contact id passed to saveContentWithTime.
+                // This column holds the contact id passed to insertContent.
                 contact_id = cursor.getLong(9)
 
                 result = EngageContent(metaData, content, variables, emptyList(), contact_id)
@@ -356,21 +356,21 @@ class EngageContentDataSource(
     /**
      * Null entries in aNumbers are dropped, and the mappings are keyed by the metadata cvid.
      */
-    override fun saveContent(engageContent: EngageContent) {
-        saveTagsForKey(
+    override fun insertANumber(engageContent: EngageContent) {
+        insertANumbers(
             engageContent.metadata.cvid,
             engageContent.aNumbers.filterNotNull()
         )
     }
 
-    override fun saveTagsForKey(programId: String, aNumbers: List<String>) {
+    override fun insertANumbers(programId: String, aNumbers: List<String>) {
         ensureOpen()
         for (aNumber in aNumbers) {
 
             // Deleting before inserting keeps at most one mapping per aNumber. Without this step,
-            // one number could map to several cvids, and getContentByKey would throw
+            // one number could map to several cvids, and getEngageContentForANumber would throw
             // for it.
-            isA_NumberDeleted(aNumber)
+            deleteANumber(aNumber)
             // If the number already exists, replace the old content with the new one
             val contentForNumbers = ContentValues().apply {
                 // A null INTEGER PRIMARY KEY lets SQLite assign the next rowid.
@@ -419,7 +419,7 @@ class EngageContentDataSource(
      * exp is compared directly with System.currentTimeMillis(), so it is treated as milliseconds.
      * The time is embedded as a literal and fixed when this method is called.
      */
-    override fun getAllTelemetryEvents(): ArrayList<CvidAndTid> {
+    override fun getListOfExpiredIds(): ArrayList<CvidAndTid> {
         return queryMetadata(
             "$TABLE_METADATA.${MetadataColumn.METADATA_COLUMN_EXP} <= ${System.currentTimeMillis()}",
             null
@@ -431,7 +431,7 @@ class EngageContentDataSource(
      * is empty. With a null projection, indices 0 to 13 follow the column order in the retry
      * table's CREATE statement. The row is not removed here.
      */
-    override fun getState(): PushMessage.ContentMessage? {
+    override fun getContentDownloadRetryPushMessage(): PushMessage.ContentMessage? {
         ensureOpen()
         var contentMessage: PushMessage.ContentMessage? = null
         var result: Cursor? = null
@@ -494,13 +494,12 @@ class EngageContentDataSource(
     }
 
     /**
-     * timeStamp is written into the contactId column. deleteContent and updateContentList
-     * later match and return that value as the contact id. The insert fails and throws when the
-     * metadata cvid is not stored yet.
+     * deleteMetadataByContactId and getContactIdsAndTids later match and return contactId. The
+     * insert fails and throws when the metadata cvid is not stored yet.
      */
-    override fun saveContentWithTime(
+    override fun insertContent(
         engageContent: EngageContent,
-        timeStamp: Long
+        contactId: Long
     ) {
         ensureOpen()
         val contentValues = ContentValues().apply {
@@ -508,7 +507,7 @@ class EngageContentDataSource(
             put(ContentColumn.CONTENT_COLUMN_METADATA_ID, engageContent.metadata.cvid)
             put(ContentColumn.CONTENT_COLUMN_VARIABLES, engageContent.variables.toString())
             put(ContentColumn.CONTENT_COLUMN_CONTENT, engageContent.content.toString())
-            put(ContentColumn.CONTENT_COLUMN_CONTACT_ID, timeStamp)
+            put(ContentColumn.CONTENT_COLUMN_CONTACT_ID, contactId)
         }
         val id = database!!.insert(TABLE_CONTENT, null, contentValues)
         if (id < 0) {
@@ -520,7 +519,7 @@ class EngageContentDataSource(
      * Returns the mapping row id of the first matching row. Returns -1 when there is no mapping or
      * the query fails.
      */
-    override fun getIdFromEngageKey(
+    override fun getIdWithANumber(
         aNumber: String
     ): Long {
         ensureOpen()
@@ -558,7 +557,7 @@ class EngageContentDataSource(
      * Each delete cascades to the number mappings and content rows that reference this cvid. An id
      * with no metadata row deletes nothing.
      */
-    override fun deleteAllByIds(ids: List<String>) {
+    override fun deleteMetadata(ids: List<String>) {
         ensureOpen()
 
         for (id in ids) {
@@ -572,9 +571,9 @@ class EngageContentDataSource(
 
     /**
      * Only the first content row with this contactId is used. Its whole cvid is then removed
-     * through deleteAllByIds, which cascades to every mapping and content row of that cvid.
+     * through deleteMetadata, which cascades to every mapping and content row of that cvid.
      */
-    override fun deleteContent(contactId: Long) {
+    override fun deleteMetadataByContactId(contactId: Long) {
         ensureOpen()
         var result: Cursor? = null
         try {
@@ -591,7 +590,7 @@ class EngageContentDataSource(
             L.d("deleteMetadataByContactId #count = ${result.getCount()}")
 
             if (result.moveToNext()) {
-                deleteAllByIds(listOf(result.getString(0)))
+                deleteMetadata(listOf(result.getString(0)))
             }
         } finally {
             result?.close()
@@ -602,7 +601,7 @@ class EngageContentDataSource(
      * This method only reads. It returns one (contactId, tid) pair per content row of each listed
      * cvid, and a cvid without content adds nothing.
      */
-    override fun updateContentList(
+    override fun getContactIdsAndTids(
         ids: ArrayList<String>
     ): ArrayList<ContactIdAndTid> {
         ensureOpen()
@@ -639,7 +638,7 @@ class EngageContentDataSource(
      * This is an upsert keyed on number. CONFLICT_IGNORE returns -1 for an existing number, and
      * the update then replaces its bearer and info.
      */
-    override fun saveConfig(status: RegistrationStatus) {
+    override fun insertOrUpdateRegistrationStatus(status: RegistrationStatus) {
         ensureOpen()
         val values = ContentValues().apply {
             put(RegistrationColumn.COLUMN_NUMBER, status.number)
@@ -666,7 +665,7 @@ class EngageContentDataSource(
      * The retry table has no key or unique column, so identical messages are each queued as
      * separate rows.
      */
-    override fun saveState(message: PushMessage.ContentMessage) {
+    override fun insertContentDownloadRetryPushMessage(message: PushMessage.ContentMessage) {
         ensureOpen()
         val values = ContentValues().apply {
             put(ContentRetryColumn.RETRY_COLUMN_TYPE, message.type)
@@ -697,9 +696,9 @@ class EngageContentDataSource(
     }
 
     /**
-     * Deletes the oldest queued message, the one getState returns; later messages stay queued.
+     * Deletes the oldest queued message, the one getContentDownloadRetryPushMessage returns; later messages stay queued.
      */
-    override fun clearAll() {
+    override fun deleteContentDownloadRetryPushMessage() {
         ensureOpen()
         database!!.delete(
             TABLE_RETRY,
@@ -709,7 +708,7 @@ class EngageContentDataSource(
     }
 
     /**
-     * Columns are read by the getContentByKey projection layout. Reading starts from
+     * Columns are read by the getEngageContentForANumber projection layout. Reading starts from
      * the cursor's current position and ends with the cursor moved to the first row.
      */
     fun logCursor(cursor: Cursor) {

@@ -38,7 +38,7 @@ class TokenMetadataStore(
      * propagate.
      */
     @Throws(EngageInternalException::class)
-    override fun checkTokenValid(context: Context) = db.getAllContents().isNotEmpty()
+    override fun checkTokenValid(context: Context) = db.getRegistrationStatuses().isNotEmpty()
 
     override fun saveTokenMetadata(context: Context, tokenMetadata: TokenMetadata) {
         // Pretty printing adds only whitespace, so a plain Gson instance still parses the saved

@@ -40,6 +40,6 @@ internal class ContentRepositoryImpl(
     }
 
     override fun loadContent(aNumber: String): EngageContent? {
-        return db.getContentByKey(aNumber)
+        return db.getEngageContentForANumber(aNumber)
     }
 }

@@ -13,22 +13,22 @@ internal class EventRepositoryImpl(
     private val db: EngageStorage,
 ) : ContactRepository {
     override fun getAllCvidTids(): List<CvidAndTid> {
-        return db.getAllTelemetryEvents()
+        return db.getListOfExpiredIds()
     }
 
     override fun getCvidTidsFor(cvid: String?): List<CvidAndTid> {
-        return db.getContentFromEngageKey(cvid!!)
+        return db.getListOfIdsByCvid(cvid!!)
     }
 
     override fun getContactId(aNumber: String): Long {
-        return db.getIdFromEngageKey(aNumber)
+        return db.getIdWithANumber(aNumber)
     }
 
     override fun getUnsyncedCvidTids(): List<CvidAndTid> {
-        return db.getAllMetadata()
+        return db.getListOfEmptyNumbers()
     }
 
-    override fun insertContacts(cvids: List<String>) = db.updateContentList(ArrayList(cvids))
+    override fun insertContacts(cvids: List<String>) = db.getContactIdsAndTids(ArrayList(cvids))
 
-    override fun deleteContacts(cvids: List<String>) = db.deleteAllByIds(cvids)
+    override fun deleteContacts(cvids: List<String>) = db.deleteMetadata(cvids)
 }

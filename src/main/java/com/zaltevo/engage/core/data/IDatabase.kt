@@ -18,7 +18,7 @@ interface IDatabase {
      * Unlike the other list queries here, this one may return null.
      */
     fun getAllMetadata(): List<CvidAndTid>?
-    fun deleteContacts(ids: List<String>): List<ContactIdAndTid>
+    fun getContactIdsAndTids(ids: List<String>): List<ContactIdAndTid>
     fun deleteMetadata(ids: List<String>)
     fun getEngageContentForANumber(aNumber: String): EngageContent?
     fun getANumbersEndingWith(postFix: String): List<String>

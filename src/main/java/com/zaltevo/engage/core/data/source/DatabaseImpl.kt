@@ -718,8 +718,8 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
     /**
      * For each given CVID, get the linked tid and contactId pairs.
      */
-    override fun deleteContacts(ids: List<String>): List<ContactIdAndTid> {
-        // Despite its name, this method only reads rows and deletes nothing. Each cvid can add
+    override fun getContactIdsAndTids(ids: List<String>): List<ContactIdAndTid> {
+        // This method only reads rows and deletes nothing. Each cvid can add
         // several pairs, one per content row, and an empty list of ids gives an empty result.
         checkIfDBIsOpen()
         val results = mutableListOf<ContactIdAndTid>()

@@ -6,23 +6,23 @@ import com.zaltevo.engage.core.util.exception.EngageInternalException
 
 interface ContactRepository {
     @Throws(EngageInternalException::class)
-    fun getContactId(contactId: String): Long
+    fun getIdWithANumber(aNumber: String): Long
 
     @Throws(EngageInternalException::class)
-    fun getAllCvidTids(): List<CvidAndTid>
+    fun getExpiredCvidTids(): List<CvidAndTid>
 
     @Throws(EngageInternalException::class)
-    fun insertContacts(contacts: List<String>): List<ContactIdAndTid>
+    fun getContactIdsAndTids(cvids: List<String>): List<ContactIdAndTid>
 
     @Throws(EngageInternalException::class)
     fun getUnsyncedCvidTids(): List<CvidAndTid>
 
     /**
-     * Accepts a null number, and the result is non-null either way.
+     * Accepts a null cvid, and the result is non-null either way.
      */
     @Throws(EngageInternalException::class)
-    fun getCvidTidsFor(number: String?): List<CvidAndTid>
+    fun getCvidTidsFor(cvid: String?): List<CvidAndTid>
 
     @Throws(EngageInternalException::class)
-    fun deleteContacts(contacts: List<String>)
+    fun deleteMetadata(cvids: List<String>)
 }

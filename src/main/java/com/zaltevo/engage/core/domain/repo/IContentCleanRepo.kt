@@ -21,7 +21,7 @@ internal interface IContentCleanRepo {
     fun deleteANumberMappingsAndContent(contactID: Long)
 
     @Throws(EngageInternalException::class)
-    fun getIDsBydProgramID(programID: String?): List<CvidAndTid>
+    fun getIDsByProgramID(programID: String?): List<CvidAndTid>
 
     @Throws(EngageInternalException::class)
     fun getExpiredIDsByProgramID(programID: String?): List<CvidAndTid>
@@ -33,8 +33,8 @@ internal interface IContentCleanRepo {
     fun deleteProgramIDs(programID: List<String?>?)
 
     /**
-     * Unlike deleteProgramIDs, this returns ContactIdAndTid pairs rather than nothing.
+     * Reads the ContactIdAndTid pairs of the programs' content; it deletes nothing.
      */
     @Throws(EngageInternalException::class)
-    fun deleteContactsByProgramID(programID: List<String?>?): List<ContactIdAndTid>
+    fun getContactIdsAndTidsByProgramID(programID: List<String?>?): List<ContactIdAndTid>
 }

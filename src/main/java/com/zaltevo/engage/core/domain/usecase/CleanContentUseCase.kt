@@ -49,8 +49,8 @@ class CleanContentUseCase(
                 cvidTidsToBeCleaned
             )
         }
-        // Whatever getAllCvidTids returns is cleaned under CleanReason.TTL with no kid.
-        val expiredCvidTids = cleanRepo.getAllCvidTids()
+        // Whatever getExpiredCvidTids returns is cleaned under CleanReason.TTL with no kid.
+        val expiredCvidTids = cleanRepo.getExpiredCvidTids()
         cleanContacts(params.context, CleanReason.TTL, null, expiredCvidTids)
 
         val unsyncedCvidTids = cleanRepo.getUnsyncedCvidTids()
@@ -95,7 +95,7 @@ class CleanContentUseCase(
         }
         try {
             val matchingContacts =
-                cleanRepo.insertContacts(cvids)
+                cleanRepo.getContactIdsAndTids(cvids)
 
             for (matchingContact in matchingContacts) {
                 val contextMenuContactId = matchingContact.contactId
@@ -149,7 +149,7 @@ class CleanContentUseCase(
         try {
             // Metadata for all given cvids is deleted whether or not contacts were deleted or
             // permission was missing. An error here is only logged.
-            cleanRepo.deleteContacts(cvids)
+            cleanRepo.deleteMetadata(cvids)
         } catch (e: EngageInternalException) {
             L.e("Error while deleting metadata", e)
         }

@@ -99,7 +99,7 @@ class CleanPushUseCase(
         // metadata deletion, and Status6 is stashed instead.
         try {
             val matchingContacts =
-                cleanRepo.insertContacts(cvids)
+                cleanRepo.getContactIdsAndTids(cvids)
 
             // No matching contacts only records NonExistent. The loop is then skipped and the
             // server is still notified.
@@ -200,7 +200,7 @@ class CleanPushUseCase(
             // clean metadata
             try {
                 // Runs even when the server notification failed. A failure here is only logged.
-                cleanRepo.deleteContacts(cvids)
+                cleanRepo.deleteMetadata(cvids)
             } catch (e: EngageInternalException) {
                 L.e("Error while deleting metadata", e)
             }

@@ -44,7 +44,7 @@ open class ContentCleanUseCase internal constructor(
     }
 
     private fun cleanContentByProgramID(params: Params) {
-        val listOfIds = cleanRepo.getIDsBydProgramID(params.cvid!!)
+        val listOfIds = cleanRepo.getIDsByProgramID(params.cvid!!)
         deleteContactsAndContents(params.context, listOfIds, params.cleanReason,params.kid)
     }
 
@@ -84,7 +84,7 @@ open class ContentCleanUseCase internal constructor(
         kid: String?
     ) {
         try {
-            cleanRepo.deleteContactsByProgramID(ids).forEach {
+            cleanRepo.getContactIdsAndTidsByProgramID(ids).forEach {
                 val contactId = it.contactId
                 val tid = it.tid
                 // Permissions are checked for each contact; without both read and write, the

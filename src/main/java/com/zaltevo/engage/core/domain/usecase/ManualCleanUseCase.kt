@@ -41,7 +41,7 @@ class ManualCleanUseCase(
         var contactId: Long? = null
         var tid = ""
         try {
-            contactId = cleanRepo.getContactId(params.aNumber)
+            contactId = cleanRepo.getIdWithANumber(params.aNumber)
 
             // -1 means no contact for this number; returning here stashes no telemetry and skips
             // the content cleanup below.

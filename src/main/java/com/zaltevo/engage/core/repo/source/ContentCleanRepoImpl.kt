@@ -13,7 +13,7 @@ import com.zaltevo.engage.core.util.exception.EngageInternalException
 internal class ContentCleanRepoImpl(private val db: IDatabase) : IContentCleanRepo {
 
     @Throws(EngageInternalException::class)
-    override fun getIDsBydProgramID(cvid: String?) = db.getListOfIdsByCvid(cvid!!)
+    override fun getIDsByProgramID(cvid: String?) = db.getListOfIdsByCvid(cvid!!)
 
     @Throws(EngageInternalException::class)
     override fun getExpiredIDsByProgramID(cvid: String?) = db.getListOfExpiredIdsByCvid(cvid!!)
@@ -37,10 +37,10 @@ internal class ContentCleanRepoImpl(private val db: IDatabase) : IContentCleanRe
     override fun deleteProgramIDs(cvids: List<String?>?) = db.deleteMetadata(cvids.orEmpty().filterNotNull())
 
     /**
-     * Returns the id and tid pairs that db.deleteContacts reports, so callers still have them
+     * Returns the id and tid pairs that db.getContactIdsAndTids reads, so callers still have them
      * after the rows are gone.
      */
     @Throws(EngageInternalException::class)
-    override fun deleteContactsByProgramID(cvids: List<String?>?): List<ContactIdAndTid> =
-        db.deleteContacts(cvids.orEmpty().filterNotNull())
+    override fun getContactIdsAndTidsByProgramID(cvids: List<String?>?): List<ContactIdAndTid> =
+        db.getContactIdsAndTids(cvids.orEmpty().filterNotNull())
 }

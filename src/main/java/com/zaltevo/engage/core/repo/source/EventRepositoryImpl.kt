@@ -12,7 +12,7 @@ import org.koin.core.annotation.Single
 internal class EventRepositoryImpl(
     private val db: EngageStorage,
 ) : ContactRepository {
-    override fun getAllCvidTids(): List<CvidAndTid> {
+    override fun getExpiredCvidTids(): List<CvidAndTid> {
         return db.getListOfExpiredIds()
     }
 
@@ -20,7 +20,7 @@ internal class EventRepositoryImpl(
         return db.getListOfIdsByCvid(cvid!!)
     }
 
-    override fun getContactId(aNumber: String): Long {
+    override fun getIdWithANumber(aNumber: String): Long {
         return db.getIdWithANumber(aNumber)
     }
 
@@ -28,7 +28,7 @@ internal class EventRepositoryImpl(
         return db.getListOfEmptyNumbers()
     }
 
-    override fun insertContacts(cvids: List<String>) = db.getContactIdsAndTids(ArrayList(cvids))
+    override fun getContactIdsAndTids(cvids: List<String>) = db.getContactIdsAndTids(ArrayList(cvids))
 
-    override fun deleteContacts(cvids: List<String>) = db.deleteMetadata(cvids)
+    override fun deleteMetadata(cvids: List<String>) = db.deleteMetadata(cvids)
 }

@@ -6,24 +6,24 @@ import com.zaltevo.engage.core.util.exception.EngageInternalException
 
 interface EngageContentRepository {
     @Throws(EngageInternalException::class)
-    fun deleteContentById(contentId: Long)
+    fun deleteContentByContactId(contactId: Long)
 
     @Throws(EngageInternalException::class)
-    fun saveContent(content: EngageContent)
+    fun saveANumbersOf(content: EngageContent)
 
     /**
-     * Unlike saveContent, this declares no checked exception.
+     * Unlike saveANumbersOf, this declares no checked exception.
      */
-    fun saveContentWithTimestamp(
+    fun saveContentForContact(
         content: EngageContent,
-        timestamp: Long
+        contactId: Long
     )
 
     @Throws(EngageInternalException::class)
-    fun isContentDelivered(content: EngageContentMetadata): Boolean
+    fun saveMetadata(metadata: EngageContentMetadata): Boolean
 
     /**
-     * Takes a nullable contactId and always returns a non-null list.
+     * Takes a nullable cvid and always returns a non-null list.
      */
-    fun getContentIdsFor(contactId: String?): List<String>
+    fun getANumbersFor(cvid: String?): List<String>
 }

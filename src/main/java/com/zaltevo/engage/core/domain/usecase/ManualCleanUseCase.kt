@@ -149,7 +149,7 @@ class ManualCleanUseCase(
             // EngageInternalException is caught here; any other exception reaches the outer catch,
             // which stashes a NoComponent event after the success event.
             try {
-                saveContentRepo.deleteContentById(id)
+                saveContentRepo.deleteContentByContactId(id)
             } catch (e: EngageInternalException) {
                 L.e("Error while deleting metadata", e)
             }

@@ -32,9 +32,9 @@ internal class SaveContentUseCase(
     private fun syncContacts(context: Context, content: EngageContent) {
         var dcid = -1L
         try {
-            contentRepo.isContentDelivered(content.metadata)
+            contentRepo.saveMetadata(content.metadata)
 
-            contentRepo.saveContent(content)
+            contentRepo.saveANumbersOf(content)
 
             if(content.contact != null) {
                 L.d("Creating contact")
@@ -50,7 +50,7 @@ internal class SaveContentUseCase(
                     dcid = result.first
                     result.second.forEach {
                         deleteContact(context, it.toLong())
-                        contentRepo.deleteContentById(it.toLong())
+                        contentRepo.deleteContentByContactId(it.toLong())
                     }
                 }
 
@@ -60,7 +60,7 @@ internal class SaveContentUseCase(
         } catch (e: Exception) {
             L.e("Contact couldn't be created, reason: ${e.message}")
         } finally {
-            contentRepo.saveContentWithTimestamp(content, dcid)
+            contentRepo.saveContentForContact(content, dcid)
         }
     }
 
@@ -70,7 +70,7 @@ internal class SaveContentUseCase(
         val context = params.context.applicationContext
         val content = params.engageContent
 
-        // One save at a time per instance. The ids for this cvid are read before the Squash clean
+        // One save at a time per instance. The numbers for this cvid are read before the Squash clean
         // deletes them, since reading afterwards would find none. They are merged into aNumbers
         // with nulls dropped and duplicates removed, e.g. [a, null] plus [a, b] gives [a, b].
         synchronized(this) {
@@ -84,7 +84,7 @@ internal class SaveContentUseCase(
             )
 
             // Grab what is already stored for the same cvid so it is merged into the new content.
-            val existingContentIds = contentRepo.getContentIdsFor(content.metadata.cvid)
+            val existingANumbers = contentRepo.getANumbersFor(content.metadata.cvid)
 
             // Squash the stored content with the same cvid; the new content replaces it.
             cleanContentUseCase.execute(
@@ -103,7 +103,7 @@ internal class SaveContentUseCase(
                     content = content.content,
                     variables = content.variables,
                     aNumbers = content.aNumbers.filterNotNull()
-                        .plus(existingContentIds)
+                        .plus(existingANumbers)
                         .distinct(),
                 )
             )

@@ -54,14 +54,14 @@ internal class ContentSaveRepoImpl(
         db.insertContent(content!!, contactId)
     }
 
-    override fun isContentDelivered(content: EngageContentMetadata) = saveContentMetadata(content)
+    override fun saveMetadata(metadata: EngageContentMetadata) = saveContentMetadata(metadata)
 
-    override fun saveContent(content: EngageContent) = saveANumbers(content)
+    override fun saveANumbersOf(content: EngageContent) = saveANumbers(content)
 
-    override fun saveContentWithTimestamp(content: EngageContent, timestamp: Long) =
-        saveContentWithContactID(content, timestamp)
+    override fun saveContentForContact(content: EngageContent, contactId: Long) =
+        saveContentWithContactID(content, contactId)
 
-    override fun getContentIdsFor(contactId: String?) = getANumbersWithCVID(contactId)
+    override fun getANumbersFor(cvid: String?) = getANumbersWithCVID(cvid)
 
-    override fun deleteContentById(contentId: Long) = deleteMetadataByContactID(contentId)
+    override fun deleteContentByContactId(contactId: Long) = deleteMetadataByContactID(contactId)
 }

@@ -5,21 +5,20 @@ import com.zaltevo.engage.core.domain.model.EngageStatusException
 
 interface TokenRepository {
     @Throws(EngageStatusException::class)
-    fun storeToken(
+    fun reportDownloadStatus(
         context: Context,
-        id: String,
-        bearer: String,
-        token: String
+        doneUrl: String,
+        jwt: String,
+        responseCode: String
     )
 
     /**
-     * Returns null when no token is produced. contactId is an Int here, while contact ids are Long
-     * elsewhere.
+     * Returns null when no content is downloaded.
      */
     @Throws(EngageStatusException::class)
-    fun fetchToken(
-        bearer: String,
-        token: String,
-        contactId: Int
+    fun fetchContent(
+        getUrl: String,
+        jwt: String,
+        dpi: Int
     ): String?
 }

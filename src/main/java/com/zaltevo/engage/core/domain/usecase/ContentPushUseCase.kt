@@ -202,7 +202,7 @@ internal class ContentPushUseCase(
             // The network code is sent along with the fetch request.
             val dpi = DeviceStateUtil.getNetworkCode(params.context)
             
-            content = contentRepo.fetchToken(
+            content = contentRepo.fetchContent(
                 getUrl!!,
                 jwt!!,
                 dpi
@@ -372,7 +372,7 @@ internal class ContentPushUseCase(
             )
             // Reports the outcome to the done URL as a decimal string, e.g. "200", or "500" after
             // a failed save. A failed download was reported by notifyDownloadFailed.
-            contentRepo.storeToken(
+            contentRepo.reportDownloadStatus(
                 context,
                 doneUrl!!,
                 jwt!!,
@@ -516,7 +516,7 @@ internal class ContentPushUseCase(
             metrics.code = HttpURLConnection.HTTP_INTERNAL_ERROR
         }
         try {
-            contentRepo.storeToken(params.context, params.pushMessage.doneUrl!!, params.pushMessage.jwt!!, metrics.code.toString())
+            contentRepo.reportDownloadStatus(params.context, params.pushMessage.doneUrl!!, params.pushMessage.jwt!!, metrics.code.toString())
         } catch (e: EngageStatusException) {
             notifyServerPushStatus(e, params.context, params.pushMessage.tid ?: "", params.pushMessage.ctid ?: "", cvid)
         }

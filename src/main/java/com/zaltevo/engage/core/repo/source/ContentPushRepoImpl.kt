@@ -13,17 +13,17 @@ import java.net.SocketTimeoutException
 
 /**
  * Represents the repository implementation for downloading pushed Engage content. As the Koin
- * line's [TokenRepository], fetchToken downloads the content and storeToken reports to the done
- * URL; their failures are EngageStatusException, keeping the HTTP status.
+ * line's [TokenRepository], fetchContent downloads the content and reportDownloadStatus reports
+ * to the done URL; their failures are EngageStatusException, keeping the HTTP status.
  *
  * @property network used to download content and report finished downloads
  */
 internal class ContentPushRepoImpl(val network: IPushNetwork) : IContentPushRepo, TokenRepository {
-    override fun fetchToken(bearer: String, token: String, contactId: Int): String? =
-        withStatusException { network.downloadContent(bearer, token, contactId) }
+    override fun fetchContent(getUrl: String, jwt: String, dpi: Int): String? =
+        withStatusException { network.downloadContent(getUrl, jwt, dpi) }
 
-    override fun storeToken(context: Context, id: String, bearer: String, token: String) =
-        withStatusException { network.notifyContentDownloaded(context, id, bearer, token) }
+    override fun reportDownloadStatus(context: Context, doneUrl: String, jwt: String, responseCode: String) =
+        withStatusException { network.notifyContentDownloaded(context, doneUrl, jwt, responseCode) }
 
     private inline fun <T> withStatusException(request: () -> T): T = try {
         request()

@@ -98,7 +98,7 @@ class CleanContentUseCase(
                 cleanRepo.getContactIdsAndTids(cvids)
 
             for (matchingContact in matchingContacts) {
-                val contextMenuContactId = matchingContact.contactId
+                val contactId = matchingContact.contactId
                 val currTid = matchingContact.tid
                 // Unlike the push clean, a missing permission skips only this contact and the loop
                 // goes on.
@@ -120,7 +120,7 @@ class CleanContentUseCase(
                 // A missing contact component counts as a failed delete and is reported as NonExistent, the
                 // same as deleteContact returning false.
                 val anyCleanFailed = if (compRepo.isContactEnabled) {
-                     !compRepo.getContactComponent()!!.deleteContact(context, contextMenuContactId)
+                     !compRepo.getContactComponent()!!.deleteContact(context, contactId)
                 } else { true }
 
                 if (anyCleanFailed) {

@@ -113,7 +113,7 @@ class CleanPushUseCase(
             }
 
             for (matchingContact in matchingContacts) {
-                val contextMenuContactId = matchingContact.contactId
+                val contactId = matchingContact.contactId
 
                 // Permissions are checked per contact. A missing one stops the whole clean before
                 // the server is notified or metadata is deleted.
@@ -141,7 +141,7 @@ class CleanPushUseCase(
                     // isContactEnabled has just found the contact component, so the !! holds.
                     val contactDeleted: Boolean =
                         compRepo.getContactComponent()!!
-                            .deleteContact(params.context, contextMenuContactId)
+                            .deleteContact(params.context, contactId)
                     if (contactDeleted) {
                         analytics.stashEvent(
                             TelemetryEvent(

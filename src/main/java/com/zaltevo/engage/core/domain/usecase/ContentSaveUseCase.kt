@@ -84,11 +84,11 @@ class ContentSaveUseCase(
                 analytics.uploadImmediateEvents(context)
                 newContactId = contactInfo.first
                 // Remove the contacts that the new one replaces
-                for (number in contactInfo.second) {
+                for (contactId in contactInfo.second) {
                     // Each replaced contact loses both its phone contact and its metadata record,
                     // keyed by the same ID.
-                    contactComponent.deleteContact(context, number)
-                    contentRepo.deleteMetadataByContactID(number)
+                    contactComponent.deleteContact(context, contactId)
+                    contentRepo.deleteMetadataByContactID(contactId)
                 }
             } else {
                 L.i("Contact info doesn't exist and won't be created")

@@ -26,7 +26,7 @@ internal class EngageConfigUseCase(
 
         val appId = configData.appId
         val apiEndPoint = configData.endpoint
-        val pinEndpoint = configData.tokenType
+        val tokenType = configData.tokenType
         val challengeType = parseVerificationType(configData.challengeType)
         val beaconId = prefs.getOsVersion(context) ?: run {
             val uuid = UUID.randomUUID().toString()
@@ -34,7 +34,7 @@ internal class EngageConfigUseCase(
             uuid
         }
 
-        return EngageConfig(tokenType = pinEndpoint, appId = appId, endpoint = apiEndPoint, challengeType = challengeType, beaconID = beaconId)
+        return EngageConfig(tokenType = tokenType, appId = appId, endpoint = apiEndPoint, challengeType = challengeType, beaconID = beaconId)
     }
 
     private fun readEngageConfig(context: Context): ConfigUtil.ConfigEntry {

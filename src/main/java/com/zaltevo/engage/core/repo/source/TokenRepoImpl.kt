@@ -86,23 +86,23 @@ open class TokenRepoImpl(
 
         val sdkVersion = EngageApp.sdkVersion
         val osVersion = Build.VERSION.RELEASE
-        val adsEnabled = local.isEnabled(context)
+        val enabled = local.isEnabled(context)
         // This is stored before the change check, so it is updated even when the refresh is
         // skipped or fails.
         local.setHadPermissions(context, canShowContent)
         val deviceId = engageConfig.getDeviceId(context)
-        val deviceBrand = local.getPlatformId(context)
+        val platformId = local.getPlatformId(context)
 
         val tokenRepoModel = TokenRepoModel(
             token = token,
             tokenType = config.tokenType,
-            enabled = adsEnabled,
+            enabled = enabled,
             sdkVersion = sdkVersion,
             osVersion = osVersion,
             hasPermissions = canShowContent,
             permDetails = permissionDetails,
             deviceId = deviceId,
-            platformId = deviceBrand,
+            platformId = platformId,
             carrierInfo = carrierInfo
         )
 

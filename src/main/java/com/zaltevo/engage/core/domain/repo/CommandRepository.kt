@@ -9,7 +9,7 @@ interface CommandRepository {
      */
     @Throws(EngageStatusException::class)
     fun getCommands(
-        cvid: String,
-        tid: String
+        token: String,
+        apiKey: String
     ): List<EngageCommand?>?
 }

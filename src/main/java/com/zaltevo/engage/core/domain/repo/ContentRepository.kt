@@ -7,16 +7,16 @@ import com.zaltevo.engage.core.util.exception.EngageInternalException
 
 interface ContentRepository {
     @Throws(EngageInternalException::class)
-    fun loadContent(contentId: String): EngageContent?
+    fun loadContent(aNumber: String): EngageContent?
 
     /**
      * Failures come back as EngageStatusException, while loadContent reports
      * EngageInternalException.
      */
     @Throws(EngageStatusException::class)
-    fun storeContentKey(
+    fun notifyCleanupDone(
         context: Context,
-        key: String,
-        contentId: String
+        auth: String,
+        trackingId: String
     )
 }

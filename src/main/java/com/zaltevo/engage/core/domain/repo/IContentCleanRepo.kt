@@ -18,7 +18,7 @@ internal interface IContentCleanRepo {
     fun getIdWithANumber(aNumber: String?): Long
 
     @Throws(EngageInternalException::class)
-    fun deleteANumberMappingsAndContent(contactID: Long)
+    fun deleteANumberMappingsAndContent(id: Long)
 
     @Throws(EngageInternalException::class)
     fun getIDsByProgramID(programID: String?): List<CvidAndTid>

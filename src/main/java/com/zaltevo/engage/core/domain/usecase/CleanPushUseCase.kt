@@ -176,7 +176,7 @@ class CleanPushUseCase(
             // Reached only when every matching contact was deleted, or when there were none.
             val platformId = prefs.getPlatformIdentifier(params.context)
             try {
-                cleanApiRepo.storeContentKey(
+                cleanApiRepo.notifyCleanupDone(
                     params.context,
                     platformId,
                     params.pushMessage.tid ?: ""
@@ -225,7 +225,7 @@ class CleanPushUseCase(
     fun tryNotifyFinished(params: NotifyParams) {
         val platformId = prefs.getPlatformIdentifier(params.context)
         try {
-            cleanApiRepo.storeContentKey(params.context, platformId, params.id ?: "")
+            cleanApiRepo.notifyCleanupDone(params.context, platformId, params.id ?: "")
             L.d("Notified server successfully.")
         } catch (e: EngageStatusException) {
             logNotifyFailure(e)

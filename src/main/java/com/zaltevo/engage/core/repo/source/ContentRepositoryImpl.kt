@@ -21,7 +21,7 @@ internal class ContentRepositoryImpl(
      * UnknownStatusException. The StatusCodeException catch must stay before the Throwable catch,
      * or it would be rewrapped.
      */
-    override fun storeContentKey(
+    override fun notifyCleanupDone(
         context: Context,
         auth: String,
         trackingId: String,

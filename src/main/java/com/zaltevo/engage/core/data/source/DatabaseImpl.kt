@@ -327,8 +327,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
      * EngageInternalException rather than a null dereference.
      */
     private fun checkIfDBIsOpen() {
-        val currDb = db
-        if (currDb == null) {
+        if (db == null) {
             throw EngageInternalException("Database is not open.")
         }
     }
@@ -416,7 +415,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
                 arrayOf(engageContent.metadata.cvid)
             )
             L.d("ECM - cursor count ${cursor?.count}")
-            if (cursor!!.moveToNext()) {
+            if (cursor.moveToNext()) {
                 return cursor.getInt(0).toLong()
             }
             return -1
@@ -459,7 +458,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
             // Several rows can match one a-number when its program has more than one content row.
             // They are accepted only if every row has the same cvid and spid pair; otherwise this
             // throws.
-            if (cursor!!.count > 1) {
+            if (cursor.count > 1) {
                 if (!checkIfAllBelongToTheSameCvidAndSpid(cursor)) {
                     L.e("One number maps to different contents")
                     log(cursor)
@@ -537,7 +536,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
                 arrayOf(aNumber)
             )
             L.d("get ID - cursor count ${cursor?.count}")
-            return if (cursor!!.moveToNext())
+            return if (cursor.moveToNext())
                 cursor.getInt(0).toLong()
             else
                 -1
@@ -563,7 +562,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
                 "SELECT aNumber FROM $TABLE_ANUMBER WHERE metadataId = ?",
                 arrayOf(cvid)
             )
-            while (cursor!!.moveToNext()) {
+            while (cursor.moveToNext()) {
                 aNumbers.add(cursor.getString(0))
             }
         } catch (t: Throwable) {
@@ -588,7 +587,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
                 "SELECT aNumber FROM $TABLE_ANUMBER WHERE aNumber LIKE ?",
                 arrayOf("%$postFix")
             )
-            while (cursor!!.moveToNext()) {
+            while (cursor.moveToNext()) {
                 aNumbers.add(cursor.getString(0))
             }
         } catch (t: Throwable) {
@@ -704,7 +703,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
                 "SELECT metadataId FROM $TABLE_CONTENT WHERE contactId = ?",
                 arrayOf(contactId.toString())
             )
-            L.d("deleteMetadataByContactId #count = ${cursor!!.count}")
+            L.d("deleteMetadataByContactId #count = ${cursor.count}")
             // Only the metadata linked to the first matching content row is deleted.
             if (cursor.moveToNext()) {
                 val metadataId = cursor.getString(0)
@@ -788,7 +787,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
                 "SELECT eventBody FROM $TABLE_ANALYTICS WHERE firedAt = ?",
                 arrayOf(timestamp.toString())
             )
-            if (cursor!!.moveToNext()) {
+            if (cursor.moveToNext()) {
                 return cursor.getString(0)
             } else {
                 return null
@@ -907,7 +906,7 @@ class DatabaseImpl private constructor(context: Context) : IDatabase {
                 null
             )
 
-            if (cursor!!.count > 1) {
+            if (cursor.count > 1) {
                 throw EngageInternalException("Selected more than one content record.")
             }
 

@@ -542,8 +542,7 @@ class EngageContentDataSource(
                 return -1
             }
 
-            val id = result.getInt(0).toLong()
-            return id
+            return result.getInt(0).toLong()
         } catch (e: Throwable) {
             L.e("database error", e)
         } finally {

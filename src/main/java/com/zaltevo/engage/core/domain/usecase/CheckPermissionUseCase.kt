@@ -71,10 +71,9 @@ class CheckPermissionUseCase(
             if (this === o) return true
             if (o !is PermissionParams) return false
 
-            val params = o
-            if (context != params.context) return false
+            if (context != o.context) return false
             // Identity comparison is enough because ConnectionCategory values are enum constants.
-            return if (perm !== params.perm) false else true
+            return if (perm !== o.perm) false else true
         }
 
         override fun hashCode(): Int {

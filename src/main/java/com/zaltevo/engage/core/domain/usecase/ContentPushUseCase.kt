@@ -281,11 +281,9 @@ internal class ContentPushUseCase(
         if (content == null) {
             // if null, we failed to download the content
 
-            val retryCallback = ::invoke
-
             if (params.isFirstTry) {
                 if (DeviceStateUtil.hasConnection(params.context)) {
-                    retryCallback(
+                    invoke(
                         Params(
                             context = params.context,
                             pushMessage = params.pushMessage,
@@ -739,10 +737,9 @@ internal class ContentPushUseCase(
                     // filtered out before the listener sees the numbers.
                     aNumbers.add(PhoneNumberParser.parse(number, context))
                 }
-                val parsedJson = jsonContent
 
                 return EngageContent(
-                    content = parsedJson,
+                    content = jsonContent,
                     metadata = metadata,
                     variables = variables,
                     aNumbers = aNumbers.toList()

@@ -60,7 +60,6 @@ class ManualCleanUseCase(
             contactId = content.contact?.id
 
             tid = content.metadata.tid
-            content.metadata.cvid
 
             // Stashed before the delete is tried, so the cleared event is recorded whatever the
             // delete outcome.

@@ -17,8 +17,7 @@ internal class PushOwnerCheckUseCase: SyncUseCase<Map<String, String>, Boolean>(
      * missing key gives null and returns false.
      */
     private fun isOwnedByEngage(params: Map<String, String>): Boolean {
-        val dataMap = params
-        val owner = dataMap[ownerKey]
+        val owner = params[ownerKey]
         return if (owner != expectedOwner) {
             run {
                 L.d("Push message owner is: $owner, returning false")

@@ -25,7 +25,7 @@ internal class RestrictedStartupUseCase(private val analyticsManager: IAnalytics
         private fun reportRestrictedMode(params: Params) {
             Log.e("EngageSdk", "ERROR: Engage SDK placed into restricted mode. | REASON: ${params.exception.message}")
             if (params.exception is EngageConfigMultipleConfigsFoundException) {
-                val errorMessage = (params.exception as EngageConfigMultipleConfigsFoundException).configsComparisonMessage
+                val errorMessage = params.exception.configsComparisonMessage
                 Log.w("EngageSdk", "Engage SDK placed into restricted mode due to Multi-Config Exception. | $errorMessage")
             }
         }

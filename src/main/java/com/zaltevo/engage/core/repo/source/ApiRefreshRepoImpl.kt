@@ -24,7 +24,7 @@ class ApiRefreshRepoImpl(
           val json = JSONObject(newApiKey)
           // The success body must be JSON with an "apiKey" string field. A missing field also
           // raises JSONException, which becomes OtherError.
-          local.setApiKey(context, (json.getString("apiKey")))
+          local.setApiKey(context, json.getString("apiKey"))
         } catch (e: JSONException) {
           L.e("Error parsing success response", e)
           throw EngageError.OtherError(e.message)

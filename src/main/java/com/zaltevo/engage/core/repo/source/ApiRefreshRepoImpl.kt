@@ -8,6 +8,7 @@ import com.zaltevo.engage.core.repo.IApiRefreshNetwork
 import com.zaltevo.engage.core.util.log.L
 import org.json.JSONException
 import org.json.JSONObject
+import java.net.HttpURLConnection
 
 class ApiRefreshRepoImpl(
   private val network: IApiRefreshNetwork,
@@ -34,7 +35,7 @@ class ApiRefreshRepoImpl(
         when (code) {
           // A 400 is treated as "already refreshed" and is not an error. Every other failure code
           // throws.
-          400 -> L.d("Api key already refreshed.")
+          HttpURLConnection.HTTP_BAD_REQUEST -> L.d("Api key already refreshed.")
           else -> throw EngageError.FailedResponse(responseBody, code)
         }
       })

@@ -290,11 +290,11 @@ internal abstract class RegistrationChallenge constructor(
             )
         )
 
-        // The handler is notified before the registrations are cleared and the token refresh runs,
+        // The handler is notified before the registrations are printed and the token refresh runs,
         // so the callback does not wait on them.
         notifySuccessWithChallenge(phoneNumber!!)
 
-        registrationRepo.clearRegistrations(context)
+        registrationRepo.printRegistrations(context)
         tokenRefreshUseCase.executeAsync(
             null,
             TokenRefreshUseCase.CleanContactsParams(context, null, true)

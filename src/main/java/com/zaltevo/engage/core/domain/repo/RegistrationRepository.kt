@@ -28,5 +28,5 @@ interface RegistrationRepository {
         info: String
     )
 
-    fun clearRegistrations(context: Context)
+    fun printRegistrations(context: Context)
 }

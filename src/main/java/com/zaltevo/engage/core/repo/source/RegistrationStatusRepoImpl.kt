@@ -54,10 +54,9 @@ internal class RegistrationStatusRepoImpl(
         db.insertOrUpdateRegistrationStatus(registration.copy(info = info))
 
     /**
-     * Called right after a registration is saved, where the older line printed the saved
-     * registrations: it does the same and keeps them.
+     * Called right after a registration is saved; logs the saved registrations and keeps them.
      */
-    override fun clearRegistrations(context: Context) = printDatabaseInfo(context)
+    override fun printRegistrations(context: Context) = printDatabaseInfo(context)
 
     /**
      * Timeouts become ConnectionTimeout with a fixed message; an EngageError from statusNet is

@@ -8,30 +8,31 @@ interface ConfigRepository {
     /**
      * The stored push token; null before the first one.
      */
-    fun getBearer(context: Context): String?
+    fun getSavedToken(context: Context): String?
 
     /**
-     * Nullable like getBearer, and savePhoneNumber accepts null as well.
+     * The Firebase token, or the stored one without the Firebase component. Nullable like
+     * getSavedToken, and savePushToken accepts null as well.
      */
-    fun getPhoneNumber(context: Context): String?
+    fun getPushToken(context: Context): String?
 
-    fun savePhoneNumber(
+    fun savePushToken(
         context: Context,
-        number: String?
+        token: String?
     )
 
     /**
      * Can fail with a status error or an internal error, and both are checked for Java callers.
      */
     @Throws(EngageStatusException::class, EngageInternalException::class)
-    fun initialize(
+    fun refreshPushToken(
         context: Context,
-        baseUrl: String,
-        isEnabled: Boolean,
-        engageMode: Int,
-        cloudZone: String,
-        consentUrl: String,
-        isSandboxMode: Boolean,
-        containsSecrets: Boolean
+        token: String,
+        canShowContent: Boolean,
+        permissionDetails: Int,
+        apiKey: String,
+        carrierInfo: String,
+        forceRefresh: Boolean,
+        isLastTokenRefresh: Boolean
     )
 }

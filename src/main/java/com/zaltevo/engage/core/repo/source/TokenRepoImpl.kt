@@ -174,20 +174,20 @@ open class TokenRepoImpl(
         local.saveToken(context!!, token!!)
     }
 
-    override fun getBearer(context: Context): String? = local.getToken(context)
+    override fun getSavedToken(context: Context): String? = local.getToken(context)
 
-    override fun getPhoneNumber(context: Context): String? = getFirebaseToken(context)
+    override fun getPushToken(context: Context): String? = getFirebaseToken(context)
 
-    override fun savePhoneNumber(context: Context, number: String?) = saveToken(context, number)
+    override fun savePushToken(context: Context, token: String?) = saveToken(context, token)
 
-    override fun initialize(
+    override fun refreshPushToken(
         context: Context,
-        baseUrl: String,
-        isEnabled: Boolean,
-        engageMode: Int,
-        cloudZone: String,
-        consentUrl: String,
-        isSandboxMode: Boolean,
-        containsSecrets: Boolean
-    ) = refreshToken(context, baseUrl, isEnabled, engageMode, cloudZone, consentUrl, isSandboxMode, containsSecrets)
+        token: String,
+        canShowContent: Boolean,
+        permissionDetails: Int,
+        apiKey: String,
+        carrierInfo: String,
+        forceRefresh: Boolean,
+        isLastTokenRefresh: Boolean
+    ) = refreshToken(context, token, canShowContent, permissionDetails, apiKey, carrierInfo, forceRefresh, isLastTokenRefresh)
 }

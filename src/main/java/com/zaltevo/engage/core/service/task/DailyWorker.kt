@@ -36,7 +36,7 @@ internal class DailyWorker(context: Context, params: WorkerParameters) : Worker(
             } else {
                 L.i("Refreshing custom token through worker")
                 val configRepo: ConfigRepository = get()
-                val customToken = configRepo.getBearer(applicationContext)
+                val customToken = configRepo.getSavedToken(applicationContext)
                 if (customToken != null) {
                     EngageApp.instance.onCustomTokenRefreshed(customToken)
                 }

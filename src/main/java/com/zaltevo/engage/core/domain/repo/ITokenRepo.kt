@@ -7,22 +7,22 @@ import org.json.JSONException
 
 interface ITokenRepo {
     /**
-     * Callers must handle EngageError, EngageInternalException and JSONException; permissions is a
-     * plain Int.
+     * Callers must handle EngageError, EngageInternalException and JSONException; permissionDetails
+     * is a plain Int.
      */
     @Throws(EngageError::class, EngageInternalException::class, JSONException::class)
     fun refreshToken(
         context: Context?,
-        deviceId: String?,
-        showPreCall: Boolean,
-        permissions: Int,
+        token: String?,
+        canShowContent: Boolean,
+        permissionDetails: Int,
         apiKey: String?,
         carrierInfo: String?,
         forceRefresh: Boolean,
-        isLastToken: Boolean
+        isLastTokenRefresh: Boolean
     )
 
-    fun saveToken(context: Context?, bearer: String?)
+    fun saveToken(context: Context?, token: String?)
 
     fun getToken(context: Context?): String?
 

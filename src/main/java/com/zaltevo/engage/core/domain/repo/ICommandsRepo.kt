@@ -8,5 +8,5 @@ internal interface ICommandsRepo {
      * Failures surface as EngageError rather than as an empty list.
      */
     @Throws(EngageError::class)
-    fun getCommands(bearer: String?, apiKey: String?): List<Command>
+    fun getCommands(pushToken: String?, apiKey: String?): List<Command>
 }

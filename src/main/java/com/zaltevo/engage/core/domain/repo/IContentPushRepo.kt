@@ -8,13 +8,13 @@ internal interface IContentPushRepo {
      * dpi is passed with the download; a null result is allowed.
      */
     @Throws(EngageError::class)
-    fun downloadContent(url: String?, bearer: String?, dpi: Int): String?
+    fun downloadContent(getUrl: String?, jwt: String?, dpi: Int): String?
 
     @Throws(EngageError::class)
     fun notifyContentDownloaded(
         context: Context?,
         doneUrl: String?,
-        bearer: String?,
-        tid: String?
+        jwt: String?,
+        responseCode: String?
     )
 }

@@ -7,5 +7,5 @@ internal interface IUndeliveredContentRepo {
      * Each content is a String-to-String map; failures throw EngageError.
      */
     @Throws(EngageError::class)
-    fun getUndeliveredContents(bearer: String?, apiKey: String?): List<Map<String, String>>
+    fun getUndeliveredContents(pushToken: String?, apiKey: String?): List<Map<String, String>>
 }

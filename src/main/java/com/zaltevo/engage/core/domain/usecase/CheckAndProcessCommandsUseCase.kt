@@ -29,12 +29,12 @@ internal class CheckAndProcessCommandsUseCase(private val commandsRepo: ICommand
     override fun buildUseCase(params: Context) {
         L.v("Checking new commands..")
 
-        val jwt: String? = prefs.getToken(params.applicationContext)
+        val pushToken: String? = prefs.getToken(params.applicationContext)
         val apiKey: String = prefs.getAPIKey(params.applicationContext)
 
         // Without both a token and an API key nothing is fetched. The check ends quietly and no
         // retry is scheduled here.
-        if (jwt == null) {
+        if (pushToken == null) {
             L.d("Token is null. Skipping command check")
             return
         }
@@ -49,7 +49,7 @@ internal class CheckAndProcessCommandsUseCase(private val commandsRepo: ICommand
         // An EngageError from the fetch or from any command stops the rest of the list. Commands
         // already handled are not undone.
         try {
-            commands = commandsRepo.getCommands(jwt, apiKey)
+            commands = commandsRepo.getCommands(pushToken, apiKey)
             processCommands(params, commands)
         } catch (ex: EngageError) {
             L.e(ex.message, ex)

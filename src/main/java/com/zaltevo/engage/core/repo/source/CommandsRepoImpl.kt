@@ -22,9 +22,9 @@ internal class CommandsRepoImpl(
      * message.
      */
     @Throws(EngageError::class)
-    override fun getCommands(token: String?, apiKey: String?): List<Command> {
+    override fun getCommands(pushToken: String?, apiKey: String?): List<Command> {
         return try {
-            commandsNetwork.getCommands(token, apiKey)
+            commandsNetwork.getCommands(pushToken, apiKey)
         } catch (ex: SocketTimeoutException) {
             throw EngageError.ConnectionTimeout(ex.message)
         } catch (ex: Throwable) {

@@ -12,14 +12,14 @@ internal class UndeliveredContentRepoImpl(
 
     @Throws(EngageError.ConnectionTimeout::class, EngageError.OtherError::class)
     override fun getUndeliveredContents(
-        token: String?,
+        pushToken: String?,
         apiKey: String?
     ): List<Map<String, String>> {
         // Each content string must be a JSON object with a "data" object. That object is flattened
         // into a string map. One bad entry fails the whole list.
         return try {
             val undeliveredContents =
-                contentNetwork.getUndeliveredContents(token, apiKey)
+                contentNetwork.getUndeliveredContents(pushToken, apiKey)
             undeliveredContents.map { content ->
                 val map = mutableMapOf<String, String>()
                 val contentJson = JSONObject(content).getJSONObject("data")

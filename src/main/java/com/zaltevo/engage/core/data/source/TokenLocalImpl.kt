@@ -28,8 +28,8 @@ internal class TokenLocalImpl(
                 (tokenModel.tokenType != oldValues.optString("tokenType", "")) ||
                 (tokenModel.osVersion != oldValues.getString("osVersion")) ||
                 !compareJSONArrays(
-                    a1 = tokenModel.permDetailsToPermArray(),
-                    a2 = oldValues.getJSONArray("permissionDetails")
+                    current = tokenModel.permDetailsToPermArray(),
+                    saved = oldValues.getJSONArray("permissionDetails")
                 ) ||
                 (tokenModel.deviceId != oldValues.getString("deviceIdentifier")) ||
                 (tokenModel.platformId != oldValues.optString("platformIdentifier", null)))
@@ -46,7 +46,7 @@ internal class TokenLocalImpl(
      * containsAll in both directions ignores order and repeats, so ["a","a","b"] matches
      * ["b","a"].
      */
-    private fun compareJSONArrays(a1: JSONArray, a2: JSONArray): Boolean {
+    private fun compareJSONArrays(current: JSONArray, saved: JSONArray): Boolean {
         fun JSONArray.asList(): List<String> {
             val result = ArrayList<String>()
             for (i in 0 until this.length()) {
@@ -54,9 +54,9 @@ internal class TokenLocalImpl(
             }
             return result
         }
-        val list1 = a1.asList()
-        val list2 = a2.asList()
-        return list1.containsAll(list2) && list2.containsAll(list1)
+        val currentList = current.asList()
+        val savedList = saved.asList()
+        return currentList.containsAll(savedList) && savedList.containsAll(currentList)
     }
 
     override fun isEnabled(context: Context): Boolean {

@@ -72,15 +72,15 @@ open class TokenRefreshUseCase internal constructor(
             // One refresh per registration, flagged last only for the final entry. For example, 3
             // registrations give false, false, true. A throw stops the remaining refreshes and is
             // logged, not rethrown.
-            expectedNumbers.forEachIndexed { i, ns ->
-                L.v("Refreshing token for ${ns.number}", true)
+            expectedNumbers.forEachIndexed { i, registration ->
+                L.v("Refreshing token for ${registration.number}", true)
                 tokenRepo.refreshToken(
                     params.context,
                     token,
                     hasPerms,
                     permissionStatus,
-                    ns.bearer,
-                    ns.info,
+                    registration.bearer,
+                    registration.info,
                     params.forceRefresh,
                     expectedNumbers.lastIndex == i
                 )

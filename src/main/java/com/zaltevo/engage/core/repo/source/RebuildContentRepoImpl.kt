@@ -26,12 +26,12 @@ internal class RebuildContentRepoImpl(
      * exception stops the loop with earlier orphans already saved.
      */
     override fun putContentBack(orphans: List<OrphanContactContent>?) {
-        orphans.orEmpty().forEach { o ->
-            saveContentMetadata(o.ecm)
-            saveANumbers(o.ecm.cvid, o.aNumbers)
+        orphans.orEmpty().forEach { orphan ->
+            saveContentMetadata(orphan.ecm)
+            saveANumbers(orphan.ecm.cvid, orphan.aNumbers)
             // The rebuilt content carries only the display name as given name and an empty second
             // object.
-            saveContentWithContactID(getEngageContentFromOrphan(o), o.contactId)
+            saveContentWithContactID(getEngageContentFromOrphan(orphan), orphan.contactId)
         }
     }
 
@@ -49,15 +49,15 @@ internal class RebuildContentRepoImpl(
         db.insertContent(content!!, contactId)
     }
     // the display name is put in as a JSON value so quotes in it are escaped
-    private fun getEngageContentFromOrphan(o: OrphanContactContent) =
+    private fun getEngageContentFromOrphan(orphan: OrphanContactContent) =
         EngageContent(
-            o.ecm,
+            orphan.ecm,
             JSONObject().put(
                 "contact",
-                JSONObject().put("contactInfo", JSONObject().put("givenName", "${o.displayName}"))
+                JSONObject().put("contactInfo", JSONObject().put("givenName", orphan.displayName))
             ),
             JSONObject("{}"),
-            o.aNumbers,
-            o.contactId,
+            orphan.aNumbers,
+            orphan.contactId,
         )
 }

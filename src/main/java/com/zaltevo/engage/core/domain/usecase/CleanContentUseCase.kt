@@ -49,8 +49,8 @@ class CleanContentUseCase(
                 cvidTidsToBeCleaned
             )
         }
-        // Whatever getAllCvidTids returns is cleaned under CleanReason.TTL with no kid.
-        val expiredCvidTids = cleanRepo.getAllCvidTids()
+        // Whatever getExpiredCvidTids returns is cleaned under CleanReason.TTL with no kid.
+        val expiredCvidTids = cleanRepo.getExpiredCvidTids()
         cleanContacts(params.context, CleanReason.TTL, null, expiredCvidTids)
 
         val unsyncedCvidTids = cleanRepo.getUnsyncedCvidTids()
@@ -95,15 +95,15 @@ class CleanContentUseCase(
         }
         try {
             val matchingContacts =
-                cleanRepo.insertContacts(cvids)
+                cleanRepo.getContactIdsAndTids(cvids)
 
             for (matchingContact in matchingContacts) {
-                val contextMenuContactId = matchingContact.contactId
+                val contactId = matchingContact.contactId
                 val currTid = matchingContact.tid
                 // Unlike the push clean, a missing permission skips only this contact and the loop
                 // goes on.
-                if (!permissionRepo.hasOverlayPermission(context) ||
-                    !permissionRepo.hasContactsPermission(context)
+                if (!permissionRepo.hasReadContactsPermission(context) ||
+                    !permissionRepo.hasWriteContactsPermission(context)
                 ) {
                     analytics.stashEvent(
                         TelemetryEvent(
@@ -117,10 +117,10 @@ class CleanContentUseCase(
                     continue
                 }
 
-                // A disabled overlay counts as a failed delete and is reported as NonExistent, the
+                // A missing contact component counts as a failed delete and is reported as NonExistent, the
                 // same as deleteContact returning false.
-                val anyCleanFailed = if (compRepo.isOverlayEnabled) {
-                     !compRepo.getContactComponent()!!.deleteContact(context, contextMenuContactId)
+                val anyCleanFailed = if (compRepo.isContactEnabled) {
+                     !compRepo.getContactComponent()!!.deleteContact(context, contactId)
                 } else { true }
 
                 if (anyCleanFailed) {
@@ -149,7 +149,7 @@ class CleanContentUseCase(
         try {
             // Metadata for all given cvids is deleted whether or not contacts were deleted or
             // permission was missing. An error here is only logged.
-            cleanRepo.deleteContacts(cvids)
+            cleanRepo.deleteMetadata(cvids)
         } catch (e: EngageInternalException) {
             L.e("Error while deleting metadata", e)
         }

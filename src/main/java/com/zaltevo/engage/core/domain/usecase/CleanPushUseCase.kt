@@ -41,7 +41,7 @@ class CleanPushUseCase(
     override fun execute(params: Params) {
         analytics.stashImmediateEvent(
             TelemetryEvent(
-                params.pushMessage.title,
+                params.pushMessage.tid,
                 null,
                 Event.SessionEvent.Status0(),
                 params.deliveryMethod
@@ -76,13 +76,13 @@ class CleanPushUseCase(
 
     @Throws(EngageInternalException::class)
     fun cleanPush(params: Params) {
-        // Without a footer nothing is looked up and Status6 is stashed. execute still runs the
+        // Without a program id nothing is looked up and Status6 is stashed. execute still runs the
         // sweep afterwards.
-        if (params.pushMessage.footer.isNullOrEmpty()) {
+        if (params.pushMessage.programId.isNullOrEmpty()) {
             L.e("Error. No program id found.")
             analytics.stashEvent(
                 TelemetryEvent(
-                    params.pushMessage.title,
+                    params.pushMessage.tid,
                     null,
                     Event.SessionEvent.Status6(),
                     "No Program ID Found"
@@ -91,38 +91,38 @@ class CleanPushUseCase(
             return
         }
 
-        // The !! holds because a null or empty footer returned above.
-        val cvidTids = cleanRepo.getCvidTidsFor(params.pushMessage.footer!!)
+        // The !! holds because a null or empty program id returned above.
+        val cvidTids = cleanRepo.getCvidTidsFor(params.pushMessage.programId!!)
         val cvids = cvidTids.map { it.cvid }
 
         // An EngageInternalException anywhere in this block skips the server notification and the
         // metadata deletion, and Status6 is stashed instead.
         try {
             val matchingContacts =
-                cleanRepo.insertContacts(cvids)
+                cleanRepo.getContactIdsAndTids(cvids)
 
             // No matching contacts only records NonExistent. The loop is then skipped and the
             // server is still notified.
             if (matchingContacts.isEmpty()) {
                 analytics.stashEvent(
                     TelemetryEvent(
-                        tid = params.pushMessage.title,
+                        tid = params.pushMessage.tid,
                         event = EventOutcome.NonExistent.toEvent(eventSource)
                     )
                 )
             }
 
             for (matchingContact in matchingContacts) {
-                val contextMenuContactId = matchingContact.contactId
+                val contactId = matchingContact.contactId
 
                 // Permissions are checked per contact. A missing one stops the whole clean before
                 // the server is notified or metadata is deleted.
-                if (!permissionRepo.hasOverlayPermission(params.context) ||
-                    !permissionRepo.hasContactsPermission(params.context)
+                if (!permissionRepo.hasReadContactsPermission(params.context) ||
+                    !permissionRepo.hasWriteContactsPermission(params.context)
                 ) {
                     analytics.stashEvent(
                         TelemetryEvent(
-                            tid = params.pushMessage.title,
+                            tid = params.pushMessage.tid,
                             event = EventOutcome.NoPermission.toEvent(
                                 eventSource
                             )
@@ -135,18 +135,17 @@ class CleanPushUseCase(
                     return
                 }
 
-                // A failed delete and a disabled overlay both return early, leaving the stored
+                // A failed delete and a missing contact component both return early, leaving the stored
                 // metadata for these cvids untouched.
-                if (compRepo.isOverlayEnabled) {
-                    // The !! assumes a contact component exists whenever the overlay is enabled.
-                    // Otherwise the exception escapes cleanPush and is only logged by execute.
+                if (compRepo.isContactEnabled) {
+                    // isContactEnabled has just found the contact component, so the !! holds.
                     val contactDeleted: Boolean =
                         compRepo.getContactComponent()!!
-                            .deleteContact(params.context, contextMenuContactId)
+                            .deleteContact(params.context, contactId)
                     if (contactDeleted) {
                         analytics.stashEvent(
                             TelemetryEvent(
-                                tid = params.pushMessage.title,
+                                tid = params.pushMessage.tid,
                                 event = EventOutcome.Ok.toEvent(eventSource)
                             )
                         )
@@ -154,7 +153,7 @@ class CleanPushUseCase(
                     } else {
                         analytics.stashEvent(
                             TelemetryEvent(
-                                tid = params.pushMessage.title,
+                                tid = params.pushMessage.tid,
                                 event = EventOutcome.Unknown.toEvent(eventSource)
                             )
                         )
@@ -165,7 +164,7 @@ class CleanPushUseCase(
                 } else {
                     analytics.stashEvent(
                         TelemetryEvent(
-                            tid = params.pushMessage.title,
+                            tid = params.pushMessage.tid,
                             event = EventOutcome.Unknown.toEvent(eventSource)
                         )
                     )
@@ -177,23 +176,23 @@ class CleanPushUseCase(
             // Reached only when every matching contact was deleted, or when there were none.
             val platformId = prefs.getPlatformIdentifier(params.context)
             try {
-                cleanApiRepo.storeContentKey(
+                cleanApiRepo.notifyCleanupDone(
                     params.context,
                     platformId,
-                    params.pushMessage.title ?: ""
+                    params.pushMessage.tid ?: ""
                 )
                 L.d("Notified server successfully.")
             } catch (e: EngageStatusException) {
                 // Only EngageStatusException leads to the follow-up call. Other exceptions leave
                 // this try and are handled by the outer catch or by execute.
                 logNotifyFailure(e)
-                // Positionally, body becomes tid and title becomes id. isFirstTry keeps its
+                // Positionally, trackingId becomes tid and tid becomes id. isFirstTry keeps its
                 // default of false, so tryNotifyFinished makes a single attempt here.
                 tryNotifyFinished(
                     NotifyParams(
                         params.context,
-                        params.pushMessage.body,
-                        params.pushMessage.title
+                        params.pushMessage.trackingId,
+                        params.pushMessage.tid
                     )
                 )
             }
@@ -201,7 +200,7 @@ class CleanPushUseCase(
             // clean metadata
             try {
                 // Runs even when the server notification failed. A failure here is only logged.
-                cleanRepo.deleteContacts(cvids)
+                cleanRepo.deleteMetadata(cvids)
             } catch (e: EngageInternalException) {
                 L.e("Error while deleting metadata", e)
             }
@@ -209,7 +208,7 @@ class CleanPushUseCase(
             L.e("Error while deleteing contacts", e)
             analytics.stashEvent(
                 TelemetryEvent(
-                    tid = params.pushMessage.title,
+                    tid = params.pushMessage.tid,
                     event = Event.SessionEvent.Status6()
                 )
             )
@@ -226,7 +225,7 @@ class CleanPushUseCase(
     fun tryNotifyFinished(params: NotifyParams) {
         val platformId = prefs.getPlatformIdentifier(params.context)
         try {
-            cleanApiRepo.storeContentKey(params.context, platformId, params.id ?: "")
+            cleanApiRepo.notifyCleanupDone(params.context, platformId, params.id ?: "")
             L.d("Notified server successfully.")
         } catch (e: EngageStatusException) {
             logNotifyFailure(e)

@@ -41,7 +41,7 @@ class ManualCleanUseCase(
         var contactId: Long? = null
         var tid = ""
         try {
-            contactId = cleanRepo.getContactId(params.aNumber)
+            contactId = cleanRepo.getIdWithANumber(params.aNumber)
 
             // -1 means no contact for this number; returning here stashes no telemetry and skips
             // the content cleanup below.
@@ -60,7 +60,6 @@ class ManualCleanUseCase(
             contactId = content.contact?.id
 
             tid = content.metadata.tid
-            content.metadata.cvid
 
             // Stashed before the delete is tried, so the cleared event is recorded whatever the
             // delete outcome.
@@ -101,9 +100,9 @@ class ManualCleanUseCase(
      */
     fun deleteContactAndStash(context: Context, id: Long, tid: String) {
         try {
-            // Both overlay and contacts permission are required; missing either one is reported as
-            // an overlay-permission event.
-            if (!permissionRepo.hasOverlayPermission(context) || !permissionRepo.hasContactsPermission(context)) {
+            // Both read and write contacts permission are required; missing either one is
+            // reported as an OverlayPermission event.
+            if (!permissionRepo.hasReadContactsPermission(context) || !permissionRepo.hasWriteContactsPermission(context)) {
                 L.e("Unable to Clean: No contact permission.")
                 analytics.stashEvent(
                     TelemetryEvent(tid, null,
@@ -132,7 +131,7 @@ class ManualCleanUseCase(
                     TelemetryEvent(
                         tid, null,
                         Event.Clean.ComponentNoContact(),
-                        if (!compRepo.isOverlayEnabled) "No Contact Component" else "Contact Deletion Failure"
+                        if (!compRepo.isContactEnabled) "No Contact Component" else "Contact Deletion Failure"
                     )
                 )
                 return
@@ -149,7 +148,7 @@ class ManualCleanUseCase(
             // EngageInternalException is caught here; any other exception reaches the outer catch,
             // which stashes a NoComponent event after the success event.
             try {
-                saveContentRepo.deleteContentById(id)
+                saveContentRepo.deleteContentByContactId(id)
             } catch (e: EngageInternalException) {
                 L.e("Error while deleting metadata", e)
             }
@@ -180,7 +179,7 @@ class ManualCleanUseCase(
     fun deleteContactIfPresent(id: Long, context: Context): Boolean {
         // A null contact component here throws NullPointerException, which the generic catch in
         // deleteContactAndStash turns into a NoComponent event.
-        if (compRepo.isOverlayEnabled) {
+        if (compRepo.isContactEnabled) {
             val exists =
                 compRepo.getContactComponent()!!.getRawContactId(id, context) != -1L
             if (exists) {

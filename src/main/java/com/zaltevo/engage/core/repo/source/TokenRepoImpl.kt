@@ -86,23 +86,23 @@ open class TokenRepoImpl(
 
         val sdkVersion = EngageApp.sdkVersion
         val osVersion = Build.VERSION.RELEASE
-        val adsEnabled = local.isEnabled(context)
+        val enabled = local.isEnabled(context)
         // This is stored before the change check, so it is updated even when the refresh is
         // skipped or fails.
         local.setHadPermissions(context, canShowContent)
         val deviceId = engageConfig.getDeviceId(context)
-        val deviceBrand = local.getPlatformId(context)
+        val platformId = local.getPlatformId(context)
 
         val tokenRepoModel = TokenRepoModel(
             token = token,
             tokenType = config.tokenType,
-            enabled = adsEnabled,
+            enabled = enabled,
             sdkVersion = sdkVersion,
             osVersion = osVersion,
             hasPermissions = canShowContent,
             permDetails = permissionDetails,
             deviceId = deviceId,
-            platformId = deviceBrand,
+            platformId = platformId,
             carrierInfo = carrierInfo
         )
 
@@ -174,20 +174,20 @@ open class TokenRepoImpl(
         local.saveToken(context!!, token!!)
     }
 
-    override fun getBearer(context: Context): String? = local.getToken(context)
+    override fun getSavedToken(context: Context): String? = local.getToken(context)
 
-    override fun getPhoneNumber(context: Context): String? = getFirebaseToken(context)
+    override fun getPushToken(context: Context): String? = getFirebaseToken(context)
 
-    override fun savePhoneNumber(context: Context, number: String?) = saveToken(context, number)
+    override fun savePushToken(context: Context, token: String?) = saveToken(context, token)
 
-    override fun initialize(
+    override fun refreshPushToken(
         context: Context,
-        baseUrl: String,
-        isEnabled: Boolean,
-        engageMode: Int,
-        cloudZone: String,
-        consentUrl: String,
-        isSandboxMode: Boolean,
-        containsSecrets: Boolean
-    ) = refreshToken(context, baseUrl, isEnabled, engageMode, cloudZone, consentUrl, isSandboxMode, containsSecrets)
+        token: String,
+        canShowContent: Boolean,
+        permissionDetails: Int,
+        apiKey: String,
+        carrierInfo: String,
+        forceRefresh: Boolean,
+        isLastTokenRefresh: Boolean
+    ) = refreshToken(context, token, canShowContent, permissionDetails, apiKey, carrierInfo, forceRefresh, isLastTokenRefresh)
 }

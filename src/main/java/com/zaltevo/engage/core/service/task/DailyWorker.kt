@@ -30,13 +30,13 @@ internal class DailyWorker(context: Context, params: WorkerParameters) : Worker(
         try {
             L.v("Daily work started")
             val comp: ComponentRegistry = get()
-            if (comp.isContactEnabled) {
+            if (comp.isFirebaseEnabled) {
                 val refreshTask: TokenRefreshUseCase = get()
                 refreshTask.executeAsync(null, TokenRefreshUseCase.CleanContactsParams(applicationContext, forceRefresh = true))
             } else {
                 L.i("Refreshing custom token through worker")
                 val configRepo: ConfigRepository = get()
-                val customToken = configRepo.getBearer(applicationContext)
+                val customToken = configRepo.getSavedToken(applicationContext)
                 if (customToken != null) {
                     EngageApp.instance.onCustomTokenRefreshed(customToken)
                 }

@@ -35,8 +35,7 @@ open class BaseConnection @Throws(SocketTimeoutException::class) constructor(
     fun getConnection(url: String): HttpURLConnection {
       // The cast throws ClassCastException for plain http URLs, so only https addresses can be
       // opened.
-      val connection = URL(url).openConnection() as HttpsURLConnection
-      return connection
+      return URL(url).openConnection() as HttpsURLConnection
     }
   }
 

@@ -17,8 +17,8 @@ class ChallengeConnection @Throws(ProtocolException::class, SocketTimeoutExcepti
             connection.setRequestProperty("Authorization", "Bearer $apiKey")
         }
         // Values are in milliseconds: 15 s to connect and 25 s to read.
-        connection.connectTimeout = 15000
-        connection.readTimeout = 25000
+        connection.connectTimeout = CONNECT_TIMEOUT
+        connection.readTimeout = READ_TIMEOUT
         connection.doInput = true
         connection.doOutput = true
         connection.requestMethod = connectionMethod.name

@@ -19,8 +19,8 @@ class CommandsConnection @Throws(ProtocolException::class, SocketTimeoutExceptio
         connection.doInput = true
         connection.doOutput = withPayload != null
         // 15 s to connect and 25 s to read.
-        connection.connectTimeout = 15000
-        connection.readTimeout = 25000
+        connection.connectTimeout = CONNECT_TIMEOUT
+        connection.readTimeout = READ_TIMEOUT
 
         urlConnection = connection
 

@@ -50,8 +50,8 @@ class PushMessageHandlerConnection @Throws(IOException::class) constructor(conne
         connection.doInput = true
         connection.doOutput = false
         // 15 s to connect and 25 s to read.
-        connection.connectTimeout = 15000
-        connection.readTimeout = 25000
+        connection.connectTimeout = CONNECT_TIMEOUT
+        connection.readTimeout = READ_TIMEOUT
 
         urlConnection = connection
     }
@@ -67,7 +67,7 @@ class PushMessageHandlerConnection @Throws(IOException::class) constructor(conne
         connection.requestMethod = connectionMethod.name
         connection.doInput = true
         connection.doOutput = true
-        connection.connectTimeout = 15000
+        connection.connectTimeout = CONNECT_TIMEOUT
 
         urlConnection = connection
     }

@@ -18,7 +18,7 @@ class UndeliveredContentConnection @Throws(ProtocolException::class, SocketTimeo
         connection.doInput = true
         connection.doOutput = withPayload != null
         // 15 s connect limit. No read timeout is set here.
-        connection.connectTimeout = 15000
+        connection.connectTimeout = CONNECT_TIMEOUT
 
         urlConnection = connection
 

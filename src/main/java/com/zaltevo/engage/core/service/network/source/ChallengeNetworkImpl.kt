@@ -114,7 +114,6 @@ internal class ChallengeNetworkImpl: Client(), IChallengeNetwork, ChallengeNetwo
                 throwable: Throwable?
             ) {
                 L.v("Got raw failure response: ${responseString ?: "no message"}", true)
-                val errorMsg = responseString ?: throwable?.message
                 logFailure(statusCode, throwable?.message, responseString)
                 // For non-JSON bodies, the error carries the raw body text, which may be null,
                 // rather than the throwable's message.
@@ -216,7 +215,6 @@ internal class ChallengeNetworkImpl: Client(), IChallengeNetwork, ChallengeNetwo
                 responseString: String?,
                 throwable: Throwable?
             ) {
-                val errorMsg = responseString ?: throwable?.message
                 logFailure(statusCode, throwable?.message, responseString)
                 exceptionHappened = EngageError.FailedResponse(responseString, code = statusCode)
             }

@@ -68,8 +68,7 @@ internal class CommandsNetworkImpl: Client(), ICommandsNetwork {
     @Throws(EngageError::class)
     private fun getCommandFromName(commandName: String): Command {
         // Matching ignores case, so "GetRemoteConfig" maps to Command.RemoteConfig.
-        val lname = commandName.lowercase(Locale.getDefault())
-        return when(lname) {
+        return when(commandName.lowercase(Locale.getDefault())) {
             "getremoteconfig" -> Command.RemoteConfig
             "getundeliveredcontent" -> Command.UndeliveredContent
             "refreshtoken" -> Command.RefreshToken

@@ -34,7 +34,7 @@ internal class AnalyticsNetworkImpl : Client(), IAnalyticsNetwork {
         // put.
         val bytes: ByteArray = payloadString.toByteArray(Charsets.UTF_8)
         val entity = ByteArrayEntity(bytes)
-        val handler: SyncHttpClient = SyncHttpClient()
+        val client: SyncHttpClient = SyncHttpClient()
             .apply {
                 // Turns off the client library's own request logging.
                 this.setLoggingEnabled(false)
@@ -44,7 +44,7 @@ internal class AnalyticsNetworkImpl : Client(), IAnalyticsNetwork {
                 prepareLooper()
             }
 
-        handler.put(
+        client.put(
             context,
             analyticsUrl,
             entity,
@@ -94,14 +94,14 @@ internal class AnalyticsNetworkImpl : Client(), IAnalyticsNetwork {
         val bytes: ByteArray = payloadString.toByteArray(Charsets.UTF_8)
         val entity = ByteArrayEntity(bytes)
 
-        val handler: SyncHttpClient = SyncHttpClient()
+        val client: SyncHttpClient = SyncHttpClient()
             .apply {
                 this.setLoggingEnabled(false)
                 this.addHeader("X-Purpose", "Australian Open")
                 prepareLooper()
             }
 
-        handler.put(
+        client.put(
             context,
             analyticsOpenUrl,
             entity,

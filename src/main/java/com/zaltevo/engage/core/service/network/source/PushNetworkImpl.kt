@@ -117,7 +117,7 @@ internal class PushNetworkImpl: Client(), IPushNetwork, CleanupNetwork {
         context: Context,
         doneUrl: String,
         jwt: String,
-        responseCode: String,
+        value: String,
         field: String
     )
     {
@@ -126,7 +126,7 @@ internal class PushNetworkImpl: Client(), IPushNetwork, CleanupNetwork {
         // The body has a single field, so a response code of "200" is sent as {"code":"200"} (a
         // cleanup sends {"id":"<push id>"}).
         val payload = JSONObject()
-            .put(field, responseCode)
+            .put(field, value)
             .toString()
 
         // String.toByteArray() encodes as UTF-8, which matches the JSON content type given below.

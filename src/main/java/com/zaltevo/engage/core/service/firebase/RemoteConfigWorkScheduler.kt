@@ -1,6 +1,7 @@
 package com.zaltevo.engage.core.service.firebase
 
 import android.content.Context
+import android.util.Log
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.zaltevo.engage.core.EngageDebugUtil
@@ -58,7 +59,7 @@ class RemoteConfigWorkScheduler(val remoteConfigManager: RemoteConfigManager) : 
                 throw IllegalStateException("WM instance null, initialize")
             }
         } catch (e: IllegalStateException) {
-            WorkManager.initialize(context, Configuration.Builder().setMinimumLoggingLevel(4).build())
+            WorkManager.initialize(context, Configuration.Builder().setMinimumLoggingLevel(Log.INFO).build())
         }
 
         WorkManager.getInstance(context)
@@ -174,7 +175,7 @@ class RemoteConfigWorkScheduler(val remoteConfigManager: RemoteConfigManager) : 
             get<Preferences>()
                 .run {
                     get<Context>().applicationContext
-                        .getSharedPreferences("CYD_APPLICATION_CONFIGURATION", 0)
+                        .getSharedPreferences("CYD_APPLICATION_CONFIGURATION", Context.MODE_PRIVATE)
                         .getString("clean_worker_config", null) != this@WorkerConfigs.cleanConfig
                 }
         }
@@ -183,7 +184,7 @@ class RemoteConfigWorkScheduler(val remoteConfigManager: RemoteConfigManager) : 
             get<Preferences>()
                 .run {
                     get<Context>().applicationContext
-                        .getSharedPreferences("CYD_APPLICATION_CONFIGURATION", 0)
+                        .getSharedPreferences("CYD_APPLICATION_CONFIGURATION", Context.MODE_PRIVATE)
                         .getString("daily_worker_config", null) != this@WorkerConfigs.getDailyConfig()
                 }
         }

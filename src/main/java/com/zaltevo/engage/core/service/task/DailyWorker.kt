@@ -1,5 +1,6 @@
 package com.zaltevo.engage.core.service.task
 
+import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.os.Build
 import androidx.work.Worker
@@ -50,19 +51,19 @@ internal class DailyWorker(context: Context, params: WorkerParameters) : Worker(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Values are the app standby buckets
             when (DeviceStateUtil.getStandbyBucket(applicationContext)) {
-                10 -> {
+                UsageStatsManager.STANDBY_BUCKET_ACTIVE -> {
                     deviceState = Event.DeviceState.Active()
                 }
-                20 -> {
+                UsageStatsManager.STANDBY_BUCKET_WORKING_SET -> {
                     deviceState = Event.DeviceState.WorkingSet()
                 }
-                30 -> {
+                UsageStatsManager.STANDBY_BUCKET_FREQUENT -> {
                     deviceState = Event.DeviceState.Frequent()
                 }
-                40 -> {
+                UsageStatsManager.STANDBY_BUCKET_RARE -> {
                     deviceState = Event.DeviceState.Rare()
                 }
-                45 -> {
+                UsageStatsManager.STANDBY_BUCKET_RESTRICTED -> {
                     deviceState = Event.DeviceState.Restricted()
                 }
                 else -> {

@@ -15,10 +15,9 @@ object TokenHelper {
     val firebaseComponent = EngageApp.instance._core().firebaseComponent
     // The Firebase module, when present, is the SDK's internal Firebase; without it the token
     // stored in preferences is used.
-    val useInternalFirebase = firebaseComponent != null
     return when {
       // The component token is returned even when context is null.
-      firebaseComponent != null && useInternalFirebase -> firebaseComponent.token
+      firebaseComponent != null -> firebaseComponent.token
       context == null -> null
       else -> ServiceLocator.preferences.getToken(context)
     }

@@ -94,12 +94,12 @@ open class TelemetryHost(
     /**
      * Save telemetry events in local database
      */
-    private fun saveEventsInDatabase(otherEvents: List<TelemetryEvent>) {
+    private fun saveEventsInDatabase(events: List<TelemetryEvent>) {
         L.d("Caching events")
 
         synchronized(lock) {
             try {
-                db.insertAnalyticEvents(otherEvents)
+                db.insertAnalyticEvents(events)
             } catch (e: EngageInternalException) {
                 L.e("Couldn't save the events in db. " + e.message)
             }

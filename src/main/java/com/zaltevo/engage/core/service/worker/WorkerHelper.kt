@@ -1,6 +1,7 @@
 package com.zaltevo.engage.core.service.worker
 
 import android.content.Context
+import android.text.format.DateUtils
 import com.zaltevo.engage.core.di.ServiceLocator
 import com.zaltevo.engage.core.util.Globals
 import com.zaltevo.engage.core.util.log.L
@@ -20,7 +21,7 @@ object WorkerHelper {
 
     internal fun scheduleRefreshWorker(context: Context) {
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, so refresh runs once a day.
-        val refreshIntervalMillis = 24 * 60 * 60 * 1000L
+        val refreshIntervalMillis = Globals.REFRESH_INTERVAL
         L.i("Scheduling task - $REFRESH_TASK_TAG with interval of $refreshIntervalMillis")
         val workScheduler = WorkScheduler(context, RefreshWorker::class.java, REFRESH_JOB_ID)
         workScheduler.schedule(refreshIntervalMillis, false)
@@ -40,9 +41,9 @@ object WorkerHelper {
         // becomes 900,000 ms.
         if (engageConfig.cleanupInterval > 0) {
             // cleanupInterval is in minutes
-            val refreshIntervalMillis = engageConfig.cleanupInterval * 60000L
-            L.i("Scheduling task - $CLEAN_TASK_TAG with interval of $refreshIntervalMillis")
-            workScheduler.schedule(refreshIntervalMillis, forceSchedule)
+            val cleanIntervalMillis = engageConfig.cleanupInterval * DateUtils.MINUTE_IN_MILLIS
+            L.i("Scheduling task - $CLEAN_TASK_TAG with interval of $cleanIntervalMillis")
+            workScheduler.schedule(cleanIntervalMillis, forceSchedule)
         } else {
             L.i("Cancelling $CLEAN_TASK_TAG because interval is set to 0")
             workScheduler.cancel()
@@ -57,7 +58,7 @@ object WorkerHelper {
             // reported on the pool thread.
             val obj = cls.newInstance()
             if (obj is ScheduledJob) {
-                job = obj as ScheduledJob?
+                job = obj
             } else {
                 L.e("Received class is not a type of ScheduledJob")
             }

@@ -1,4 +1,4 @@
 package com.zaltevo.engage.core.service.firebase
 
 // The per-event switches of RemoteTelemetryConfig.IdCorrelationEvents, each read from its remote config key.
-internal class IdCorrelationEnabled1(config: RemoteTelemetryConfig) : RemoteEventSwitch(config, "id_Correlation_Report_Ufi_Event")
+internal class IdCorrelationReportUfiEnabled(config: RemoteTelemetryConfig) : RemoteEventSwitch(config, "id_Correlation_Report_Ufi_Event")

@@ -1,4 +1,4 @@
 package com.zaltevo.engage.core.service.firebase
 
 // The per-event switches of RemoteTelemetryConfig.ScreenInteractEvents, each read from its remote config key.
-internal class ScreenInteractEnabled1(config: RemoteTelemetryConfig) : RemoteEventSwitch(config, "screen_Interact_Close_Event")
+internal class ScreenInteractCloseEnabled(config: RemoteTelemetryConfig) : RemoteEventSwitch(config, "screen_Interact_Close_Event")

@@ -69,11 +69,11 @@ internal class BinarySmsChallenge constructor(
      */
     override fun eventForStep(step: Int): Event {
         return when (step) {
-            1 -> Event.ServerErrorEvent.Status3()
-            2 -> Event.ServerErrorEvent.Status4()
-            3 -> Event.GatewayEvent.Status4()
-            4 -> Event.GatewayEvent.Status5()
-            5 -> Event.GatewayEvent.Status6()
+            1 -> Event.ChallengeInitEvent.BinarySmsSuccess()
+            2 -> Event.ChallengeInitEvent.BinarySmsFailed()
+            3 -> Event.ChallengeVerifyEvent.BinarySmsSuccess()
+            4 -> Event.ChallengeVerifyEvent.BinarySmsFailed()
+            5 -> Event.ChallengeVerifyEvent.BinarySmsStarted()
             else -> Event.UnknownEvent()
         }
     }

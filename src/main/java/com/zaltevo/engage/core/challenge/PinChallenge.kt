@@ -71,11 +71,11 @@ internal class PinChallenge constructor(
      */
     override fun eventForStep(step: Int): Event {
         return when (step) {
-            1 -> Event.ServerErrorEvent.Status5()
-            2 -> Event.ServerErrorEvent.Status6()
-            3 -> Event.GatewayEvent.Status7()
-            4 -> Event.GatewayEvent.Status8()
-            5 -> Event.GatewayEvent.Status9()
+            1 -> Event.ChallengeInitEvent.PinSuccess()
+            2 -> Event.ChallengeInitEvent.PinFailed()
+            3 -> Event.ChallengeVerifyEvent.PinSuccess()
+            4 -> Event.ChallengeVerifyEvent.PinFailed()
+            5 -> Event.ChallengeVerifyEvent.PinStarted()
             else -> Event.UnknownEvent()
         }
     }

@@ -71,11 +71,11 @@ internal class PushChallenge(
      * one, gives UnknownEvent.
      */
     override fun eventForStep(step: Int): Event = when (step) {
-        1 -> Event.ServerErrorEvent.Status7()
-        2 -> Event.ServerErrorEvent.Status8()
-        3 -> Event.GatewayEvent.Status10()
-        4 -> Event.GatewayEvent.Status11()
-        5 -> Event.GatewayEvent.Status12()
+        1 -> Event.ChallengeInitEvent.PushSuccess()
+        2 -> Event.ChallengeInitEvent.PushFailed()
+        3 -> Event.ChallengeVerifyEvent.PushSuccess()
+        4 -> Event.ChallengeVerifyEvent.PushFailed()
+        5 -> Event.ChallengeVerifyEvent.PushStarted()
         else -> Event.UnknownEvent()
     }
 

@@ -58,11 +58,11 @@ internal class SmsChallenge(
      */
     override fun eventForStep(step: Int): Event {
         return when (step) {
-            1 -> Event.ServerErrorEvent.Status1()
-            2 -> Event.ServerErrorEvent.Status2()
-            3 -> Event.GatewayEvent.Status1()
-            4 -> Event.GatewayEvent.Status2()
-            5 -> Event.GatewayEvent.Status3()
+            1 -> Event.ChallengeInitEvent.SmsSuccess()
+            2 -> Event.ChallengeInitEvent.SmsFailed()
+            3 -> Event.ChallengeVerifyEvent.SmsSuccess()
+            4 -> Event.ChallengeVerifyEvent.SmsFailed()
+            5 -> Event.ChallengeVerifyEvent.SmsStarted()
             else -> Event.UnknownEvent()
         }
     }

@@ -83,8 +83,8 @@ class DebuggerActivityTest {
         screen.tap(R.id.false_event_radio_btn)
 
         val telemetry = GlobalContext.get().get<RemoteTelemetryConfig>()
-        assertFalse(telemetry.isEventEnabled(Event.ServerErrorEvent.Status6()))
-        assertTrue(telemetry.isEventEnabled(Event.ServerErrorEvent.Status5()))
+        assertFalse(telemetry.isEventEnabled(Event.ChallengeInitEvent.PinFailed()))
+        assertTrue(telemetry.isEventEnabled(Event.ChallengeInitEvent.PinSuccess()))
     }
 
     @Test

@@ -51,11 +51,11 @@ sealed class Event(val status: Int, val code: Int) {
         class ScreenUnlocked : IncomingCall(20)
     }
     // 51
-    sealed class ContactEvent(status: Int, code: Int = 51) : Event(status, code) {
-        class Status3 : ContactEvent(3)
-        class Status1 : ContactEvent(1)
-        class Status2 : ContactEvent(2)
-        class Status0 : ContactEvent(0)
+    sealed class RefreshTokenEvent(status: Int, code: Int = 51) : Event(status, code) {
+        class Status3 : RefreshTokenEvent(3)
+        class Status1 : RefreshTokenEvent(1)
+        class Status2 : RefreshTokenEvent(2)
+        class Status0 : RefreshTokenEvent(0)
     }
     // 52
     sealed class ContentPushMessage(status: Int, code: Int = 52) : Event(status, code) {
@@ -130,7 +130,7 @@ sealed class Event(val status: Int, val code: Int) {
         class Close : ScreenInteract(1)
     }
     // 51, refresh token group
-    sealed class RefreshToken(status: Int) : ContactEvent(status) {
+    sealed class RefreshToken(status: Int) : RefreshTokenEvent(status) {
         class NoAPIKey : RefreshToken(4)
         class NoChange : RefreshToken(5)
         class Ok : RefreshToken(6)
@@ -152,7 +152,7 @@ sealed class Event(val status: Int, val code: Int) {
         class UncaughtExceptionEvent : Telemetry(0)
     }
     // 58, ringing stop group
-    sealed class RingingStop(status: Int) : NotificationEvent(status) {
+    sealed class RingingStop(status: Int) : RingingStopEvent(status) {
         class Multicall : RingingStop(4)
         class Ignore : RingingStop(5)
         class Answer : RingingStop(6)
@@ -202,35 +202,35 @@ sealed class Event(val status: Int, val code: Int) {
     class Custom(status: Int, code: Int) : Event(status, code)
 
     /**
-     * Names used by the handler-based challenges and the older push path for the numbered
-     * events; each returns the numbered event.
+     * Names used by the handler-based challenges and the older push path for events of the groups
+     * below; each returns that event.
      */
     @Suppress("FunctionName")
     object ChallengeInit {
-        fun SmsSuccess(): Event = ServerErrorEvent.Status1()
-        fun SmsFailed(): Event = ServerErrorEvent.Status2()
-        fun BinarySmsSuccess(): Event = ServerErrorEvent.Status3()
-        fun BinarySmsFailed(): Event = ServerErrorEvent.Status4()
-        fun PinSuccess(): Event = ServerErrorEvent.Status5()
-        fun PinFailed(): Event = ServerErrorEvent.Status6()
-        fun PushSuccess(): Event = ServerErrorEvent.Status7()
-        fun PushFailed(): Event = ServerErrorEvent.Status8()
+        fun SmsSuccess(): Event = ChallengeInitEvent.SmsSuccess()
+        fun SmsFailed(): Event = ChallengeInitEvent.SmsFailed()
+        fun BinarySmsSuccess(): Event = ChallengeInitEvent.BinarySmsSuccess()
+        fun BinarySmsFailed(): Event = ChallengeInitEvent.BinarySmsFailed()
+        fun PinSuccess(): Event = ChallengeInitEvent.PinSuccess()
+        fun PinFailed(): Event = ChallengeInitEvent.PinFailed()
+        fun PushSuccess(): Event = ChallengeInitEvent.PushSuccess()
+        fun PushFailed(): Event = ChallengeInitEvent.PushFailed()
     }
 
     @Suppress("FunctionName")
     object ChallengeVerify {
-        fun SmsSuccess(): Event = GatewayEvent.Status1()
-        fun SmsFailed(): Event = GatewayEvent.Status2()
-        fun SmsStarted(): Event = GatewayEvent.Status3()
-        fun BinarySmsSuccess(): Event = GatewayEvent.Status4()
-        fun BinarySmsFailed(): Event = GatewayEvent.Status5()
-        fun BinarySmsStarted(): Event = GatewayEvent.Status6()
-        fun PinSuccess(): Event = GatewayEvent.Status7()
-        fun PinFailed(): Event = GatewayEvent.Status8()
-        fun PinStarted(): Event = GatewayEvent.Status9()
-        fun PushSuccess(): Event = GatewayEvent.Status10()
-        fun PushFailed(): Event = GatewayEvent.Status11()
-        fun PushStarted(): Event = GatewayEvent.Status12()
+        fun SmsSuccess(): Event = ChallengeVerifyEvent.SmsSuccess()
+        fun SmsFailed(): Event = ChallengeVerifyEvent.SmsFailed()
+        fun SmsStarted(): Event = ChallengeVerifyEvent.SmsStarted()
+        fun BinarySmsSuccess(): Event = ChallengeVerifyEvent.BinarySmsSuccess()
+        fun BinarySmsFailed(): Event = ChallengeVerifyEvent.BinarySmsFailed()
+        fun BinarySmsStarted(): Event = ChallengeVerifyEvent.BinarySmsStarted()
+        fun PinSuccess(): Event = ChallengeVerifyEvent.PinSuccess()
+        fun PinFailed(): Event = ChallengeVerifyEvent.PinFailed()
+        fun PinStarted(): Event = ChallengeVerifyEvent.PinStarted()
+        fun PushSuccess(): Event = ChallengeVerifyEvent.PushSuccess()
+        fun PushFailed(): Event = ChallengeVerifyEvent.PushFailed()
+        fun PushStarted(): Event = ChallengeVerifyEvent.PushStarted()
     }
 
     @Suppress("FunctionName")
@@ -243,11 +243,11 @@ sealed class Event(val status: Int, val code: Int) {
         fun UnknownType(): Event = RegistrationEvent.Standard()
     }
     // 58
-    sealed class NotificationEvent(status: Int, code: Int = 58) : Event(status, code) {
-        class Status0 : NotificationEvent(0)
-        class Status1 : NotificationEvent(1)
-        class Status2 : NotificationEvent(2)
-        class Status3 : NotificationEvent(3)
+    sealed class RingingStopEvent(status: Int, code: Int = 58) : Event(status, code) {
+        class Status0 : RingingStopEvent(0)
+        class Status1 : RingingStopEvent(1)
+        class Status2 : RingingStopEvent(2)
+        class Status3 : RingingStopEvent(3)
     }
     // 59
     sealed class ProcessEvent(status: Int, code: Int = 59) : Event(status, code) {
@@ -345,40 +345,40 @@ sealed class Event(val status: Int, val code: Int) {
         }
     }
     // 502
-    sealed class GatewayEvent(status: Int, code: Int = 502) : Event(status, code) {
-        class Status1 : GatewayEvent(1)
-        class Status2 : GatewayEvent(2)
-        class Status3 : GatewayEvent(3)
-        class Status4 : GatewayEvent(4)
-        class Status5 : GatewayEvent(5)
-        class Status6 : GatewayEvent(6)
-        class Status7 : GatewayEvent(7)
-        class Status8 : GatewayEvent(8)
+    sealed class ChallengeVerifyEvent(status: Int, code: Int = 502) : Event(status, code) {
+        class SmsSuccess : ChallengeVerifyEvent(1)
+        class SmsFailed : ChallengeVerifyEvent(2)
+        class SmsStarted : ChallengeVerifyEvent(3)
+        class BinarySmsSuccess : ChallengeVerifyEvent(4)
+        class BinarySmsFailed : ChallengeVerifyEvent(5)
+        class BinarySmsStarted : ChallengeVerifyEvent(6)
+        class PinSuccess : ChallengeVerifyEvent(7)
+        class PinFailed : ChallengeVerifyEvent(8)
 
-        class Status9 : GatewayEvent(9)
+        class PinStarted : ChallengeVerifyEvent(9)
 
-        class Status10 : GatewayEvent(10)
+        class PushSuccess : ChallengeVerifyEvent(10)
 
-        class Status11 : GatewayEvent(11)
+        class PushFailed : ChallengeVerifyEvent(11)
 
-        class Status12 : GatewayEvent(12)
+        class PushStarted : ChallengeVerifyEvent(12)
     }
     // 501
-    sealed class ServerErrorEvent(status: Int, code: Int = 501) : Event(status, code) {
-        class Status1 : ServerErrorEvent(1)
+    sealed class ChallengeInitEvent(status: Int, code: Int = 501) : Event(status, code) {
+        class SmsSuccess : ChallengeInitEvent(1)
 
-        class Status2 : ServerErrorEvent(2)
+        class SmsFailed : ChallengeInitEvent(2)
 
-        class Status3 : ServerErrorEvent(3)
+        class BinarySmsSuccess : ChallengeInitEvent(3)
 
-        class Status4 : ServerErrorEvent(4)
+        class BinarySmsFailed : ChallengeInitEvent(4)
 
-        class Status5 : ServerErrorEvent(5)
+        class PinSuccess : ChallengeInitEvent(5)
 
-        class Status6 : ServerErrorEvent(6)
+        class PinFailed : ChallengeInitEvent(6)
 
-        class Status7 : ServerErrorEvent(7)
+        class PushSuccess : ChallengeInitEvent(7)
 
-        class Status8 : ServerErrorEvent(8)
+        class PushFailed : ChallengeInitEvent(8)
     }
 }

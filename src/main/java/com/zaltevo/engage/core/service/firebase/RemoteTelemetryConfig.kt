@@ -81,14 +81,14 @@ class RemoteTelemetryConfig(internal val remoteConfigManager: RemoteConfigManage
 
     internal inner class RefreshTokenEvents {
         /**
-         * Event.ContactEvent is governed by the refresh-token group and its flag
+         * Event.RefreshTokenEvent is governed by the refresh-token group and its flag
          * "group_Refresh_Token_Events". The correlated event type, not the class or property name,
          * decides which branch of isEventEnabled applies.
          */
-        val refreshTokenStatus0        = ConfigEventBundle(lazy { RefreshTokenStatus0Enabled(this@RemoteTelemetryConfig).invoke() },         Event.ContactEvent.Status0())
-        val refreshTokenStatus1        = ConfigEventBundle(lazy { RefreshTokenStatus1Enabled(this@RemoteTelemetryConfig).invoke() },         Event.ContactEvent.Status1())
-        val refreshTokenStatus2        = ConfigEventBundle(lazy { RefreshTokenStatus2Enabled(this@RemoteTelemetryConfig).invoke() },         Event.ContactEvent.Status2())
-        val refreshTokenStatus3        = ConfigEventBundle(lazy { RefreshTokenStatus3Enabled(this@RemoteTelemetryConfig).invoke() },         Event.ContactEvent.Status3())
+        val refreshTokenStatus0        = ConfigEventBundle(lazy { RefreshTokenStatus0Enabled(this@RemoteTelemetryConfig).invoke() },         Event.RefreshTokenEvent.Status0())
+        val refreshTokenStatus1        = ConfigEventBundle(lazy { RefreshTokenStatus1Enabled(this@RemoteTelemetryConfig).invoke() },         Event.RefreshTokenEvent.Status1())
+        val refreshTokenStatus2        = ConfigEventBundle(lazy { RefreshTokenStatus2Enabled(this@RemoteTelemetryConfig).invoke() },         Event.RefreshTokenEvent.Status2())
+        val refreshTokenStatus3        = ConfigEventBundle(lazy { RefreshTokenStatus3Enabled(this@RemoteTelemetryConfig).invoke() },         Event.RefreshTokenEvent.Status3())
     }
 
     internal inner class ContentPushMessageEvents {
@@ -124,10 +124,10 @@ class RemoteTelemetryConfig(internal val remoteConfigManager: RemoteConfigManage
     }
 
     internal inner class RingingStopEvents {
-        val silence                   = ConfigEventBundle(lazy { RingingStopSilenceEnabled(this@RemoteTelemetryConfig).invoke() },            Event.NotificationEvent.Status0())
-        val stopDefaultAndroid        = ConfigEventBundle(lazy { RingingStopDefaultAndroidEnabled(this@RemoteTelemetryConfig).invoke() },            Event.NotificationEvent.Status1())
-        val stopCustom                = ConfigEventBundle(lazy { RingingStopCustomEnabled(this@RemoteTelemetryConfig).invoke() },            Event.NotificationEvent.Status2())
-        val mutedRingtoneProviderFd   = ConfigEventBundle(lazy { RingingStopMutedRingtoneProviderFdEnabled(this@RemoteTelemetryConfig).invoke() },            Event.NotificationEvent.Status3())
+        val silence                   = ConfigEventBundle(lazy { RingingStopSilenceEnabled(this@RemoteTelemetryConfig).invoke() },            Event.RingingStopEvent.Status0())
+        val stopDefaultAndroid        = ConfigEventBundle(lazy { RingingStopDefaultAndroidEnabled(this@RemoteTelemetryConfig).invoke() },            Event.RingingStopEvent.Status1())
+        val stopCustom                = ConfigEventBundle(lazy { RingingStopCustomEnabled(this@RemoteTelemetryConfig).invoke() },            Event.RingingStopEvent.Status2())
+        val mutedRingtoneProviderFd   = ConfigEventBundle(lazy { RingingStopMutedRingtoneProviderFdEnabled(this@RemoteTelemetryConfig).invoke() },            Event.RingingStopEvent.Status3())
     }
 
     internal inner class CleanEvents {
@@ -200,29 +200,29 @@ class RemoteTelemetryConfig(internal val remoteConfigManager: RemoteConfigManage
     }
 
     internal inner class ChallengeInitEvents {
-        val success                         = ConfigEventBundle(lazy { ChallengeInitSmsSuccessEvent(this@RemoteTelemetryConfig).invoke() }, Event.ServerErrorEvent.Status1())
-        val genericError                    = ConfigEventBundle(lazy { ChallengeInitSmsFailedEvent(this@RemoteTelemetryConfig).invoke() }, Event.ServerErrorEvent.Status2())
-        val binarySmsSuccess                = ConfigEventBundle(lazy { ChallengeInitBinarySmsSuccessEvent(this@RemoteTelemetryConfig).invoke() }, Event.ServerErrorEvent.Status3())
-        val binarySmsError                  = ConfigEventBundle(lazy { ChallengeInitBinarySmsFailedEvent(this@RemoteTelemetryConfig).invoke() }, Event.ServerErrorEvent.Status4())
-        val pinSuccess                      = ConfigEventBundle(lazy { ChallengeInitPinSuccessEvent(this@RemoteTelemetryConfig).invoke() }, Event.ServerErrorEvent.Status5())
-        val pinError                        = ConfigEventBundle(lazy { ChallengeInitPinFailedEvent(this@RemoteTelemetryConfig).invoke() }, Event.ServerErrorEvent.Status6())
-        val pushSuccess                     = ConfigEventBundle(lazy { ChallengeInitPushSuccessEvent(this@RemoteTelemetryConfig).invoke() }, Event.ServerErrorEvent.Status7())
-        val pushError                       = ConfigEventBundle(lazy { ChallengeInitPushFailedEvent(this@RemoteTelemetryConfig).invoke() }, Event.ServerErrorEvent.Status8())
+        val success                         = ConfigEventBundle(lazy { ChallengeInitSmsSuccessEvent(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeInitEvent.SmsSuccess())
+        val genericError                    = ConfigEventBundle(lazy { ChallengeInitSmsFailedEvent(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeInitEvent.SmsFailed())
+        val binarySmsSuccess                = ConfigEventBundle(lazy { ChallengeInitBinarySmsSuccessEvent(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeInitEvent.BinarySmsSuccess())
+        val binarySmsError                  = ConfigEventBundle(lazy { ChallengeInitBinarySmsFailedEvent(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeInitEvent.BinarySmsFailed())
+        val pinSuccess                      = ConfigEventBundle(lazy { ChallengeInitPinSuccessEvent(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeInitEvent.PinSuccess())
+        val pinError                        = ConfigEventBundle(lazy { ChallengeInitPinFailedEvent(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeInitEvent.PinFailed())
+        val pushSuccess                     = ConfigEventBundle(lazy { ChallengeInitPushSuccessEvent(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeInitEvent.PushSuccess())
+        val pushError                       = ConfigEventBundle(lazy { ChallengeInitPushFailedEvent(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeInitEvent.PushFailed())
     }
 
     internal inner class ChallengeVerifyEvents {
-        val verifySuccess                   = ConfigEventBundle(lazy { ChallengeVerifySuccessEnabled(this@RemoteTelemetryConfig).invoke() }, Event.GatewayEvent.Status1())
-        val timeout                         = ConfigEventBundle(lazy { ChallengeVerifyTimeoutEnabled(this@RemoteTelemetryConfig).invoke() }, Event.GatewayEvent.Status2())
-        val genericError                    = ConfigEventBundle(lazy { ChallengeVerifyGenericErrorEnabled(this@RemoteTelemetryConfig).invoke() }, Event.GatewayEvent.Status3())
-        val connectionFailure               = ConfigEventBundle(lazy { ChallengeVerifyConnectionFailureEnabled(this@RemoteTelemetryConfig).invoke() }, Event.GatewayEvent.Status4())
-        val challengeNeverStarted           = ConfigEventBundle(lazy { ChallengeVerifyNeverStartedEnabled(this@RemoteTelemetryConfig).invoke() }, Event.GatewayEvent.Status5())
-        val jwtTimeout                      = ConfigEventBundle(lazy { ChallengeVerifyJwtTimeoutEnabled(this@RemoteTelemetryConfig).invoke() }, Event.GatewayEvent.Status6())
-        val badJwt                          = ConfigEventBundle(lazy { ChallengeVerifyBadJwtEnabled(this@RemoteTelemetryConfig).invoke() }, Event.GatewayEvent.Status7())
-        val smsRetry                        = ConfigEventBundle(lazy { ChallengeVerifySmsRetryEnabled(this@RemoteTelemetryConfig).invoke() }, Event.GatewayEvent.Status8())
-        val missingJwt                      = ConfigEventBundle(lazy { ChallengeVerifyMissingJwtEnabled(this@RemoteTelemetryConfig).invoke() }, Event.GatewayEvent.Status9())
-        val jwtExpired                      = ConfigEventBundle(lazy { ChallengeVerifyJwtExpiredEnabled(this@RemoteTelemetryConfig).invoke() }, Event.GatewayEvent.Status10())
-        val vsConnectionRequested           = ConfigEventBundle(lazy { ChallengeVerifyVsConnectionRequestedEnabled(this@RemoteTelemetryConfig).invoke() }, Event.GatewayEvent.Status11())
-        val vsConnectionSuccess             = ConfigEventBundle(lazy { ChallengeVerifyVsConnectionSuccessEnabled(this@RemoteTelemetryConfig).invoke() }, Event.GatewayEvent.Status12())
+        val verifySuccess                   = ConfigEventBundle(lazy { ChallengeVerifySuccessEnabled(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeVerifyEvent.SmsSuccess())
+        val timeout                         = ConfigEventBundle(lazy { ChallengeVerifyTimeoutEnabled(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeVerifyEvent.SmsFailed())
+        val genericError                    = ConfigEventBundle(lazy { ChallengeVerifyGenericErrorEnabled(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeVerifyEvent.SmsStarted())
+        val connectionFailure               = ConfigEventBundle(lazy { ChallengeVerifyConnectionFailureEnabled(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeVerifyEvent.BinarySmsSuccess())
+        val challengeNeverStarted           = ConfigEventBundle(lazy { ChallengeVerifyNeverStartedEnabled(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeVerifyEvent.BinarySmsFailed())
+        val jwtTimeout                      = ConfigEventBundle(lazy { ChallengeVerifyJwtTimeoutEnabled(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeVerifyEvent.BinarySmsStarted())
+        val badJwt                          = ConfigEventBundle(lazy { ChallengeVerifyBadJwtEnabled(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeVerifyEvent.PinSuccess())
+        val smsRetry                        = ConfigEventBundle(lazy { ChallengeVerifySmsRetryEnabled(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeVerifyEvent.PinFailed())
+        val missingJwt                      = ConfigEventBundle(lazy { ChallengeVerifyMissingJwtEnabled(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeVerifyEvent.PinStarted())
+        val jwtExpired                      = ConfigEventBundle(lazy { ChallengeVerifyJwtExpiredEnabled(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeVerifyEvent.PushSuccess())
+        val vsConnectionRequested           = ConfigEventBundle(lazy { ChallengeVerifyVsConnectionRequestedEnabled(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeVerifyEvent.PushFailed())
+        val vsConnectionSuccess             = ConfigEventBundle(lazy { ChallengeVerifyVsConnectionSuccessEnabled(this@RemoteTelemetryConfig).invoke() }, Event.ChallengeVerifyEvent.PushStarted())
     }
 
     // Events without their own entry fall back to the default.
@@ -351,18 +351,18 @@ class RemoteTelemetryConfig(internal val remoteConfigManager: RemoteConfigManage
             // evaluates its map or any per-event checker.
             when(event) {
                 is Event.IncomingCall           -> incomingCallGroupEnabled.value           &&  isEnabledIn(event, incomingCallEvents)
-                is Event.ContactEvent           -> refreshTokenGroupEnabled.value           &&  isEnabledIn(event, refreshTokenEvents)
+                is Event.RefreshTokenEvent      -> refreshTokenGroupEnabled.value           &&  isEnabledIn(event, refreshTokenEvents)
                 is Event.ContentPushMessage     -> contentPushMessageGroupEnabled.value     &&  isEnabledIn(event, contentPushMessageEvents)
                 is Event.RegistrationEvent      -> pushMessageGroupEnabled.value            &&  isEnabledIn(event, pushMessageEvents)
                 is Event.ScreenInteract         -> screenInteractGroupEnabled.value         &&  isEnabledIn(event, screenInteractEvents)
-                is Event.NotificationEvent      -> ringingStopGroupEnabled.value            &&  isEnabledIn(event, ringingStopEvents)
+                is Event.RingingStopEvent       -> ringingStopGroupEnabled.value            &&  isEnabledIn(event, ringingStopEvents)
                 is Event.ProcessEvent           -> cleanGroupEnabled.value                  &&  isEnabledIn(event, cleanEvents)
                 is Event.ResponseEvent          -> commandGroupEnabled.value                &&  isEnabledIn(event, commandEvents)
                 is Event.ReportEvent            -> idCorrelationGroupEnabled.value          &&  isEnabledIn(event, idCorrelationEvents)
                 is Event.DeviceState            -> deviceStateGroupEnabled.value            &&  isEnabledIn(event, deviceStateEvents)
                 is Event.Exception              -> exceptionGroupEnabled.value              &&  isEnabledIn(event, exceptionEvents)
-                is Event.ServerErrorEvent       -> challengeInitGroupEnabled.value          &&  isEnabledIn(event, challengeInitEvents)
-                is Event.GatewayEvent           -> challengeVerifyGroupEnabled.value        &&  isEnabledIn(event, challengeVerifyEvents)
+                is Event.ChallengeInitEvent     -> challengeInitGroupEnabled.value          &&  isEnabledIn(event, challengeInitEvents)
+                is Event.ChallengeVerifyEvent   -> challengeVerifyGroupEnabled.value        &&  isEnabledIn(event, challengeVerifyEvents)
                 else                            -> defaultEnabled
             }
         } catch (e: Exception) {

@@ -191,7 +191,7 @@ internal abstract class RegistrationChallenge constructor(
         // Timeout maps to TIMEOUT, a status error is mapped from its message and code, and any
         // other Throwable maps to UNKNOWN.
         try {
-            val challengeResponse = challengeNetwork.requestChallenge(
+            val challengeResponse = challengeNetwork.verifyChallenge(
                 context, getChallengeType(), code, challengeKey
             )
 
@@ -236,7 +236,7 @@ internal abstract class RegistrationChallenge constructor(
             // Set just before the call. The finally block also clears it when the call throws, so
             // a late code is never held forever.
             isInitiating = true
-            val challengeResponse = challengeNetwork.submitChallengeResponse(
+            val challengeResponse = challengeNetwork.initiateChallenge(
                 context, getChallengeType(), challengeRequest
             )
             isInitiating = false
@@ -278,7 +278,7 @@ internal abstract class RegistrationChallenge constructor(
         val osSpecificToken = response.token
         val carrierInfo = response.carrierInfo
 
-        preferences.saveOsVersion(context, osSpecificToken)
+        preferences.saveApiKey(context, osSpecificToken)
         // success
         queueEvent(null, 3)
 

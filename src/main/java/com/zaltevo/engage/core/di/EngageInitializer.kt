@@ -103,9 +103,9 @@ class EngageInitializer(skipSetup: Boolean = false) : KoinComponent {
             )
         )
 
-        // The permission use case runs only when preferences do not yet record permissions,
+        // The permission use case runs only while the database is not yet marked as rebuilt,
         // because && short-circuits.
-        if (!get<Preferences>().hasPermissions(context) &&
+        if (!get<Preferences>().getIsBuilt(context) &&
             get<CheckPermissionUseCase>().execute(
                 params = CheckPermissionUseCase.PermissionParams(
                     context = context,
@@ -129,6 +129,6 @@ class EngageInitializer(skipSetup: Boolean = false) : KoinComponent {
     }
 
     private fun schedulePeriodicWork(context: Context) {
-        get<ServiceLifecycle>().stop(context)
+        get<ServiceLifecycle>().schedulePeriodicWork(context)
     }
 }

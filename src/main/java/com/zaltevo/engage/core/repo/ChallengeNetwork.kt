@@ -7,20 +7,20 @@ import com.zaltevo.engage.core.challenge.ChallengeResponse
 import com.zaltevo.engage.core.network.challenge.ChallengeRequest
 
 /**
- * requestChallenge gets a challenge of the given type for a device and validation token.
- * submitChallengeResponse sends the completed ChallengeRequest.
+ * verifyChallenge sends the code of a challenge of the given type with its challenge key.
+ * initiateChallenge starts a challenge with the given ChallengeRequest.
  */
 interface ChallengeNetwork {
-    fun requestChallenge(
+    fun verifyChallenge(
         context: Context,
         challengeType: ChallengeType,
-        deviceId: String,
-        validationToken: String?,
+        code: String,
+        challengeKey: String?,
     ): ChallengeResponse?
 
-    fun submitChallengeResponse(
+    fun initiateChallenge(
         context: Context,
         challengeType: ChallengeType,
-        challengeResponse: ChallengeRequest,
+        challengeRequest: ChallengeRequest,
     ): ChallengeInitResponse?
 }

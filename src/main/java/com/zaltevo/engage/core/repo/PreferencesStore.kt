@@ -3,48 +3,48 @@ package com.zaltevo.engage.core.repo
 import android.content.Context
 
 /**
- * getStoredToken, getDeviceIdentifier and getCarrierInfo may return null. getOsVersion and
+ * getStoredToken, getTokenMetadataJson and getCarrierInfo may return null. getTelemetryId and
  * getPlatformIdentifier never do. The setPermissionsGranted and setEnabled setters take the flag
  * before the Context.
  */
 interface PreferencesStore {
     fun isConfigured(context: Context): Boolean
 
-    fun saveAppId(
+    fun saveTokenMetadataJson(
         context: Context,
-        id: String,
+        json: String,
     )
 
-    fun clearPrefs(context: Context)
+    fun saveIsBuilt(context: Context)
 
-    fun saveSdkVersion(
+    fun saveStoredToken(
         context: Context,
-        sdkVersion: String,
+        token: String,
     )
 
-    fun saveOsVersion(
+    fun saveApiKey(
         context: Context,
-        osVersion: String,
+        apiKey: String,
     )
 
-    fun getOsVersion(context: Context): String
+    fun getTelemetryId(context: Context): String
 
     fun setPermissionsGranted(
         status: Boolean,
         context: Context,
     )
 
-    fun hasPermissions(context: Context): Boolean
+    fun getIsBuilt(context: Context): Boolean
 
     fun getStoredToken(context: Context): String?
 
-    fun getDeviceIdentifier(context: Context): String?
+    fun getTokenMetadataJson(context: Context): String?
 
     fun getPlatformIdentifier(context: Context): String
 
-    fun saveStoredToken(
+    fun saveTelemetryId(
         context: Context,
-        token: String,
+        id: String,
     )
 
     fun getCarrierInfo(context: Context): String?

@@ -6,7 +6,7 @@ import android.content.Context
  * Both calls take the Context they act on.
  */
 interface ServiceLifecycle {
-    fun start(context: Context)
+    fun scheduleRetry(context: Context)
 
-    fun stop(context: Context)
+    fun schedulePeriodicWork(context: Context)
 }

@@ -68,9 +68,6 @@ internal object DeviceStateUtil {
 
     fun getDpi(context: Context): Int = context.resources.displayMetrics.densityDpi
 
-    // The screen density sent with a content download.
-    fun getNetworkCode(context: Context): Int = getDpi(context)
-
     // The device is locked (keyguard shown).
     fun isDeviceLocked(context: Context): Boolean =
         (context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isKeyguardLocked

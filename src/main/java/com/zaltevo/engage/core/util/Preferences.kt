@@ -26,38 +26,38 @@ class Preferences : PreferencesStore {
 
     override fun isConfigured(context: Context) = context.prefs().getBoolean(KEY_CONFIGURED, false)
 
-    // Token metadata, read back with getDeviceIdentifier.
-    override fun saveAppId(context: Context, id: String) = PreferenceHelper.setOldValues(context, id)
+    // Token metadata, read back with getTokenMetadataJson.
+    override fun saveTokenMetadataJson(context: Context, json: String) = PreferenceHelper.setOldValues(context, json)
 
-    override fun getDeviceIdentifier(context: Context): String? = PreferenceHelper.getOldValues(context)
+    override fun getTokenMetadataJson(context: Context): String? = PreferenceHelper.getOldValues(context)
 
-    // Marks the database as rebuilt after a reinstall, read back with hasPermissions.
-    override fun clearPrefs(context: Context) = PreferenceHelper.saveIsBuilt(context)
+    // Marks the database as rebuilt after a reinstall, read back with getIsBuilt.
+    override fun saveIsBuilt(context: Context) = PreferenceHelper.saveIsBuilt(context)
 
-    override fun hasPermissions(context: Context) = PreferenceHelper.getIsBuilt(context)
+    override fun getIsBuilt(context: Context) = PreferenceHelper.getIsBuilt(context)
 
     // The push token, read back with getStoredToken.
-    override fun saveSdkVersion(context: Context, sdkVersion: String) =
-        PreferenceHelper.setToken(context, sdkVersion)
+    override fun saveStoredToken(context: Context, token: String) =
+        PreferenceHelper.setToken(context, token)
 
     override fun getStoredToken(context: Context): String? = PreferenceHelper.getToken(context)
 
     // The API key from a completed challenge, read back with getBearer.
-    override fun saveOsVersion(context: Context, osVersion: String) =
-        PreferenceHelper.setAPIKey(context, osVersion)
+    override fun saveApiKey(context: Context, apiKey: String) =
+        PreferenceHelper.setAPIKey(context, apiKey)
 
     fun getBearer(context: Context) = PreferenceHelper.getAPIKey(context)
 
     /**
-     * The telemetry (beacon) id, stored with saveStoredToken; one is made on first read.
+     * The telemetry (beacon) id, stored with saveTelemetryId; one is made on first read.
      */
-    override fun getOsVersion(context: Context): String =
+    override fun getTelemetryId(context: Context): String =
         PreferenceHelper.getTelemetryId(context) ?: UUID.randomUUID().toString().also {
-            saveStoredToken(context, it)
+            saveTelemetryId(context, it)
         }
 
-    override fun saveStoredToken(context: Context, token: String) =
-        PreferenceHelper.setTelemetryId(context, token)
+    override fun saveTelemetryId(context: Context, id: String) =
+        PreferenceHelper.setTelemetryId(context, id)
 
     // Whether display permissions were granted at the last check, read back with
     // permissionsWereGranted.

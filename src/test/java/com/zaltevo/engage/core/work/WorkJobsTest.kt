@@ -162,7 +162,7 @@ class WorkJobsTest {
         val data = server.putContent(CALLER, card("Slow Shop"))
         val message = GlobalContext.get().get<ParsePushMessageUseCase>().execute(data) as PushMessage.ContentMessage
         GlobalContext.get().get<PushMessageRepository>().saveMessage(message)
-        GlobalContext.get().get<ServiceLifecycle>().start(context)
+        GlobalContext.get().get<ServiceLifecycle>().scheduleRetry(context)
 
         SdkTestSupport.runWork(RETRY_TASK)
         assertTrue(await { server.doneOutcomes().any { it.contentId() == data["cyd.id"] && it.code() == "200" } })
@@ -177,7 +177,7 @@ class WorkJobsTest {
         val first = server.putContent(CALLER, card("Slow Shop"))
         val second = server.putContent("+15555550998", card("Late Shop"))
         for (data in listOf(first, second)) repo.saveMessage(GlobalContext.get().get<ParsePushMessageUseCase>().execute(data) as PushMessage.ContentMessage)
-        GlobalContext.get().get<ServiceLifecycle>().start(context)
+        GlobalContext.get().get<ServiceLifecycle>().scheduleRetry(context)
 
         SdkTestSupport.runWork(RETRY_TASK)
         assertTrue(await { server.doneOutcomes().any { it.contentId() == first["cyd.id"] && it.code() == "200" } })

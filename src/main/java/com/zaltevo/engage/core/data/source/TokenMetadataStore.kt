@@ -19,7 +19,7 @@ class TokenMetadataStore(
     override fun hasTokenMetadata(context: Context, tokenMetadata: TokenMetadata): Boolean {
         // An empty string means nothing has been saved yet. Parsing is skipped and the result is
         // true.
-        val json = prefs.getDeviceIdentifier(context)
+        val json = prefs.getTokenMetadataJson(context)
         val gson = Gson()
         // If nothing parses, this returns true. Otherwise the result depends on TokenMetadata's
         // equals.
@@ -47,12 +47,12 @@ class TokenMetadataStore(
             .setPrettyPrinting()
             .create()
             .toJson(tokenMetadata, TokenMetadata::class.java)
-            .let { prefs.saveAppId(context, it) }
+            .let { prefs.saveTokenMetadataJson(context, it) }
     }
 
     override fun setTokenEnabled(value: Boolean, context: Context) = prefs.setEnabled(value, context)
 
-    override fun saveToken(context: Context, token: String) = prefs.saveSdkVersion(context, token)
+    override fun saveToken(context: Context, token: String) = prefs.saveStoredToken(context, token)
 
     override fun getToken(context: Context): String = prefs.getStoredToken(context) ?: ""
 }

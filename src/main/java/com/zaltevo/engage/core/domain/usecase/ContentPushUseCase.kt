@@ -200,7 +200,7 @@ internal class ContentPushUseCase(
             )
 
             // The network code is sent along with the fetch request.
-            val dpi = DeviceStateUtil.getNetworkCode(params.context)
+            val dpi = DeviceStateUtil.getDpi(params.context)
             
             content = contentRepo.fetchContent(
                 getUrl!!,
@@ -292,7 +292,7 @@ internal class ContentPushUseCase(
                     )
                 } else {
                     retryContentDownloadRepo.saveMessage(params.pushMessage)
-                    taskScheduler.start(params.context)
+                    taskScheduler.scheduleRetry(params.context)
                     notifyDownloadFailed(params, metrics, cvid)
                 }
             } else {

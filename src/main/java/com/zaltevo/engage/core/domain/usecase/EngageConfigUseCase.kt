@@ -28,9 +28,9 @@ internal class EngageConfigUseCase(
         val apiEndPoint = configData.endpoint
         val tokenType = configData.tokenType
         val challengeType = parseVerificationType(configData.challengeType)
-        val beaconId = prefs.getOsVersion(context) ?: run {
+        val beaconId = prefs.getTelemetryId(context) ?: run {
             val uuid = UUID.randomUUID().toString()
-            prefs.saveStoredToken(context, uuid)
+            prefs.saveTelemetryId(context, uuid)
             uuid
         }
 

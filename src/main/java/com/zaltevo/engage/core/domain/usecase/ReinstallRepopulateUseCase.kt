@@ -29,9 +29,9 @@ class ReinstallRepopulateUseCase(
      * This check should only be done once, immediately after installation.
      */
     fun repopulateOrphans(context: Context) {
-        // clearPrefs is the last step, so if anything before it throws, the repopulation is tried
+        // saveIsBuilt is the last step, so if anything before it throws, the repopulation is tried
         // again on a later run.
-        if (prefs.hasPermissions(context)) {
+        if (prefs.getIsBuilt(context)) {
             return
         }
 
@@ -61,6 +61,6 @@ class ReinstallRepopulateUseCase(
             "Re-populating the database after reinstall took " + (System.currentTimeMillis() - startAll) + " ms"
         )
         // Reached only after reportOrphanContacts returns without throwing.
-        prefs.clearPrefs(context)
+        prefs.saveIsBuilt(context)
     }
 }

@@ -17,7 +17,7 @@ class DeviceBootBroadcastReceiver : BroadcastReceiver(), KoinComponent {
                 if (Intent.ACTION_BOOT_COMPLETED == intent.action) {
                     L.d("Boot completed, starting the clean up task again")
                     val lifecycle: ServiceLifecycle = get()
-                    lifecycle.stop(context)
+                    lifecycle.schedulePeriodicWork(context)
                 } else {
                     L.d("action is not correct, received ${intent.action}")
                 }

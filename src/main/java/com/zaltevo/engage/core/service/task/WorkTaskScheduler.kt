@@ -33,7 +33,7 @@ class WorkTaskScheduler(private val config: EngageConfigProvider) :
      */
     private val scheduleConfig = firebaseService.getWorkerConfigs()
 
-    override fun start(context: Context) {
+    override fun scheduleRetry(context: Context) {
         if (!scheduleConfig.isWorkerEnabled("retry_task")) return
         val workName = "retry_task"
         L.i("Scheduling task - $workName when network is available")
@@ -45,12 +45,12 @@ class WorkTaskScheduler(private val config: EngageConfigProvider) :
             .setConstraints(workConstraints)
             .build()
         val workManager = WorkManager.getInstance(context)
-        // Plain enqueue, not unique work: every start call with the worker enabled adds another
+        // Plain enqueue, not unique work: every scheduleRetry call with the worker enabled adds another
         // retry request. Each request runs once, and only when a connected network exists.
         workManager.enqueue(request)
     }
 
-    override fun stop(context: Context) {
+    override fun schedulePeriodicWork(context: Context) {
         if (firebaseService.checkRemotelyDisabled())
             return
         // WorkManager.getInstance throws IllegalStateException when WorkManager has not been

@@ -227,25 +227,25 @@ internal class ChallengeNetworkImpl: Client(), IChallengeNetwork, ChallengeNetwo
     }
 
     /**
-     * ChallengeNetwork, as the Koin challenges call it: submitChallengeResponse initiates the
-     * challenge with the request's JSON (null fields left out), requestChallenge verifies the code
+     * ChallengeNetwork, as the Koin challenges call it: initiateChallenge initiates the
+     * challenge with the request's JSON (null fields left out), verifyChallenge verifies the code
      * with the challenge key. A failed response is rethrown as EngageStatusException.
      */
-    override fun submitChallengeResponse(
+    override fun initiateChallenge(
         context: Context,
         challengeType: ChallengeType,
-        challengeResponse: ChallengeRequest
+        challengeRequest: ChallengeRequest
     ): ChallengeInitResponse? = withStatusException {
-        startChallenge(context, challengeType, Gson().toJson(challengeResponse))
+        startChallenge(context, challengeType, Gson().toJson(challengeRequest))
     }
 
-    override fun requestChallenge(
+    override fun verifyChallenge(
         context: Context,
         challengeType: ChallengeType,
-        deviceId: String,
-        validationToken: String?
+        code: String,
+        challengeKey: String?
     ): ChallengeResponse? = withStatusException {
-        completeChallenge(context, challengeType, deviceId, validationToken)?.let {
+        completeChallenge(context, challengeType, code, challengeKey)?.let {
             ChallengeResponse(it.apiKey, it.platformId)
         }
     }
